@@ -1,0 +1,4 @@
+package com.pridedor.compass.vault;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,143 @@
+package com.pridedor.compass.vault.receiver;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.pridedor.compass.vault.MainActivity;
+import com.pridedor.compass.vault.R;
+import com.pridedor.compass.vault.data.AppLockUserProfileApps;
+import com.pridedor.compass.vault.data.ApplicationListInfo;
+import com.pridedor.compass.vault.data.ApplockUserProfile;
+import com.pridedor.compass.vault.data.DatabaseHelper;
+import com.pridedor.compass.vault.data.TimeLock;
+import com.pridedor.compass.vault.utils.PreferenceUtils;
+import com.pridedor.compass.vault.utils.Utility;
+import com.j256.ormlite.stmt.UpdateBuilder;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class AlarmReceiver extends BroadcastReceiver {
+    public static String notificationIdKey = "notification-id";
+    public static String notificationKey = "notification";
+    String tag = getClass().getSimpleName();
+    private DatabaseHelper databaseHelper = null;
+    TimeLock timeLock;
+    PreferenceUtils preferenceUtils;
+    int profileId;
+
+    private void showNotification(Context context, String content){
+        Intent calendarIntent = new Intent( context, MainActivity.class);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+
+        stackBuilder.addNextIntent(calendarIntent);
+        PendingIntent pendingContentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context);
+        mBuilder.t(content);
+        mBuilder.s(context.getString(R.string.app_name));
+        mBuilder.G(R.drawable.ic_launcher_foreground);
+        mBuilder.r(pendingContentIntent);
+        Notification notification = mBuilder.c();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(0, notification);
+    }
+
+    private void unlockAllApps(){
+        try {
+            List<ApplicationListInfo> applicationListInfos =
+                    databaseHelper.getLockApplicationListInfosDao().queryForAll();
+            for (ApplicationListInfo applicationListInfo: applicationListInfos){
+                // to update
+                UpdateBuilder<ApplicationListInfo, Integer> updateBuilder =
+                        databaseHelper.getLockApplicationListInfosDao().updateBuilder();
+                // update the value your field(s)
+                updateBuilder.where().eq("package_name", applicationListInfo.getPackageName());
+                updateBuilder.updateColumnValue("islocked", false);
+                updateBuilder.update();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        databaseHelper = Utility.l(context);
+        preferenceUtils = new PreferenceUtils(context);
+        Bundle data = intent.getExtras();
+        if (data != null){
+            timeLock = (TimeLock) data.getSerializable("TimeLock1");
+
+            if (timeLock != null){
+                profileId = timeLock.getUserProfile().getProfileId();
+                Log.i(tag, "onReceive: PROFILE_ID:" + profileId + " name: " + timeLock.getUserProfile().getProfileName());
+                showNotification(context, timeLock.getUserProfile().getProfileName());
+                if (profileId > 0){
+                    try {
+                        UpdateBuilder<ApplockUserProfile, Integer> updateBuilder2 =
+                                databaseHelper.getUserProfilesDao().updateBuilder();
+                        updateBuilder2.updateColumnValue("isActivated", false);
+                        updateBuilder2.update();
+
+                        UpdateBuilder<ApplockUserProfile, Integer> updateBuilder =
+                                databaseHelper.getUserProfilesDao().updateBuilder();
+                        // update the value your field(s)
+                        updateBuilder.where().eq("profile_id", profileId);
+                        updateBuilder.updateColumnValue("isActivated", true);
+                        updateBuilder.update();
+
+                        preferenceUtils.k(R.string.profile_id, true).apply();
+
+                        List<AppLockUserProfileApps> userProfileApps = databaseHelper.getUserProfileAppsDao()
+                                .queryBuilder().where().
+                                        eq("userProfile_id", profileId)
+                                .query();
+                        Log.i(tag, "onClick: get updated userProfileApps->" + userProfileApps.toString());
+
+                        unlockAllApps();
+
+                        if (userProfileApps.size() > 0){
+
+                            for (AppLockUserProfileApps apps: userProfileApps){
+                                Log.i(tag, "onResume: Change locks");
+                                // to update
+                                UpdateBuilder<ApplicationListInfo, Integer> updateBuilder4 =
+                                        databaseHelper.getLockApplicationListInfosDao().updateBuilder();
+                                // update the value your field(s)
+                                updateBuilder4.where().eq("package_name", apps.getPackageName());
+                                updateBuilder4.updateColumnValue("islocked", true);
+                                updateBuilder4.update();
+                            }
+
+                        }
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }else {
+                NotificationManager notificationManager = (NotificationManager)
+                        context.getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification notification;
+                if (intent.getParcelableExtra(notificationKey) != null) {
+                    notification = intent.getParcelableExtra(notificationKey);
+                    int id = intent.getIntExtra(notificationIdKey, 0);
+                    notificationManager.notify(id, notification);
+                }
+            }
+        }
+    }
+
+}
