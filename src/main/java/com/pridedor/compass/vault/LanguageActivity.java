@@ -19,9 +19,9 @@ import com.pridedor.compass.vault.model.LanguageEntry;
 import com.pridedor.compass.vault.utils.LocaleHelper;
 import com.pridedor.compass.vault.utils.PreferenceUtils;
 import com.pridedor.compass.vault.utils.Utility;
-import com.shreyaspatil.MaterialDialog.AbstractDialog;
-import com.shreyaspatil.MaterialDialog.MaterialDialog;
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import java.util.ArrayList;
 
@@ -110,12 +110,12 @@ public class LanguageActivity extends AppCompatActivity {
 
 	public void showRestartDialog() {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.b("2099-new-notification-bell.json");
-		builder.i("Language Change");
-		builder.d("To Apply Language Changes, App need to Reopen ");
-		builder.c(false);
-		builder.h(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
-			public void a(DialogInterface dialog, int which) {
+		builder.setAnimation("2099-new-notification-bell.json");
+		builder.setTitle("Language Change");
+		builder.setMessage("To Apply Language Changes, App need to Reopen ");
+		builder.setCancelable(false);
+		builder.setPositiveButton(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if (LocaleHelper.getLanguage(context) == null) {
 					LocaleHelper.setLocale(context, "en");
@@ -132,16 +132,16 @@ public class LanguageActivity extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		builder.f(getResources().getString(R.string.no), new AbstractDialog.OnClickListener() {
-			public void a(DialogInterface dialog, int which) {
+		builder.setNegativeButton(getResources().getString(R.string.no), new AbstractDialog.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		AbstractDialog dialog = builder.a();
+		AbstractDialog dialog = builder.build();
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(300, 300);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		dialog.g().setLayoutParams(params);
-		dialog.h();
+		dialog.getAnimationView().setLayoutParams(params);
+		dialog.show();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.pridedor.compass.vault.utils.PreferenceUtils;
 import com.pridedor.compass.vault.utils.Utility;
-import com.shreyaspatil.MaterialDialog.AbstractDialog;
-import com.shreyaspatil.MaterialDialog.MaterialDialog;
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Magic trick settings. The switch hides or shows the launcher alias and the home-screen shortcut
@@ -112,17 +112,17 @@ public class MagicActivity extends BaseActivity {
 						// and does not hold back the steps below.
 						if (dev != null && (dev.equalsIgnoreCase("Xiaomi") || dev.equalsIgnoreCase("Redmi"))) {
 							MaterialDialog.Builder builder = new MaterialDialog.Builder(MagicActivity.this);
-							builder.i("Found Xiaomi Device!");
-							builder.d("It's Take a time to remove app icon from Home Screen");
-							builder.c(false);
+							builder.setTitle("Found Xiaomi Device!");
+							builder.setMessage("It's Take a time to remove app icon from Home Screen");
+							builder.setCancelable(false);
 							String yes = MagicActivity.this.getResources().getString(android.R.string.yes);
-							builder.h(yes, new AbstractDialog.OnClickListener() {
-								public void a(com.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+							builder.setPositiveButton(yes, new AbstractDialog.OnClickListener() {
+								public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
 									dialog.dismiss();
 
 								}
 							});
-							builder.a().h();
+							builder.build().show();
 						}
 						// The shortcut is removed before the alias is disabled with state 2
 						// (COMPONENT_ENABLED_STATE_DISABLED) and flag 1 (DONT_KILL_APP), so the

@@ -71,9 +71,9 @@ import com.fenlavia.adsload.model.Google_admob;
 import com.fenlavia.adsload.model.MessageEvent;
 import com.fenlavia.adsload.model.MoPub_ad;
 import com.fenlavia.adsload.model.StartApp_ad;
-import com.shreyaspatil.MaterialDialog.AbstractDialog;
-import com.shreyaspatil.MaterialDialog.MaterialDialog;
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        getSupportActionBar().x(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void retrieveFcmToken() {
@@ -152,9 +152,9 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
      */
     private Notification buildLockNotification() {
         Intent intent = new Intent(this, MainActivity.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.e(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentTitle(this.getString(R.string.app_name));
@@ -169,13 +169,13 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
             if (preferenceUtils.getString(R.string.preference_uninstall_protect_dialog_shown) == null) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.b("5508-protect-your-data.json");
-                builder.i("Be Secure with extra security!");
-                builder.d("Protect your Calculator App for being uninstall");
-                builder.c(false);
-                builder.h(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
+                builder.setAnimation("5508-protect-your-data.json");
+                builder.setTitle("Be Secure with extra security!");
+                builder.setMessage("Protect your Calculator App for being uninstall");
+                builder.setCancelable(false);
+                builder.setPositiveButton(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         Intent newIntent = new Intent(MainActivity.this, UninstallProtectionActivity.class);
                         newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -184,15 +184,15 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
                         preferenceUtils.putString(R.string.preference_uninstall_protect_dialog_shown, "done").apply();
                     }
                 });
-                builder.f(getResources().getString(R.string.no), new AbstractDialog.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.no), new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
                         preferenceUtils.putString(R.string.preference_uninstall_protect_dialog_shown, "done").apply();
                         dialogInterface.dismiss();
                     }
                 });
-                AbstractDialog materialDialog = builder.a();
-                materialDialog.h();
+                AbstractDialog materialDialog = builder.build();
+                materialDialog.show();
             }
 
         } catch (Exception e) {
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
     private void scheduleNotificationAlarm(Notification notification) {
         Intent notificationIntent = new Intent(this, AlarmReceiver.class);
-        notificationIntent.putExtra(AlarmReceiver.NOTIFICATION_ID, 1);
-        notificationIntent.putExtra(AlarmReceiver.NOTIFICATION, notification);
+        notificationIntent.putExtra(AlarmReceiver.notificationIdKey, 1);
+        notificationIntent.putExtra(AlarmReceiver.notificationKey, notification);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar firingCal= Calendar.getInstance();
         firingCal.set(Calendar.HOUR_OF_DAY, 15);
@@ -309,12 +309,12 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
                 backupFile = new File(backupFilePath);
                 if (!prefs.getBoolean(R.string.preference_restore_backup_dailog_shown, false) && backupFile.exists()) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                    builder.i("Backup Found !");
-                    builder.d("Do you want to restore backup files ?");
-                    builder.c(false);
-                    builder.h(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
+                    builder.setTitle("Backup Found !");
+                    builder.setMessage("Do you want to restore backup files ?");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
 
                             new PreferenceUtils(MainActivity.this).putBoolean(R.string.preference_restore_backup_dailog_shown, true).apply();
@@ -323,16 +323,16 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
                         }
                     });
-                    builder.f(getResources().getString(android.R.string.no), new AbstractDialog.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(android.R.string.no), new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             new PreferenceUtils(MainActivity.this).putBoolean(R.string.preference_restore_backup_dailog_shown, true).apply();
                             dialogInterface.dismiss();
                         }
                     });
 
-                    AbstractDialog dialog = builder.a();
-                    dialog.h();
+                    AbstractDialog dialog = builder.build();
+                    dialog.show();
                 }
 
             }
@@ -389,13 +389,13 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         try {
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.i(getResources().getString(R.string.rate_us));
-            builder.b("rate_us_1.json");
-            builder.d(getResources().getString(R.string.rate_us_message));
-            builder.c(false);
-            builder.h(getResources().getString(R.string.rate_now), new AbstractDialog.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.rate_us));
+            builder.setAnimation("rate_us_1.json");
+            builder.setMessage(getResources().getString(R.string.rate_us_message));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.rate_now), new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     preferenceUtils.putBoolean(R.string.preference_play_store_rate_us_done, true);
                     preferenceUtils.apply();
@@ -414,18 +414,18 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
                     finishAffinity();
                 }
             });
-            builder.f(getResources().getString(R.string.rate_later), new AbstractDialog.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.rate_later), new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            AbstractDialog dialog = builder.a();
+            AbstractDialog dialog = builder.build();
             RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
                     1000, 300);
             layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            dialog.g().setLayoutParams(layout);
-            dialog.h();
+            dialog.getAnimationView().setLayoutParams(layout);
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,16 +566,16 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.d(this, R.color.material_blue_grey_800));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.material_blue_grey_800));
         }
 
 
         Bundle bundle = new Bundle();
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.m();
-        transaction.r(R.id.container, HomeFragment.newInstance(bundle), HomeFragment.class.getSimpleName());
-        transaction.h();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.container, HomeFragment.newInstance(bundle), HomeFragment.class.getSimpleName());
+        transaction.commit();
 
 
         try {
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         }
         try {
             if (getIntent().getStringExtra("deepLink") != null && !getIntent().getStringExtra("deepLink").isEmpty()) {
-                String link = Utility.parseDeepLink(Uri.parse(getIntent().getStringExtra("deepLink")));
+                HashMap<String, String> link = Utility.parseDeepLink(Uri.parse(getIntent().getStringExtra("deepLink")));
                 DeepLinkFunction deepLinkFunction = new DeepLinkFunction(link, this);
 
             }
@@ -778,13 +778,13 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
                             finishAffinity();
                         }
                     })
-                    .setIcon(com.google.android.ads.nativetemplates.R.drawable.ic_launcher)
+                    .setIcon(R.drawable.ic_launcher)
                     .show();
         }
     }

@@ -296,7 +296,7 @@ public class SettingFragment extends Fragment {
         });
         // The banner loads unless ads are turned off; the preference defaults to true.
         if (preferences.getBoolean(R.string.pref_show_ads, Boolean.TRUE)) {
-            adsUtil.loadBanner(adContainer, 1, 0);
+            adsUtil.loadBannerAd(adContainer, 1, 0);
 
         }
         updateLanguageText();

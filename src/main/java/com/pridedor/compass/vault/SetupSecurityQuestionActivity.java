@@ -48,7 +48,7 @@ public class SetupSecurityQuestionActivity extends BaseActivity {
         submitButton = findViewById(R.id.button_submit);
         questionSpinner = findViewById(R.id.spinner_question);
         String[] array = getResources().getStringArray(R.array.arr_security_questions);
-        adapter = new ArrayAdapter<String>(this, com.mopub.mobileads.R.layout.support_simple_spinner_dropdown_item, array) {
+        adapter = new ArrayAdapter<String>(this, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item, array) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View v = super.getDropDownView(position, convertView, parent);

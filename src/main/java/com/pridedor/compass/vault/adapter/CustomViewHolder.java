@@ -30,7 +30,7 @@ public class CustomViewHolder implements ViewHolder<CustomBean> {
     public void onBind(View itemView, CustomBean data, int position, int size) {
         // 数据绑定
         LinearLayout bannerContainer = itemView.findViewById(R.id.flRoot);
-        adsUtil.showBannerAd(bannerContainer, 1, 0);
+        adsUtil.loadBannerAd(bannerContainer, 1, 0);
 
     }
 

@@ -52,8 +52,8 @@ public class IntruderSelfiePagerAdapter extends PagerAdapter {
         View rootView = LayoutInflater.from(context).inflate(R.layout.intruder_selfie_item, container, false);
 
         RequestOptions options = new RequestOptions();
-        options.i(R.drawable.ic_baseline_camera_24);
-        options.g();
+        options.error(R.drawable.ic_baseline_camera_24);
+        options.dontAnimate();
         Glide.with(context)
                 .load(selfies.get(position).getFilePath())
                 .apply(options)

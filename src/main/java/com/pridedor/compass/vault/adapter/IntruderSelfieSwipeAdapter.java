@@ -30,9 +30,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.j256.ormlite.dao.Dao;
 import com.fenlavia.adsload.MoPubAdsUtil;
-import com.shreyaspatil.MaterialDialog.AbstractDialog;
-import com.shreyaspatil.MaterialDialog.MaterialDialog;
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,13 +89,13 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
     @Override
     public void showDeleteDialog(final int position) {
         MaterialDialog.Builder mBuilder = new MaterialDialog.Builder((Activity) context);
-        mBuilder.b("image_delete.json");
-        mBuilder.i(context.getString(2131886153));
-        mBuilder.d(context.getString(2131886365));
-        mBuilder.c(false);
-        mBuilder.h(context.getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
+        mBuilder.setAnimation("image_delete.json");
+        mBuilder.setTitle(context.getString(2131886153));
+        mBuilder.setMessage(context.getString(2131886365));
+        mBuilder.setCancelable(false);
+        mBuilder.setPositiveButton(context.getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
             @Override
-            public void a(DialogInterface dialogInterface, int id) {
+            public void onClick(DialogInterface dialogInterface, int id) {
 
                 // The dialog is closed first, so it is gone before the file and database work runs
                 // on this thread.
@@ -164,15 +164,15 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
 
             }
         });
-        mBuilder.f(context.getResources().getString(android.R.string.no), new AbstractDialog.OnClickListener() {
+        mBuilder.setNegativeButton(context.getResources().getString(android.R.string.no), new AbstractDialog.OnClickListener() {
             @Override
-            public void a(DialogInterface dialogInterface, int id) {
+            public void onClick(DialogInterface dialogInterface, int id) {
                 // Rebinding brings the swiped-away row back into view when the user cancels.
                 notifyDataSetChanged();
                 dialogInterface.dismiss();
             }
         });
-        mBuilder.a().h();
+        mBuilder.build().show();
     }
 
     /**
@@ -209,8 +209,8 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.g();
-        requestOptions.i(2131689476);
+        requestOptions.dontAnimate();
+        requestOptions.error(2131689476);
         requestOptions.override(imageSize, imageSize);
         Glide.with(context).load(selfies.get(position).getFilePath()).apply(requestOptions).into(holder.thumbnail);
         // The message text is a fixed English string with the app name inserted.

@@ -32,9 +32,9 @@ import com.pridedor.compass.vault.utils.PreferenceUtils;
 import com.pridedor.compass.vault.utils.Utility;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.shreyaspatil.MaterialDialog.AbstractDialog;
-import com.shreyaspatil.MaterialDialog.MaterialDialog;
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 import com.tubb.smrv.SwipeHorizontalMenuLayout;
 
 import java.io.File;
@@ -176,15 +176,15 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
 
             public void onClick(View view) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder((Activity) context);
-                builder.i(selectedModel.getTitle());
-                builder.b("8096-file-copying.json");
-                builder.d(context.getResources().getString(R.string.dialog_restore_desc));
-                builder.c(false);
-                builder.h(context.getResources().getString(17039379), new AbstractDialog.OnClickListener() {
+                builder.setTitle(selectedModel.getTitle());
+                builder.setAnimation("8096-file-copying.json");
+                builder.setMessage(context.getResources().getString(R.string.dialog_restore_desc));
+                builder.setCancelable(false);
+                builder.setPositiveButton(context.getResources().getString(17039379), new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        holder.swipeLayout.f();
+                        holder.swipeLayout.smoothCloseMenu();
                         File selectedFile = new File(selectedModel.getNewPathUrl());
                         // With no stored tree URI, the hidden file is checked for write access. If
                         // access is needed, the restore does not run, and the user is asked to
@@ -204,15 +204,15 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                         notifyDataSetChanged();
                     }
                 });
-                builder.f(context.getResources().getString(17039369), new AbstractDialog.OnClickListener() {
+                builder.setNegativeButton(context.getResources().getString(17039369), new AbstractDialog.OnClickListener() {
 
                     @Override
-                    public void a(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
                         notifyDataSetChanged();
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a().h();
+                builder.build().show();
             }
         });
     }

@@ -236,12 +236,12 @@ public class CompassActivity extends AppCompatActivity implements View.OnClickLi
         MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
         // Targets compass_image, a child of the compass view, not the compass view itself.
         builder.setTarget(compass.findViewById(R.id.compass_image));
-        builder.b(getResources().getString(R.string.text_tutorial));
-        builder.f(ResourcesCompat.b(getResources(), R.color.color_tutorial, null));
-        builder.j();
-        builder.d(true);
-        builder.c(delay);
-        builder.h();
+        builder.setContentText(getResources().getString(R.string.text_tutorial));
+        builder.setMaskColour(ResourcesCompat.getColor(getResources(), R.color.color_tutorial, null));
+        builder.withCircleShape();
+        builder.setDismissOnTouch(true);
+        builder.setDelay(delay);
+        builder.show();
     }
 
     // Chooses background and greeting from the current time against sunrise, 12:30 and sunset.

@@ -20,7 +20,7 @@ import com.pridedor.compass.vault.MainActivity;
 import com.pridedor.compass.vault.utils.PreferenceUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.mopub.mobileads.R;
+import com.pridedor.compass.vault.R;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The vibration pattern {1000, 1000} means wait 1000 ms, then vibrate for 1000 ms.
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this)
-                            .setSmallIcon(com.google.android.ads.nativetemplates.R.drawable.ic_launcher)
+                            .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle(Html.fromHtml(title))
                             .setContentText(Html.fromHtml(messageBody))
                             .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon))
@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else {
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this)
-                            .setSmallIcon(com.google.android.ads.nativetemplates.R.drawable.ic_launcher)
+                            .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle(Html.fromHtml(title))
                             .setContentText(Html.fromHtml(messageBody))
                             .setAutoCancel(true)

@@ -93,14 +93,14 @@ public class MusicActivity extends BaseActivity {
 
     private void showTutorial(int delay) {
         new MaterialShowcaseView.Builder(this)
-                .g(addMusicButton)
-                .b("You can tap \"+\" icon and hide your song.")
-                .f(ResourcesCompat.b(context.getResources(), R.color.colorAccent, null))
-                .j()
-                .d(true)
-                .c(delay)
-                .i("sequence_01")
-                .h();
+                .setTarget(addMusicButton)
+                .setContentText("You can tap \"+\" icon and hide your song.")
+                .setMaskColour(ResourcesCompat.getColor(context.getResources(), R.color.colorAccent, null))
+                .withCircleShape()
+                .setDismissOnTouch(true)
+                .setDelay(delay)
+                .singleUse("sequence_01")
+                .show();
     }
 
     private void setupToolbar() {
@@ -114,7 +114,7 @@ public class MusicActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavUtils.e(MusicActivity.this);
+                NavUtils.navigateUpFromSameTask(MusicActivity.this);
             }
         });
 

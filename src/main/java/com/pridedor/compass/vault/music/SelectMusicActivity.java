@@ -317,7 +317,7 @@ public class SelectMusicActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        itemDecoration.h(ContextCompat.f(this,R.drawable.list_item_divider));
+        itemDecoration.setDrawable(ContextCompat.getDrawable(this,R.drawable.list_item_divider));
         recyclerView.addItemDecoration(itemDecoration);
         // Must run before the adapter is built, because the adapter copies musicList when it is
         // constructed.
@@ -357,37 +357,37 @@ public class SelectMusicActivity extends BaseActivity {
             @Override
             public void run() {
                 ShowcaseConfig config = new ShowcaseConfig();
-                config.j(500L);
+                config.setDelay(500L);
                 // The library stores whether this sequence has been shown under this id, so
                 // changing the id shows the tutorial again.
                 MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(SelectMusicActivity.this, "sequence_02");
-                sequence.e(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
+                sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
                     @Override
-                    public void a(MaterialShowcaseView showcaseView, int itemPosition) {
+                    public void onShow(MaterialShowcaseView showcaseView, int itemPosition) {
 
                     }
                 });
-                sequence.d(config);
+                sequence.setConfig(config);
                 MaterialShowcaseView.Builder builder1 = new MaterialShowcaseView.Builder(SelectMusicActivity.this);
-                builder1.g(searchView);
-                builder1.b("Search your song tap on search icon.");
-                builder1.f(ResourcesCompat.b(getResources(),R.drawable.ic_target,null));
-                builder1.k();
-                builder1.e(3000);
-                builder1.d(true);
-                MaterialShowcaseView showcaseViewm = builder1.a();
-                sequence.b(showcaseViewm);
+                builder1.setTarget(searchView);
+                builder1.setContentText("Search your song tap on search icon.");
+                builder1.setMaskColour(ResourcesCompat.getColor(getResources(),R.drawable.ic_target,null));
+                builder1.withRectangleShape();
+                builder1.setFadeDuration(3000);
+                builder1.setDismissOnTouch(true);
+                MaterialShowcaseView showcaseViewm = builder1.build();
+                sequence.addSequenceItem(showcaseViewm);
 
                 View menuItem = findViewById(R.id.actionDone);
                 MaterialShowcaseView.Builder builder7 = new MaterialShowcaseView.Builder(SelectMusicActivity.this);
-                builder7.g(menuItem);
-                builder7.b("Select your song and click \"\u2714\" icon to hide song and also play song.");
-                builder7.f(ResourcesCompat.b(getResources(),R.drawable.ic_target,null));
-                builder7.d(true);
-                MaterialShowcaseView showcaseView7 = builder7.a();
-                sequence.b(showcaseView7);
+                builder7.setTarget(menuItem);
+                builder7.setContentText("Select your song and click \"\u2714\" icon to hide song and also play song.");
+                builder7.setMaskColour(ResourcesCompat.getColor(getResources(),R.drawable.ic_target,null));
+                builder7.setDismissOnTouch(true);
+                MaterialShowcaseView showcaseView7 = builder7.build();
+                sequence.addSequenceItem(showcaseView7);
 
-                sequence.i();
+                sequence.start();
             }
         });
 
@@ -409,7 +409,7 @@ public class SelectMusicActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
-                NavUtils.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.actionDone:{
                 // Once a tree URI is stored, the per-file write check is skipped. With no songs

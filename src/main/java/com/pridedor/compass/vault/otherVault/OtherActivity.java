@@ -548,7 +548,7 @@ public class OtherActivity extends BaseActivity {
         // The banner loads only while the preference flag is set. An unset flag counts as true.
         if (adPreferences.getBoolean(R.string.prefs_mopub_flag, true)) {
 
-            moPubAdsUtil.loadBanner(adContainer, 0, 0);
+            moPubAdsUtil.loadBannerAd(adContainer, 0, 0);
         }
 
         trackScreen();

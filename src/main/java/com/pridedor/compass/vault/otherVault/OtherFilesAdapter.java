@@ -166,7 +166,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
 
     private Drawable createCheckDrawable() {
         Drawable check = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_play_arrow_black_24dp);
-        check = DrawableCompat.r(check);
+        check = DrawableCompat.wrap(check);
         return check;
     }
 

@@ -60,14 +60,11 @@ public class StorageOptionsActivity extends BaseActivity{
         ExFilePicker exFilePicker = new ExFilePicker();
         exFilePicker.setSortingType(ExFilePicker.SortingType.NAME_DESC);
         exFilePicker.setStartDirectory(path);
-        exFilePicker.a(true);
+        exFilePicker.setQuitButtonEnabled(true);
 
         // 102 is the request code that onActivityResult checks.
-        exFilePicker.d(this,
-                102,
-                preferences.getBoolean(R.string.red, Boolean.FALSE),
-                preferences.getInt(R.string.menu, -1),
-                preferences.getString(R.string.app_name)
+        exFilePicker.start(this,
+                102
         );
     }
 

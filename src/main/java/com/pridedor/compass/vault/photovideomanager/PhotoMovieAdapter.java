@@ -97,8 +97,8 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
 
     private void loadThumbnail(String url, ImageView thumbnail) {
         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-        requestOptions.c();
-        Glide.t(context).c().a(requestOptions).C0(url).x0(thumbnail);
+        requestOptions.centerCrop();
+        Glide.with(context).asDrawable().apply(requestOptions).load(url).into(thumbnail);
     }
 
     @Override

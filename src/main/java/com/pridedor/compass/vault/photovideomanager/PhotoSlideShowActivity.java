@@ -42,10 +42,10 @@ public class PhotoSlideShowActivity extends BaseActivity {
         try {
             // A null path skips the load but still advances and animates.
             if (photos.get(position).getNewPathUrl() != null)
-                Glide.u(this)
-                        .c()
-                        .C0(photos.get(position).getNewPathUrl())
-                        .x0(slideImage);
+                Glide.with(this)
+                        .asDrawable()
+                        .load(photos.get(position).getNewPathUrl())
+                        .into(slideImage);
 
             previousIndex = position;
             position += 1;
@@ -88,7 +88,7 @@ public class PhotoSlideShowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_slider);
 
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         slideImage = findViewById(R.id.slide_image);
         if (getIntent().getExtras() != null) {
             photos = (ArrayList<HidePhotos>) getIntent().getSerializableExtra(Utility.EXTRA_PHOTO_LIST);

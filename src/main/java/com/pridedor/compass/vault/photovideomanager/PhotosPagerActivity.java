@@ -29,9 +29,9 @@ import com.pridedor.compass.vault.receiver.BackupFilesIntentService;
 import com.pridedor.compass.vault.utils.Utility;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.j256.ormlite.stmt.UpdateBuilder;
-import com.shreyaspatil.MaterialDialog.AbstractDialog;
-import com.shreyaspatil.MaterialDialog.MaterialDialog;
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -232,7 +232,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     // Runs on every path, including when currentPhoto is null, and then leaves the pager.
-    pagerAdapter.k();
+    pagerAdapter.notifyDataSetChanged();
     onBackPressed();
   }
 
@@ -282,27 +282,27 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
       }
     } else if (view == restoreButton) {
       MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(this);
-      mBuilder.i(getResources().getString(R.string.confirm));
-      mBuilder.d(getResources().getString(R.string.restore_file_hint));
-      mBuilder.c(false);
-      mBuilder.b("8096-file-copying.json");
-      mBuilder.h(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
+      mBuilder.setTitle(getResources().getString(R.string.confirm));
+      mBuilder.setMessage(getResources().getString(R.string.restore_file_hint));
+      mBuilder.setCancelable(false);
+      mBuilder.setAnimation("8096-file-copying.json");
+      mBuilder.setPositiveButton(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
         @Override
-        public void a(DialogInterface dialogInterface, int which) {
+        public void onClick(DialogInterface dialogInterface, int which) {
           dialogInterface.dismiss();
           restoreCurrentPhoto();
         }
       });
 
-      mBuilder.f(getResources().getString(
+      mBuilder.setNegativeButton(getResources().getString(
           android.R.string.no), new AbstractDialog.OnClickListener() {
         @Override
-        public void a(DialogInterface dialogInterface, int which) {
+        public void onClick(DialogInterface dialogInterface, int which) {
           dialogInterface.dismiss();
         }
       });
 
-      mBuilder.a().h();
+      mBuilder.build().show();
     } else if (view == rotateButton) {
 
       try {
@@ -328,13 +328,13 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
     } else if (view == deleteButton) {
       if (currentPhoto != null) {
         MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(this);
-        mBuilder.i(getResources().getString(R.string.confirm));
-        mBuilder.d(getResources().getString(R.string.move_to_trash_hint));
-        mBuilder.c(false);
-        mBuilder.b("image_delete.json");
-        mBuilder.h(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
+        mBuilder.setTitle(getResources().getString(R.string.confirm));
+        mBuilder.setMessage(getResources().getString(R.string.move_to_trash_hint));
+        mBuilder.setCancelable(false);
+        mBuilder.setAnimation("image_delete.json");
+        mBuilder.setPositiveButton(getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
           @Override
-          public void a(DialogInterface dialogInterface, int which) {
+          public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
 
             // Delete copies the file into a trash folder mirroring parentDir and records a Trash
@@ -375,28 +375,28 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
                 }
               }
             }
-            pagerAdapter.k();
+            pagerAdapter.notifyDataSetChanged();
             onBackPressed();
           }
         });
 
-        mBuilder.f(getResources().getString(android.R.string.no),
+        mBuilder.setNegativeButton(getResources().getString(android.R.string.no),
             new AbstractDialog.OnClickListener() {
               @Override
-              public void a(DialogInterface dialogInterface, int which) {
+              public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 // Set only when the user declines the move to trash.
                 deleteCancelled = true;
               }
             });
 
-        mBuilder.a().h();
+        mBuilder.build().show();
 
       } else {
         try {
           databaseHelper.getHidePicturesDao().deleteById(currentPhoto.imageId);
           photos.remove(currentPhoto);
-          pagerAdapter.k();
+          pagerAdapter.notifyDataSetChanged();
           onBackPressed();
         } catch (SQLException e) {
           e.printStackTrace();
@@ -482,7 +482,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
     updatePageIndicator(currentPosition);
     // Seeds the current photo for the first page. onPageSelected keeps it in sync afterwards.
     currentPhoto = photos.get(currentPosition);
-    viewPager.c(this);
+    viewPager.addOnPageChangeListener(this);
   }
 
   @Override

@@ -119,17 +119,17 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
 
   private Drawable loadCheckIcon() {
     Drawable overlayDrawable =
-        ContextCompat.f(recyclerView.getContext(), R.drawable.ic_done_drawable_new);
+        ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_done_drawable_new);
 
-    overlayDrawable = DrawableCompat.r(overlayDrawable);
+    overlayDrawable = DrawableCompat.wrap(overlayDrawable);
     return overlayDrawable;
   }
 
   private Drawable loadOverlayIcon() {
     Drawable overlayDrawable =
-        ContextCompat.f(recyclerView.getContext(), R.drawable.ic_explore_black);
+        ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_explore_black);
 
-    overlayDrawable = DrawableCompat.r(overlayDrawable);
+    overlayDrawable = DrawableCompat.wrap(overlayDrawable);
     return overlayDrawable;
   }
 
@@ -188,13 +188,13 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
 
     // RoundedCorners takes its radius in pixels.
     RequestOptions requestOptions = new RequestOptions()
-        .k0(new CenterCrop(), new RoundedCorners(14));
+        .transform(new CenterCrop(), new RoundedCorners(14));
 
-    Glide.t(context)
-        .c()
-        .C0(newPathUrl0)
-        .a(requestOptions)
-        .x0(holder.thumbnail);
+    Glide.with(context)
+        .asDrawable()
+        .load(newPathUrl0)
+        .apply(requestOptions)
+        .into(holder.thumbnail);
   }
 
   @Override

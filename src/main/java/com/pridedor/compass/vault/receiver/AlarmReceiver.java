@@ -45,11 +45,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context);
-        mBuilder.t(content);
-        mBuilder.s(context.getString(R.string.app_name));
-        mBuilder.G(R.drawable.ic_launcher_foreground);
-        mBuilder.r(pendingContentIntent);
-        Notification notification = mBuilder.c();
+        mBuilder.setContentTitle(content);
+        mBuilder.setContentText(context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.drawable.ic_launcher_foreground);
+        mBuilder.setContentIntent(pendingContentIntent);
+        Notification notification = mBuilder.build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(0, notification);
@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        databaseHelper = Utility.l(context);
+        databaseHelper = Utility.getDatabaseHelper(context);
         preferenceUtils = new PreferenceUtils(context);
         Bundle data = intent.getExtras();
         if (data != null){
@@ -99,7 +99,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         updateBuilder.updateColumnValue("isActivated", true);
                         updateBuilder.update();
 
-                        preferenceUtils.k(R.string.profile_id, true).apply();
+                        preferenceUtils.putBoolean(R.string.profile_id, true).apply();
 
                         List<AppLockUserProfileApps> userProfileApps = databaseHelper.getUserProfileAppsDao()
                                 .queryBuilder().where().

@@ -11,7 +11,7 @@ import android.os.Environment;
 
 import androidx.core.app.NotificationCompat;
 
-import com.mopub.mobileads.R;
+import com.pridedor.compass.vault.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,10 +73,10 @@ public class BackupFilesIntentService extends IntentService {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-                builder.n("service");
-                builder.G(com.pridedor.compass.vault.R.drawable.ic_launcher_foreground);
-                builder.D(4);
-                Notification notification = builder.c();
+                builder.setCategory("service");
+                builder.setSmallIcon(com.pridedor.compass.vault.R.drawable.ic_launcher_foreground);
+                builder.setPriority(4);
+                Notification notification = builder.build();
                 startForeground(200, notification);
 
             } catch (Exception e) {

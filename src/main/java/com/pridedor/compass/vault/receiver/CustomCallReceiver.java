@@ -16,10 +16,10 @@ public class CustomCallReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (Telephony.Sms.Intents.SECRET_CODE_ACTION.equals(action)) {
             PreferenceUtils preferenceUtils = new PreferenceUtils(context);
-            preferenceUtils.d(R.string.show_secret_menu_button,
+            preferenceUtils.getBoolean(R.string.show_secret_menu_button,
                     false);
             String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-            preferenceUtils.i(R.string.secret_menu_visible, R.string.yes);
+            preferenceUtils.getInt(R.string.secret_menu_visible, R.string.yes);
             setResultData(null);
             Intent in = new Intent(context, MainActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -52,8 +52,8 @@ public class EarnTaskActivity extends Fragment {
 
         TextView referralText = rootView.findViewById(R.id.referral_code_tv);
 
-        if (preferenceUtils.k("referral_id") != null){
-            referralText.setText(preferenceUtils.k("referral_id"));
+        if (preferenceUtils.getString("referral_id") != null){
+            referralText.setText(preferenceUtils.getString("referral_id"));
         }
 
         inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class EarnTaskActivity extends Fragment {
                 shareReferralCode(referralText.getText().toString());
             }
         });
-        if (preferenceUtils.d(R.string.show_banner_ads, true))
+        if (preferenceUtils.getBoolean(R.string.show_banner_ads, true))
         adsUtil.loadBannerAd(mopubBannerLayout, 1, 0);
         inviteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,16 +77,16 @@ public class EarnTaskActivity extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if (preferenceUtils.h(R.string.daily_point_date) == null){
-                    preferenceUtils.m(R.string.daily_point_date,
+                if (preferenceUtils.getString(R.string.daily_point_date) == null){
+                    preferenceUtils.putString(R.string.daily_point_date,
                             String.valueOf(new Date().getDate())
                     ).apply();
                     ArrayList<EarnMoneyModel> taskArrayList;
-                    if (preferenceUtils.h(R.string.task_list) == null){
+                    if (preferenceUtils.getString(R.string.task_list) == null){
                         taskArrayList = new ArrayList<EarnMoneyModel>();
                     }else {
                         Gson gson = new Gson();
-                        taskArrayList = gson.fromJson(preferenceUtils.h(R.string.task_list),
+                        taskArrayList = gson.fromJson(preferenceUtils.getString(R.string.task_list),
                                 listType);
                     }
                     EarnMoneyModel model = new EarnMoneyModel(Utility.getCurrentDate(), "Daily Reward",
@@ -94,26 +94,26 @@ public class EarnTaskActivity extends Fragment {
                     taskArrayList.add(model);
                     Gson gson = new Gson();
                     String json = gson.toJson(taskArrayList);
-                    preferenceUtils.m(R.string.task_list, json).apply();
+                    preferenceUtils.putString(R.string.task_list, json).apply();
 
-                }else if (!preferenceUtils.h(R.string.daily_point_date)
+                }else if (!preferenceUtils.getString(R.string.daily_point_date)
                         .equals(String.valueOf(new Date().getDate()))){
-                    preferenceUtils.m(R.string.daily_point_date,
+                    preferenceUtils.putString(R.string.daily_point_date,
                             String.valueOf(new Date().getDate())).apply();
 
                     ArrayList<EarnMoneyModel> taskArrayList;
-                    if (preferenceUtils.h(R.string.task_list) == null){
+                    if (preferenceUtils.getString(R.string.task_list) == null){
                         taskArrayList = new ArrayList<EarnMoneyModel>();
                     }else {
                         Gson gson = new Gson();
-                        taskArrayList = gson.fromJson(preferenceUtils.h(R.string.task_list), listType);
+                        taskArrayList = gson.fromJson(preferenceUtils.getString(R.string.task_list), listType);
                     }
                     EarnMoneyModel model = new EarnMoneyModel(Utility.getCurrentDate(), "Daily Reward",
                             "Earn Daily Reward Point", true, "0.4");
                     taskArrayList.add(model);
                     Gson gson = new Gson();
                     String json = gson.toJson(taskArrayList);
-                    preferenceUtils.m(R.string.task_list, json).apply();
+                    preferenceUtils.putString(R.string.task_list, json).apply();
                 }else {
                     Toast.makeText(context, "Your Daily Earn limit is over", Toast.LENGTH_SHORT).show();
                 }

@@ -36,8 +36,8 @@ public class InviteActivity extends AppCompatActivity {
         referralText = findViewById(R.id.referral_code_tv);
 
         String id = UUID.randomUUID().toString();
-        if (preferenceUtils.j("referral_id") != null){
-            referralText.setText(preferenceUtils.j("referral_id"));
+        if (preferenceUtils.getString("referral_id") != null){
+            referralText.setText(preferenceUtils.getString("referral_id"));
         }
 
         inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -60,8 +60,8 @@ public class InviteActivity extends AppCompatActivity {
     public void setupToolbar(Context context, Toolbar toolbar2) {
         toolbar2.setVisibility(View.VISIBLE);
         toolbar2.setTitle("Earn With Friends");
-        toolbar2.setTitleTextColor(ContextCompat.d(context, R.color.green_primary));
-        toolbar2.setNavigationIcon(ContextCompat.f(context, R.drawable.ic_keyboard_backspace_24dp));
+        toolbar2.setTitleTextColor(ContextCompat.getColor(context, R.color.green_primary));
+        toolbar2.setNavigationIcon(ContextCompat.getDrawable(context, R.drawable.ic_keyboard_backspace_24dp));
         toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

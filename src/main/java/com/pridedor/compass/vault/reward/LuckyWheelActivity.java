@@ -88,28 +88,28 @@ public class LuckyWheelActivity extends AppCompatActivity {
         // Slot labels are "1".."6", but the listener acts on the index it receives. If slots are
         // added, removed or reordered, the switch cases below have to change with them.
         LuckyItem item1 = new LuckyItem();
-        item1.a = "1";
-        item1.b = R.drawable.chance_1;
+        item1.topText = "1";
+        item1.icon = R.drawable.chance_1;
         wheelItems.add(item1);
         LuckyItem item2 = new LuckyItem();
-        item2.a = "2";
-        item2.b = R.drawable.chance_3;
+        item2.topText = "2";
+        item2.icon = R.drawable.chance_3;
         wheelItems.add(item2);
         LuckyItem item3 = new LuckyItem();
-        item3.a = "3";
-        item3.b = R.drawable.chance_2;
+        item3.topText = "3";
+        item3.icon = R.drawable.chance_2;
         wheelItems.add(item3);
         LuckyItem item4 = new LuckyItem();
-        item4.a = "4";
-        item4.b = R.drawable.chance_3;
+        item4.topText = "4";
+        item4.icon = R.drawable.chance_3;
         wheelItems.add(item4);
         LuckyItem item5 = new LuckyItem();
-        item5.a = "5";
-        item5.b = R.drawable.chance_5;
+        item5.topText = "5";
+        item5.icon = R.drawable.chance_5;
         wheelItems.add(item5);
         LuckyItem item6 = new LuckyItem();
-        item6.a = "6";
-        item6.b = R.drawable.chance_1_f;
+        item6.topText = "6";
+        item6.icon = R.drawable.chance_1_f;
         wheelItems.add(item6);
         wheel.setData(wheelItems);
         // The round count is picked once per screen, so every spin on this screen turns the same
@@ -143,14 +143,14 @@ public class LuckyWheelActivity extends AppCompatActivity {
                     spinning = true;
                     adsUtil.loadInterstitialAd(0);
                     int index = pickRandomIndex();
-                    wheel.c(index);
+                    wheel.startLuckyWheelWithTargetIndex(index);
                 }
             }
         });
 
         wheel.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void LuckyRoundItemSelected(int index) {
                 trackSpin(String.valueOf(index));
                 ArrayList<EarnMoneyModel> rewardList;
                 spinning = false;

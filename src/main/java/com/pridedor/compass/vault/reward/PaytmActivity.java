@@ -152,7 +152,7 @@ public class PaytmActivity extends AppCompatActivity {
                         finish();
                     }
                 })
-                .setIcon(com.google.android.ads.nativetemplates.R.drawable.ic_launcher)
+                .setIcon(R.drawable.ic_launcher)
                 .show();
     }
 

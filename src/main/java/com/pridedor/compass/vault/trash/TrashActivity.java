@@ -128,8 +128,8 @@ public class TrashActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trash);
 
-        getSupportActionBar().x(getResources().getString(R.string.txt_trash));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.txt_trash));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This must be set before any card can be tapped, because the "others" branch queries
         // through it.
         databaseHelper = Utility.getDatabaseHelper(this);

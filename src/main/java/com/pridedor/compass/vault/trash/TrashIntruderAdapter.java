@@ -63,8 +63,8 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
 
 
     private Drawable loadCheckIcon() {
-        Drawable checkIcon = ContextCompat.f(recyclerView.getContext(), R.drawable.ic_selectall_check);
-        checkIcon = DrawableCompat.r(checkIcon);
+        Drawable checkIcon = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_selectall_check);
+        checkIcon = DrawableCompat.wrap(checkIcon);
         return checkIcon;
     }
 
@@ -117,13 +117,13 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
 
     public void loadThumbnail(MyViewHolder holder, String path) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.c();
+        requestOptions.centerCrop();
 
-        Glide.t(context)
-                .c()
-                .C0(path)
-                .a(requestOptions)
-                .x0(holder.thumbnail)
+        Glide.with(context)
+                .asDrawable()
+                .load(path)
+                .apply(requestOptions)
+                .into(holder.thumbnail)
         ;
 
     }

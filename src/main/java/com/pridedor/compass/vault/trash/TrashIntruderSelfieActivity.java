@@ -84,9 +84,9 @@ public class TrashIntruderSelfieActivity extends BaseActivity {
         setContentView(R.layout.activity_trash_intruder_selfie);
         databaseHelper = Utility.getDatabaseHelper(this);
 
-        getSupportActionBar().x(this.getResources().getString(R.string.intruder_trash));
+        getSupportActionBar().setTitle(this.getResources().getString(R.string.intruder_trash));
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         emptyView = (TextView) findViewById(R.id.empty_view);
 

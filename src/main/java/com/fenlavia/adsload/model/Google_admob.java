@@ -1,0 +1,21 @@
+package com.fenlavia.adsload.model;
+
+/**
+ * The "admob_ad_v1" remote-config JSON.
+ */
+public class Google_admob {
+    public boolean is_enable;
+    public String admob_app_id;
+    public String native_unit_id1;
+    public String native_unit_id2;
+    public String native_unit_id3;
+    public String banner_unit_id1;
+    public String banner_unit_id2;
+    public String banner_unit_id3;
+    public String interstial_unit_id1;
+    public String interstial_unit_id2;
+    public String interstial_unit_id3;
+    public String video_unit_id;
+    public int max_try;
+    public String failed_ads;
+}
