@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pridedor.compass.vault.utils.PreferenceUtils;
+import com.pridedor.compass.vault.utils.Utility;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -78,6 +79,16 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = new PreferenceUtils(this);
+    }
+
+    /**
+     * Every screen, picker or viewer the app starts goes through here (startActivity too): the
+     * screen paused for it then stays open (Utility.shouldStayOpen).
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
+        Utility.launchingExternalApp = Boolean.TRUE;
+        super.startActivityForResult(intent, requestCode, options);
     }
 
 

@@ -364,6 +364,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
             String[] permissionsGiven = permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
             isOpenSettingRequested = true;
+            Utility.launchingExternalApp = Boolean.TRUE;
             ActivityCompat.requestPermissions(this, permissionsGiven, 1);
         }
     }
@@ -540,7 +541,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
     @Override
     public void onBackPressed() {
-
+        if (getSupportFragmentManager().popBackStackImmediate()) return;
         showAdAndExit();
     }
 

@@ -78,10 +78,10 @@ public class MobileFaceDownActivity extends BaseActivity {
 	}
 
 	/**
-	 * Done acts on selectedAction, which changes only when a choice is tapped. The list opens on
-	 * the stored action, but the field is not set from it.
+	 * Done acts on selectedAction: the stored action until another choice is tapped.
 	 */
 	private void showActionDialog() {
+		this.selectedAction = this.preferences.getInt(R.string.pref_key_face_down_alarm_action, 0);
 		this.actionNames = getResources().getStringArray(R.array.facedown_action_titles);
 		AlertDialog.Builder msPBuilder =
 				new AlertDialog.Builder(this, com.google.android.material.R.style.Theme_MaterialComponents_Light_Dialog_Alert);

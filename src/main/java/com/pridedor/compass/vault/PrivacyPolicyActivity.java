@@ -153,7 +153,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
         this.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setDatabaseEnabled(true);
-        this.webView.getSettings().setAppCacheEnabled(true);
     }
 
     @Override

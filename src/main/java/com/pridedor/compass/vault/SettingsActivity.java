@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity {
             String[] lang_sub_name = getResources().getStringArray(R.array.lang_sub_name);
 
             for (int i = 0; i < lang_code.length; i++) {
-                if (LocaleHelper.getLanguage(context).equals(lang_sub_name[i])) {
+                if (LocaleHelper.getLanguage(context).equals(lang_code[i])) {
                     languageText.setText(lang_name[i]);
                 }
             }
@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 trackSettingClick("Change SecurityQuestion");
                 Intent intent = new Intent(context, SetupSecurityQuestionActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.putExtra("FromSettings", true);
                 intent.putExtra("ACTION", Utility.ACTION_CHANGE_SECURITY_QUESTION);
                 startActivity(intent);
@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 trackSettingClick("Change IntruderSelfie");
-                if (buttonView.isPressed()) {
+                if (buttonView.isPressed() || intruderSelfieLayout.isPressed()) {
                     prefs3.putBoolean(R.string.intruder_selfie, isChecked);
                     prefs3.save();
                 }
@@ -202,7 +202,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 trackSettingClick("FaceDownLock");
                 Intent intent = new Intent(context, MobileFaceDownActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });
@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 trackSettingClick("UninstallProtection");
                 Intent intent = new Intent(context, UninstallProtectionActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });
@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, LanguageActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.putExtra("action", "change");
                 startActivityForResult(intent, 5000);
 
@@ -236,7 +236,7 @@ public class SettingsActivity extends BaseActivity {
                 i.setAction(Intent.ACTION_SEND);
                 i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_body) + Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()));
                 i.setType("text/plain");
-                i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(i);
             }
         });
@@ -245,7 +245,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MagicActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });
@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseActivity {
                 String strFile = "file:///android_asset/Privacy_Policy/privacy_policy_inapp.html";
                 Intent intent = new Intent(context, PrivacyPolicyActivity.class);
                 intent.putExtra("url", strFile);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });

@@ -137,6 +137,7 @@ public class SetupSecurityQuestionActivity extends BaseActivity {
                     }
 
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     intent.putExtra("Password_match", passwordMatch);
                     startActivity(intent);
                     finish();

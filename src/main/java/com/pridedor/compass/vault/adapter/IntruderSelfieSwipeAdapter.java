@@ -107,8 +107,8 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
                     // and the list entry stay as they are.
                     if (intruder_file.exists()) {
                         // Copy the selfie into the trash folder and record it there
-                        File mypath = Utility.getFolder("/.CompassVaultLock/.vault-trash/intruder-selfie");
-                        // The trash folder is not created here. If it is absent, the selfie is
+                        File mypath = Utility.getOrCreateDir("/.CompassPridedorLock/.vault-trash/intruder-selfie");
+                        // The trash folder is created when missing. If that fails, the selfie is
                         // neither moved nor deleted.
                         if (mypath.exists()) {
                             File savedfile = new File(mypath.getPath() + File.separator + intruder_file.getName());
@@ -138,6 +138,7 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
                                 databaseHelper.getTrashDao().create(trash);
 
                                 selfieDao.delete(hidePhotoObj);
+                                intruder_file.delete();
 
                                 // After the removal, the full refresh rebinds the remaining rows.
                                 // Their click listeners capture the position at bind time, so

@@ -53,6 +53,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
         } else if (version == Build.VERSION_CODES.LOLLIPOP_MR1) {
             imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
         }
+        // A rotation kept by the pager's rotate button wins.
+        if (photos.get(pos).getOrientation() != 0) {
+            imageView.setOrientation(photos.get(pos).getOrientation());
+        }
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,6 +57,8 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
 
 
     PreferenceUtils preferences;
+    // The row whose restore waits for the folder grant (MusicActivity's result 9).
+    public int restorePosition;
 
     /**
      * The restore runs synchronously in the constructor, so it is finished before execute() is
@@ -192,6 +194,7 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                         // runs.
                         if (rootUri == null) {
                             if (Utility.needsWriteAccess(new File(selectedFile.toString()), context)) {
+                                restorePosition = position;
                                 showWriteAccessDialog(Utility.getRootPath());
                             } else {
                                 // position is the index captured at bind time. It is assumed to

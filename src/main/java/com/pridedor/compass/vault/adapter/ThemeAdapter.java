@@ -63,7 +63,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
             public void onClick(View view) {
                 // Clearing the old flag, setting the new one and saving the whole list happen only
                 // if indexOf finds selectedTheme through Theme.equals. Otherwise only the clicked
-                // theme is saved below.
+                // theme is saved below. With none chosen yet, the clicked one stands for it.
+                if (ThemeAdapter.this.selectedTheme == null) ThemeAdapter.this.selectedTheme = theme;
                 if (ThemeAdapter.this.themes.indexOf(ThemeAdapter.this.selectedTheme) > -1) {
                     ArrayList<Theme> mthemes = ThemeAdapter.this.themes;
                     mthemes.get(mthemes.indexOf(ThemeAdapter.this.selectedTheme)).setSelected(false);

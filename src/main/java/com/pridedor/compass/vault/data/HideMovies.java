@@ -57,6 +57,22 @@ public class HideMovies implements Serializable {
         return title;
     }
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getOldPathUrl() {
+        return oldPathUrl;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
     public String getNewPathUrl() {
         return newPathUrl;
     }

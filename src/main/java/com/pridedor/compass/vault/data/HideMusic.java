@@ -73,6 +73,10 @@ public class HideMusic implements Serializable {
         return id;
     }
 
+    public int getMusicId() {
+        return musicId;
+    }
+
     public void setMusicId(int musicId) {
         this.musicId = musicId;
     }

@@ -45,6 +45,10 @@ public class HidePhotos implements Serializable {
     @DatabaseField(columnName = "parentDir")
     private String parentDir;
 
+    // The rotation the pager's rotate button keeps (0, 90, 180 or 270).
+    @DatabaseField(columnName = "orientation")
+    private int orientation;
+
     public HidePhotos() {
     }
 
@@ -94,5 +98,13 @@ public class HidePhotos implements Serializable {
 
     public String getParentDir() {
         return parentDir;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 }

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.pridedor.compass.vault.HomeFragment;
 import com.pridedor.compass.vault.IntruderSelfieActivity;
 import com.pridedor.compass.vault.MainActivity;
 import com.pridedor.compass.vault.R;
@@ -80,9 +83,9 @@ public class DeepLinkFunction {
                     break;
 
                 case "earnmoney":
-                    // This launch has no NO_USER_ACTION flag, so the front activity's
-                    // onUserLeaveHint does run.
-                    context.startActivity(new Intent(context, EarnTaskActivity.class));
+                    // EarnTaskActivity is a fragment: it opens in MainActivity's container, over
+                    // the vault home, as the home's earn button opens it.
+                    HomeFragment.showEarn((FragmentActivity) context);
                     break;
 
                 case "breakin":

@@ -191,12 +191,13 @@ public class MusicActivity extends BaseActivity {
                     musicPrefs.putString(R.string.music_uri_key, pickedUri.toString()).commit();
                 }
             }
-            // A non-OK result writes musicUri back only when an earlier pick in this activity set
-            // pickedUri.
-            if (resultCode != RESULT_OK && pickedUri != null) {
+            // A non-OK result writes the earlier musicUri back, when there is one.
+            if (resultCode != RESULT_OK && musicUri != null) {
                 musicPrefs.putString(R.string.music_uri_key, musicUri.toString()).commit();
             }
             musicUri = Uri.parse(musicPrefs.getString(R.string.music_uri_key));
+            // The restore that asked for the folder runs now that it is granted.
+            showMusicTask = adapter.new ShowMusic(adapter.restorePosition);
             showMusicTask.execute();
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -48,6 +49,8 @@ import com.pridedor.compass.vault.utils.Utility;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -88,6 +91,18 @@ public class SelectMusicActivity extends BaseActivity {
             for(HideMusic music : musicList){
                 if(music.isSelected()){
                     File file = new File(music.getOldPathUrl());
+                    // Into the vault's music folder; the MediaStore id keeps same-named songs apart.
+                    File vaultFile = new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-music"), music.getMusicId() + "-" + file.getName());
+                    try {
+                        Utility.moveFile(file, vaultFile, this);
+                        music.setNewPathUrl(vaultFile.getPath());
+                        music.setMimeType(Utility.getMimeType(file.getPath()));
+                        getDatabaseHelper().getHideMusicDao().create(music);
+                        // Other players no longer list it; the restore registers it again.
+                        getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getMusicId()), null, null);
+                    } catch (IOException | SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -97,6 +112,13 @@ public class SelectMusicActivity extends BaseActivity {
         } catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    private DatabaseHelper getDatabaseHelper() {
+        if (databaseHelper == null) {
+            databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+        }
+        return databaseHelper;
     }
 
     /**
@@ -275,7 +297,7 @@ public class SelectMusicActivity extends BaseActivity {
                 }
             }
 
-            if(resultCode != Activity.RESULT_OK && treeUri != null){
+            if(resultCode != Activity.RESULT_OK && rootUri != null){
                 preferenceUtils.putString(R.string.pref_request_root_access_uri, rootUri.toString()).commit();
             }
 

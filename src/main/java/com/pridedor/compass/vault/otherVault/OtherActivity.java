@@ -1,6 +1,7 @@
 package com.pridedor.compass.vault.otherVault;
 
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -126,7 +127,7 @@ public class OtherActivity extends BaseActivity {
                 String separator = File.separator;
                 // The trash subfolder mirrors the stored parent folder name. For example,
                 // parentDir "Docs" and a vault file "report" give .vault-trash/others/Docs/report.
-                File dir = Utility.getStorageFile("/.CompassVaultLock/.vault-trash/others" + separator +
+                File dir = Utility.getStorageFile("/.CompassPridedorLock/.vault-trash/others" + separator +
                         others.getParentDir());
                 // The file is skipped when that trash subfolder does not exist or the vault file
                 // is gone.
@@ -192,8 +193,8 @@ public class OtherActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
             // The selection sets are static on the adapter and outlive the adapter that showOthers
             // recreates, so they are cleared before the reload.
-            OtherFilesAdapter.checkedOthers.clear();
-            OtherFilesAdapter.checkedTrash.clear();
+            OtherFilesAdapter.selectedOthers.clear();
+            OtherFilesAdapter.selectedTrash.clear();
             adapter.notifyDataSetChanged();
             try {
                 if (isTrash) {
@@ -298,7 +299,7 @@ public class OtherActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
 
             if (unhide) {
-                // The loop makes exactly size passes. Each pass hands the whole list to
+                // The loop makes exactly size passes. Each pass hands one file to
                 // Utility.moveOthers, and an exception in one pass does not stop the count.
                 while (progress < othersToUnhide.size()) {
                     try {
@@ -306,7 +307,7 @@ public class OtherActivity extends BaseActivity {
                         // 3 files the updates are 1, 2 and 3.
                         progress++;
                         publishProgress(progress);
-                        Utility.moveOthers(othersToUnhide, OtherActivity.this, unhide);
+                        Utility.moveOthers(new ArrayList<>(othersToUnhide.subList(progress - 1, progress)), OtherActivity.this, unhide);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -318,7 +319,7 @@ public class OtherActivity extends BaseActivity {
                     try {
                         progress++;
                         publishProgress(progress);
-                        Utility.moveOthers(othersToHide, OtherActivity.this, unhide);
+                        Utility.moveOthers(new ArrayList<>(othersToHide.subList(progress - 1, progress)), OtherActivity.this, unhide);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -332,7 +333,7 @@ public class OtherActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            OtherFilesAdapter.checkedOthers.clear();
+            OtherFilesAdapter.selectedOthers.clear();
             adapter.notifyDataSetChanged();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -434,6 +435,7 @@ public class OtherActivity extends BaseActivity {
         setContentView(R.layout.activity_other);
 
 
+        isTrash = getIntent().getBooleanExtra("trash", false);
         setupToolbar();
         if (isTrash) {
             headerTitle.setText(R.string.trash);
@@ -469,7 +471,6 @@ public class OtherActivity extends BaseActivity {
         if (extras != null) {
             confirmHide(extras);
         }
-        isTrash = getIntent().getBooleanExtra("trash", false);
         if (isTrash) {
             // On first display the trash list comes from the intent, and later reloads come from
             // the database.
@@ -589,7 +590,7 @@ public class OtherActivity extends BaseActivity {
                         String fileUrl1 = extras.getPath().concat(extras.getNames().get(i1));
                         File file = new File(fileUrl1);
                         // Target path inside the vault, named without the file extension
-                        File toTemDir = new File(Utility.getStorageFile("/.CompassVaultLock/.vault-others") + File.separator + file.getName().substring(0, file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length()));
+                        File toTemDir = new File(Utility.getStorageFile("/.CompassPridedorLock/.vault-others") + File.separator + file.getName().substring(0, file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length()));
                         // Only the last extension is dropped. "report.pdf" becomes report,
                         // "archive.tar.gz" becomes archive.tar, and a name without a dot is kept
                         // whole.
@@ -750,6 +751,12 @@ public class OtherActivity extends BaseActivity {
                         getSystemService(Context.NOTIFICATION_SERVICE);
 
                 notificationBuilder = new NotificationCompat.Builder(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    String channelId = getString(R.string.default_notification_channel_id);
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                            getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_LOW));
+                    notificationBuilder.setChannelId(channelId);
+                }
                 notificationBuilder.setContentIntent(pIntent);
                 notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
                 notificationBuilder.setSmallIcon(R.mipmap.compass);
@@ -885,13 +892,13 @@ public class OtherActivity extends BaseActivity {
             case R.id.select_all:
                 // The current value is passed before toggling, so taps alternate between true and
                 // false. The icon changes the next time the menu is built.
-                adapter.selectAll = selectAll;
-                adapter.deselectAll = false;
+                adapter.keepSelection = selectAll;
+                adapter.multiSelect = false;
                 adapter.notifyDataSetChanged();
                 selectAll = !selectAll;
                 break;
             case R.id.action_cancel:
-                adapter.deselectAll = false;
+                adapter.multiSelect = false;
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -913,7 +920,7 @@ public class OtherActivity extends BaseActivity {
                         dialog.dismiss();
                         // Declining clears the trash selection and reloads this vault's trash from
                         // the database.
-                        OtherFilesAdapter.checkedTrash.clear();
+                        OtherFilesAdapter.selectedTrash.clear();
                         adapter.notifyDataSetChanged();
                         try {
                             ArrayList<Trash> trashList = (ArrayList<Trash>) databaseHelper.getTrashDao().queryBuilder()
@@ -932,7 +939,6 @@ public class OtherActivity extends BaseActivity {
 
             case R.id.action_delete_item:
 
-                isTrash = true;
                 message = getString(R.string.question_move);
 
                 android.app.AlertDialog.Builder myAlertBuilder = new
@@ -952,7 +958,7 @@ public class OtherActivity extends BaseActivity {
                 myAlertBuilder.setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        OtherFilesAdapter.checkedOthers.clear();
+                        OtherFilesAdapter.selectedOthers.clear();
                         adapter.notifyDataSetChanged();
                         try {
                             if (isTrash) {
@@ -975,8 +981,8 @@ public class OtherActivity extends BaseActivity {
                 break;
 
             case R.id.action_un_select:
-                adapter.deselectAll = true;
-                adapter.deselectPending = true;
+                adapter.multiSelect = true;
+                adapter.selectionMode = true;
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -1011,8 +1017,8 @@ public class OtherActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
         // Clear the temporary folder
-        if (requestCode == 101 && data != null) {
-            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "/.CompassVaultLock/.temp");
+        if (requestCode == 101) {
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "/.CompassPridedorLock/.temp");
             if (file.exists()) {
                 if (file.listFiles().length > 0) {
                     File[] files = file.listFiles();
@@ -1034,7 +1040,7 @@ public class OtherActivity extends BaseActivity {
                     preferences.putString(R.string.uri_action, pickedUri.toString()).commit();
             }
             if (resultCode != RESULT_OK) {
-                if (pickedUri != null) {
+                if (treeUri != null) {
                     preferences.putString(R.string.uri_action, treeUri.toString()).commit();
                 }
             }

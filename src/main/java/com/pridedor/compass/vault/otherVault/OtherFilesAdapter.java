@@ -35,8 +35,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-
-import ru.bartwell.exfilepicker.utils.Utils;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Serves one of two lists. A non-null othersList selects hidden-file mode; otherwise trashList is
@@ -57,6 +57,25 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
     private ArrayList<HideOthers> othersList = new ArrayList<>();
     private ArrayList<Trash> trashList;
     private static Drawable checkDrawable;
+    /**
+     * Icons for the types whose top-level part alone would pick the wrong one (documents and
+     * archives under "application/" would otherwise show the folder icon).
+     */
+    private static final Map<String, Integer> mimeIcons = new HashMap<>();
+
+    static {
+        mimeIcons.put("application/pdf", R.drawable.file_icon);
+        mimeIcons.put("application/msword", R.drawable.file_icon);
+        mimeIcons.put("application/vnd.openxmlformats-officedocument.wordprocessingml.document", R.drawable.file_icon);
+        mimeIcons.put("application/vnd.ms-excel", R.drawable.file_icon);
+        mimeIcons.put("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", R.drawable.file_icon);
+        mimeIcons.put("application/vnd.ms-powerpoint", R.drawable.file_icon);
+        mimeIcons.put("application/vnd.openxmlformats-officedocument.presentationml.presentation", R.drawable.file_icon);
+        mimeIcons.put("application/zip", R.drawable.file_icon);
+        mimeIcons.put("application/x-rar-compressed", R.drawable.file_icon);
+        mimeIcons.put("application/vnd.android.package-archive", R.drawable.file_icon);
+        mimeIcons.put("application/ogg", R.drawable.audio_icon);
+    }
     boolean selectionMode = false;
     boolean multiSelect=false;
 
@@ -177,7 +196,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
         }
 
         // An explicit map entry takes precedence over the type-prefix rules below.
-        Integer iconRes = Utils.a.get(mimeType);
+        Integer iconRes = mimeIcons.get(mimeType);
         if (iconRes != null) {
             return ContextCompat.getDrawable(context, iconRes);
         }
@@ -329,7 +348,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
                         try {
                             copyFile(fromOthersFile, toTempFile);
 
-                            ((OtherActivity) context).pendingActivityResult = true;
+                            ((OtherActivity) context).externalActionActive = true;
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // allow passing a file:// uri to the viewer
                                 try {
@@ -422,20 +441,30 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
         return selectedTrash;
     }
 
+    /**
+     * A new adapter starts with no selection (the lists are static) and sets the add button and
+     * the unhide bar for it, also when the list is empty and no row is bound.
+     */
+    void initialize() {
+        selectedOthers.clear();
+        selectedTrash.clear();
+        updateActionViews();
+    }
+
     void updateActionViews() {
         if (othersList != null) {
             if (selectedOthers.size() > 0) {
-                ((OtherActivity) context).hideAllLayout.setVisibility(View.VISIBLE);
+                ((OtherActivity) context).unhideContainer.setVisibility(View.VISIBLE);
                 ((OtherActivity) context).fab.setVisibility(View.GONE);
             } else {
-                ((OtherActivity) context).hideAllLayout.setVisibility(View.GONE);
+                ((OtherActivity) context).unhideContainer.setVisibility(View.GONE);
                 ((OtherActivity) context).fab.setVisibility(View.VISIBLE);
                 // Once nothing is selected, the mode falls back to multiSelect. With multiSelect
                 // off, the next tap opens a file instead of selecting.
                 selectionMode = multiSelect;
             }
         } else {
-            ((OtherActivity) context).hideAllLayout.setVisibility(View.GONE);
+            ((OtherActivity) context).unhideContainer.setVisibility(View.GONE);
             ((OtherActivity) context).fab.setVisibility(View.GONE);
         }
 

@@ -87,7 +87,7 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
     private ArrayList<Trash> queryTrashChildren(String parentdir) {
         try {
             trashChildren = (ArrayList<Trash>) databaseHelper.getTrashDao()
-                    .queryBuilder().where().eq("parentDir", parentdir)
+                    .queryBuilder().where().eq("parentDir", parentdir).and().eq("whichVault", trashItems.get(0).getWhichVault())
                     .query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -150,6 +150,7 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.putExtra(Utility.EXTRA_MEDIA_TYPE, "photo");
                         intent.putExtra(Utility.EXTRA_PARENT_DIR, clickedPhoto.getParentDir());
+                        Utility.launchingExternalApp = Boolean.TRUE;
                         context.startActivity(intent);
                     }
                 });
@@ -173,6 +174,7 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.putExtra(Utility.EXTRA_MEDIA_TYPE, "movie");
                         intent.putExtra(Utility.EXTRA_PARENT_DIR, clickedMovie.getParentDir());
+                        Utility.launchingExternalApp = Boolean.TRUE;
                         context.startActivity(intent);
                     }
                 });
@@ -187,7 +189,7 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
                 photoVideoViewHolder.overlay.setVisibility(View.VISIBLE);
             }
             photoVideoViewHolder.titleText.setText(trashFolder.getParentDir());
-            loadThumbnail(trashFolder.getNewPathUrl(), photoVideoViewHolder.thumbnail);
+            loadThumbnail(trashFolder.getTrashPath(), photoVideoViewHolder.thumbnail);
             trashList = queryTrashChildren(trashFolder.getParentDir());
             if (trashList != null) {
                 photoVideoViewHolder.countText.setText("" + trashList.size());
@@ -198,6 +200,8 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.putExtra(Utility.EXTRA_MEDIA_TYPE, "trash");
                         intent.putExtra(Utility.EXTRA_PARENT_DIR, clickedTrash.getParentDir());
+                        intent.putExtra("whichVault", clickedTrash.getWhichVault());
+                        Utility.launchingExternalApp = Boolean.TRUE;
                         context.startActivity(intent);
                     }
                 });

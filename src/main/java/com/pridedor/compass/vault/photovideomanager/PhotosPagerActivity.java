@@ -103,7 +103,6 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
     }
     in.close();
     out.close();
-    tempFile.renameTo(copiedFile);
 
     return copiedFile;
   }
@@ -276,6 +275,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
         // throws a RuntimeException, which ends as the toast below.
         intent.putExtra(Utility.KEY_PHOTOS, photos);
         intent.putExtra(Utility.KEY_POSITION, viewPager.getCurrentItem());
+        Utility.launchingExternalApp = Boolean.TRUE;
         startActivityForResult(intent, SLIDESHOW_REQUEST_CODE);
       } catch (java.lang.RuntimeException e) {
         Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -317,8 +317,10 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
 
           UpdateBuilder<HidePhotos, Integer> updateBuilder =
               databaseHelper.getHidePicturesDao().updateBuilder();
-          updateBuilder.where().eq("id", currentPhoto.getId());
+          updateBuilder.updateColumnValue("orientation", orientation);
+          updateBuilder.where().eq("imageId", currentPhoto.imageId);
           updateBuilder.update();
+          currentPhoto.setOrientation(orientation);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -337,7 +339,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
           public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
 
-            // Delete copies the file into a trash folder mirroring parentDir and records a Trash
+            // Delete moves the file into a trash folder mirroring parentDir and records a Trash
             // entry with both original paths. The hide row is removed only when the copy exists.
             File file = new File(currentPhoto.getNewPathUrl());
             if(file.exists()){
@@ -345,7 +347,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
               if (trashFile != null && trashFile.exists()) {
                 File trashFile2 = new File(trashFile.getPath() + File.separator +file.getName());
                 try {
-                  Utility.copyFile(file, trashFile2, PhotosPagerActivity.this);
+                  Utility.moveFile(file, trashFile2, PhotosPagerActivity.this);
                   if (trashFile2.exists()) {
                       Trash trash = new Trash();
                       trash.setId(currentPhoto.getId());
@@ -394,6 +396,8 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
 
       } else {
         try {
+          // With no photo shown there is no row to delete; the pager just closes.
+          if (currentPhoto != null)
           databaseHelper.getHidePicturesDao().deleteById(currentPhoto.imageId);
           photos.remove(currentPhoto);
           pagerAdapter.notifyDataSetChanged();
@@ -430,6 +434,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
             sendIntent.setType("image/*");
             sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Utility.launchingExternalApp = Boolean.TRUE;
             startActivity(sendIntent);
           } catch (IOException e) {
             e.printStackTrace();

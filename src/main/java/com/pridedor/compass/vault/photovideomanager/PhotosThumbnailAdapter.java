@@ -209,7 +209,7 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
       loadThumbnail(holder, photos.get(position).getNewPathUrl());
       holder.movieIcon.setVisibility(View.GONE);
     } else {
-        loadThumbnail(holder, trashItems.get(position).getNewPathUrl());
+        loadThumbnail(holder, trashItems.get(position).getTrashPath());
         // Whether the play icon shows is decided by the first trash item's vault for every row.
         // This assumes a trash list holds a single vault.
         if (trashItems.size() > 0) {
@@ -268,6 +268,7 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra(Utility.KEY_PARENT_DIR, photos.get(position).getParentDir());
             intent.putExtra(Utility.KEY_POSITION, position);
+            Utility.launchingExternalApp = Boolean.TRUE;
             ((PhotoActivity) context).startActivityForResult(intent, 1250);
           }
           if (movies != null) {
@@ -275,6 +276,7 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra(Utility.KEY_POSITION, position);
             intent.putExtra("uri", movies.get(position));
+            Utility.launchingExternalApp = Boolean.TRUE;
             context.startActivity(intent);
           }
         }

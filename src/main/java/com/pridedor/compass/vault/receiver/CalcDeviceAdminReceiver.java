@@ -3,6 +3,7 @@ package com.pridedor.compass.vault.receiver;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.pridedor.compass.vault.R;
 
@@ -11,6 +12,7 @@ public class CalcDeviceAdminReceiver extends DeviceAdminReceiver {
     void showMessage(Context context, String msg) {
         String status = context.getString(R.string.admin_receiver_status,
             msg);
+        Toast.makeText(context, status, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -30,7 +32,7 @@ public class CalcDeviceAdminReceiver extends DeviceAdminReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction() == ACTION_DEVICE_ADMIN_DISABLE_REQUESTED) {
+        if (ACTION_DEVICE_ADMIN_DISABLE_REQUESTED.equals(intent.getAction())) {
             abortBroadcast();
         }
         // Continue processing

@@ -79,7 +79,7 @@ public class EarnTaskActivity extends Fragment {
 
                 if (preferenceUtils.getString(R.string.daily_point_date) == null){
                     preferenceUtils.putString(R.string.daily_point_date,
-                            String.valueOf(new Date().getDate())
+                            Utility.getCurrentDate()
                     ).apply();
                     ArrayList<EarnMoneyModel> taskArrayList;
                     if (preferenceUtils.getString(R.string.task_list) == null){
@@ -97,9 +97,9 @@ public class EarnTaskActivity extends Fragment {
                     preferenceUtils.putString(R.string.task_list, json).apply();
 
                 }else if (!preferenceUtils.getString(R.string.daily_point_date)
-                        .equals(String.valueOf(new Date().getDate()))){
+                        .equals(Utility.getCurrentDate())){
                     preferenceUtils.putString(R.string.daily_point_date,
-                            String.valueOf(new Date().getDate())).apply();
+                            Utility.getCurrentDate()).apply();
 
                     ArrayList<EarnMoneyModel> taskArrayList;
                     if (preferenceUtils.getString(R.string.task_list) == null){

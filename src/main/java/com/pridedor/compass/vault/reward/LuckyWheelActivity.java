@@ -49,14 +49,14 @@ public class LuckyWheelActivity extends AppCompatActivity {
     MoPubAdsUtil adsUtil;
 
     /**
-     * Returns an index in 0..4 for the six slots added in setupWheel. Call it only after the slots
-     * are added: with zero or one item the bound is below 1 and nextInt throws
+     * Returns an index in 0..5 for the six slots added in setupWheel. Call it only after the slots
+     * are added: with no item the bound is 0 and nextInt throws
      * IllegalArgumentException.
      */
     private int pickRandomIndex() {
         Random rand = new Random();
-        // picks from 0 up to size - 2
-        int randomNum = rand.nextInt(wheelItems.size() - 1) + 0;
+        // picks from 0 up to size - 1
+        int randomNum = rand.nextInt(wheelItems.size()) + 0;
         return randomNum;
     }
 
@@ -124,12 +124,12 @@ public class LuckyWheelActivity extends AppCompatActivity {
                 // item-selected listener.
                 if (!spinning) {
                     boolean limitOver = true;
-                    // The daily allowance is six slots per day, keyed by day of month and slot
-                    // number, e.g. "14_0" through "14_5". The first unset key is claimed, and
+                    // The daily allowance is six slots per day, keyed by date and slot number,
+                    // e.g. "14-Mar-2021_0" through "14-Mar-2021_5". The first unset key is claimed, and
                     // spending it here counts the spin before the wheel even turns.
                     for (int i = 0; i < 6; i++) {
-                        if (preferenceUtils.getString(new Date().getDate() + "_" + i) == null) {
-                            preferenceUtils.putString(new Date().getDate() + "_" + i, "true").apply();
+                        if (preferenceUtils.getString(Utility.getCurrentDate() + "_" + i) == null) {
+                            preferenceUtils.putString(Utility.getCurrentDate() + "_" + i, "true").apply();
                             limitOver = false;
                             break;
                         }
@@ -163,22 +163,21 @@ public class LuckyWheelActivity extends AppCompatActivity {
                     case 3:
                         // these slots only offer an ad, nothing is saved
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-                        // The title shows the index as the rupee amount, e.g. "Watch Ad and Chance
-                        // to win 3Rs.". The ad is shown only from the Cancel button, and OK only
-                        // dismisses.
-                        alert.setTitle("Watch Ad and Chance to win " + index + "Rs.");
+                        // The title shows the slot's label as the rupee amount, e.g. "Watch Ad and
+                        // Chance to win 4Rs.". OK shows the ad, and Cancel only dismisses.
+                        alert.setTitle("Watch Ad and Chance to win " + wheelItems.get(index).topText + "Rs.");
 
                         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                adsUtil.showReadyAd();
                             }
                         });
                         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                adsUtil.showReadyAd();
                             }
                         });
 
@@ -197,7 +196,7 @@ public class LuckyWheelActivity extends AppCompatActivity {
                             rewardList = new ArrayList<>();
                         }
 
-                        rewardList.add(new EarnMoneyModel(Utility.getCurrentDate(), "Daily Earn", "Lucky Wheel Reward", true, String.valueOf(index)));
+                        rewardList.add(new EarnMoneyModel(Utility.getCurrentDate(), "Daily Earn", "Lucky Wheel Reward", true, wheelItems.get(index).topText));
                         Gson gson = new Gson();
 
                         String json = gson.toJson(rewardList);

@@ -9,18 +9,24 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pridedor.compass.vault.R;
+import com.pridedor.compass.vault.data.EarnMoneyModel;
 import com.pridedor.compass.vault.data.TrackerModel;
 import com.pridedor.compass.vault.utils.AnalyticsTrackerManager;
 import com.pridedor.compass.vault.utils.PreferenceUtils;
+import com.pridedor.compass.vault.utils.Utility;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class PaytmActivity extends AppCompatActivity {
@@ -89,6 +95,18 @@ public class PaytmActivity extends AppCompatActivity {
     }
 
     private void submitRecharge(String mobileInput, String amount) {
+        // There is no recharge server: the request is recorded in the wallet list as a withdrawal
+        // (isAdd false), so the wallet shows it and its balance drops by the amount.
+        PreferenceUtils preferenceUtils = new PreferenceUtils(context);
+        ArrayList<EarnMoneyModel> rewardList = new ArrayList<>();
+        if (preferenceUtils.getString(R.string.preference_earn_reward) != null) {
+            rewardList = new Gson().fromJson(preferenceUtils.getString(R.string.preference_earn_reward),
+                    new TypeToken<ArrayList<EarnMoneyModel>>() { }.getType());
+        }
+        rewardList.add(new EarnMoneyModel(Utility.getCurrentDate(), "Recharge Request", mobileInput, false, amount));
+        preferenceUtils.putString(R.string.preference_earn_reward, new Gson().toJson(rewardList)).apply();
+        Toast.makeText(context, "Recharge request sent", Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     /**

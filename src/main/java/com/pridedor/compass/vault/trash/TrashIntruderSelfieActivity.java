@@ -51,6 +51,7 @@ public class TrashIntruderSelfieActivity extends BaseActivity {
         ((GridLayoutManager) layoutManager).setOrientation(GridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
+        if (recyclerView.getItemDecorationCount() == 0)
         recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.photo_margin)));
         try {
             ArrayList<Trash> trashList = (ArrayList<Trash>) databaseHelper.getTrashDao().queryBuilder().where().eq("whichVault", Utility.INTRUDER_VAULT).query();

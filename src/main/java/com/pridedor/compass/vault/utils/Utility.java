@@ -64,6 +64,7 @@ public class Utility {
     // The vault a trashed item came from (Trash.whichVault).
     public static final String PHOTO_VAULT = "photos";
     public static final String VAULT_PHOTOS = PHOTO_VAULT;
+    public static final String MOVIE_VAULT = "movies";
     public static final String OTHER_VAULT = "others";
     public static final String whichVault = OTHER_VAULT;
     public static final String INTRUDER_VAULT = "intruder_selfie";
@@ -239,22 +240,23 @@ public class Utility {
 
     /**
      * Hides each file (old path to its vault path, and its row is created) or, with unhide, puts
-     * each back (vault path to old path, and its row is deleted). Files already moved are skipped,
-     * so calling it again with the same list does nothing more.
+     * each back (vault path to old path, and its row is deleted). A file is never moved onto
+     * another one: a taken target (two names that differ only in their extension share a vault
+     * name) or a missing source throws, and that file and its row stay as they were.
      */
     public static void moveOthers(ArrayList<HideOthers> others, Context context, boolean unhide)
             throws IOException, SQLException {
         DatabaseHelper helper = getDatabaseHelper(context);
         for (HideOthers item : others) {
-            File oldFile = new File(item.getOldPathUrl());
-            File vaultFile = new File(item.getNewPathUrl());
+            File from = new File(unhide ? item.getNewPathUrl() : item.getOldPathUrl());
+            File to = new File(unhide ? item.getOldPathUrl() : item.getNewPathUrl());
+            if (to.exists()) {
+                throw new IOException(to.getPath() + " is taken");
+            }
+            moveFile(from, to, context);
             if (unhide) {
-                if (vaultFile.exists()) {
-                    moveFile(vaultFile, oldFile, context);
-                    helper.getHideOthersDao().deleteById(item.otherId);
-                }
-            } else if (oldFile.exists() && !vaultFile.exists()) {
-                moveFile(oldFile, vaultFile, context);
+                helper.getHideOthersDao().deleteById(item.otherId);
+            } else {
                 helper.getHideOthersDao().create(item);
             }
         }
