@@ -486,8 +486,6 @@ public class MoPubAdsUtil {
                             // still needs adsEnabled.
                             if (fallbackKey.equals(mopubAdKey)) {
                                 loadBannerAd(container, 0, 0);
-                            } else if (fallbackKey.equals(startAdKey)) {
-                                loadStartAppBanner(container, 0);
                             }
                         }
                     }
@@ -592,7 +590,6 @@ public class MoPubAdsUtil {
                     container.setVisibility(View.VISIBLE);
                     mrec.setVisibility(View.VISIBLE);
                     mrec.showBanner();
-                    container.addView(view);
                 }
 
                 @Override

@@ -2,14 +2,14 @@ package com.fenlavia.adsload.model;
 
 /**
  * One wallet entry, stored in a JSON list: an earning (isAdd true) or a withdrawal. The field
- * names are the JSON names and match com.pridedor.compass.vault.data.EarnMoneyModel.
+ * names are the JSON names; com.pridedor.compass.vault.data.EarnMoneyModel reads them.
  */
 public class EarnMoneyModel {
-    private String createDate;
-    private String title;
-    private String subtext;
-    private boolean isAdd;
-    private String earn;
+    protected String createDate;
+    protected String title;
+    protected String subtext;
+    protected boolean isAdd;
+    protected String earn;
 
     public EarnMoneyModel(String createDate, String title, String subtext, boolean isAdd, String earn) {
         this.createDate = createDate;

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -161,6 +163,12 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         builder.setContentText("No app is locked.Do you want to lock app?");
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setContentIntent(pendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8+ drops a notification without a channel
+            String channelId = getString(R.string.default_notification_channel_id);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelId, getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId(channelId);
+        }
         return builder.build();
     }
 
@@ -276,6 +284,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
                     Gson gson = new Gson();
                     UserEntry loginUser = gson.fromJson(prefs.getString(R.string.preference_firebase_user), UserEntry.class);
                     FirebaseFirestore database = FirebaseFirestore.getInstance();
+                    if (loginUser != null)
                     database.collection("users").document(loginUser.getUserID()).update(versionItem).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -437,7 +446,8 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
     public void showAdAndExit() {
         App.adLoaded = true;
         Object adObj = moPubAdsUtil.showReadyAd();
-        if (adObj == null) {
+        // none ready, or MoPub's or StartApp's interstitial shown over the home: loading screen, then exit
+        if (!(adObj instanceof InterstitialAd)) {
             loadingLayout.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.GONE);
             Handler handler = new Handler();
@@ -557,6 +567,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
         adsPreferenceUtils = new com.fenlavia.adsload.PreferenceUtils(this);
         moPubAdsUtil = new MoPubAdsUtil(this);
+        moPubAdsUtil.loadInterstitialAd(0); // the exit shows it (showAdAndExit)
 
         initToolbar();
 

@@ -1,22 +1,12 @@
 package com.pridedor.compass.vault.data;
 
 /**
- * One wallet entry, stored in a JSON list: an earning (isAdd true) or a withdrawal. The field
- * names are the JSON names and match com.fenlavia.adsload.model.EarnMoneyModel.
+ * One wallet entry as the wallet reads it: the ads module's model (one JSON shape) with getters.
  */
-public class EarnMoneyModel {
-    private String createDate;
-    private String title;
-    private String subtext;
-    private boolean isAdd;
-    private String earn;
+public class EarnMoneyModel extends com.fenlavia.adsload.model.EarnMoneyModel {
 
     public EarnMoneyModel(String createDate, String title, String subtext, boolean isAdd, String earn) {
-        this.createDate = createDate;
-        this.title = title;
-        this.subtext = subtext;
-        this.isAdd = isAdd;
-        this.earn = earn;
+        super(createDate, title, subtext, isAdd, earn);
     }
 
     public String getCreateDate() {

@@ -33,7 +33,7 @@ import java.net.URL;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * Assigned only in onMessageReceived, and only when a message carries a non-empty image value.
+     * Set in onMessageReceived for each message: its downloaded image, or null.
      */
     Bitmap pictureBitmap = null;
 
@@ -141,6 +141,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String url = remoteMessage.getData().get("url");
         String deepLink = remoteMessage.getData().get("deeplink");
 
+        if (title == null) title = getString(R.string.app_name);
+        if (message == null) message = "";
+        pictureBitmap = null;
         // A null or empty image skips the download.
         if(image!=null && !image.isEmpty()) {
             pictureBitmap = downloadBitmap(image);

@@ -46,6 +46,7 @@ public class BackupFilesIntentService extends IntentService {
                 File backupDB  = new File(backupDBPath);
 
                 if (currentDB.exists()){
+                    backupDB.getParentFile().mkdirs();
 
                     FileChannel src = new FileInputStream(currentDB).getChannel();
                     FileChannel dst = new FileOutputStream(backupDB).getChannel();
