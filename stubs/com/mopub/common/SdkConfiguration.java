@@ -1,7 +1,7 @@
 /*
  * Stand-in for MoPub's SdkConfiguration (com.mopub:mopub-sdk), because MoPub's ad service is gone
- * and the SDK's dependencies are not served here. It only carries the ad unit id and log level
- * given to MoPub.initializeSdk.
+ * and the SDK's dependencies are not served here. The ad unit id and log level given to it are
+ * not used: nothing is fetched or logged.
  */
 package com.mopub.common;
 
@@ -9,29 +9,20 @@ import com.mopub.common.logging.MoPubLog;
 
 public class SdkConfiguration {
 
-    private final String adUnitId;
-    private final MoPubLog.LogLevel logLevel;
-
-    private SdkConfiguration(String adUnitId, MoPubLog.LogLevel logLevel) {
-        this.adUnitId = adUnitId;
-        this.logLevel = logLevel;
+    private SdkConfiguration() {
     }
 
     public static class Builder {
-        private final String adUnitId;
-        private MoPubLog.LogLevel logLevel;
 
         public Builder(String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public Builder withLogLevel(MoPubLog.LogLevel logLevel) {
-            this.logLevel = logLevel;
             return this;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration(adUnitId, logLevel);
+            return new SdkConfiguration();
         }
     }
 }

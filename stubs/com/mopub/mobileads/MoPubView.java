@@ -46,7 +46,6 @@ public class MoPubView extends FrameLayout {
 
     private String adUnitId;
     private MoPubAdSize adSize = MoPubAdSize.HEIGHT_50;
-    private boolean autorefreshEnabled;
     private BannerAdListener bannerAdListener;
 
     public MoPubView(Context context) {
@@ -57,9 +56,8 @@ public class MoPubView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    /** Kept only: the stand-in never refreshes. */
+    /** The stand-in never refreshes. */
     public void setAutorefreshEnabled(boolean enabled) {
-        this.autorefreshEnabled = enabled;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MoPub's RequestParameters (com.mopub:mopub-sdk), because MoPub's ad service is gone
- * and the SDK's dependencies are not served here. It only carries the assets asked for.
+ * and the SDK's dependencies are not served here. The assets asked for are not used: the stand-in
+ * NativeAd always shows the same plain ad.
  */
 package com.mopub.nativeads;
 
@@ -12,22 +13,17 @@ public class RequestParameters {
         TITLE, TEXT, MAIN_IMAGE, CALL_TO_ACTION_TEXT, ICON_IMAGE, STAR_RATING
     }
 
-    private final EnumSet<NativeAdAsset> desiredAssets;
-
-    private RequestParameters(EnumSet<NativeAdAsset> desiredAssets) {
-        this.desiredAssets = desiredAssets;
+    private RequestParameters() {
     }
 
     public static class Builder {
-        private EnumSet<NativeAdAsset> desiredAssets;
 
         public Builder desiredAssets(EnumSet<NativeAdAsset> desiredAssets) {
-            this.desiredAssets = desiredAssets;
             return this;
         }
 
         public RequestParameters build() {
-            return new RequestParameters(desiredAssets);
+            return new RequestParameters();
         }
     }
 }

@@ -83,8 +83,11 @@ public class StartAppAd extends Ad {
         return true;
     }
 
-    /** The app's StartApp id from the manifest meta-data, or null when there is none. */
-    private static String appId(Context context) {
+    /**
+     * The app's StartApp id from the manifest meta-data, or null when there is none. The
+     * stand-in's own helper, which the stand-in Banner uses too.
+     */
+    public static String appId(Context context) {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             // A numeric id in the manifest arrives as an Integer, so it is read as any object.

@@ -46,10 +46,6 @@ public class MoPubAdsUtilTest extends VaultTestCase {
         prefs.apply();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void failedBannerRetriesThenFallsBackToStartApp() {
         noUnits(R.string.bannerUnit1, R.string.bannerUnit2, R.string.bannerUnit3);

@@ -9,9 +9,7 @@ package com.startapp.sdk.ads.banner;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,6 +17,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.startapp.sdk.adsbase.StartAppAd;
 
 public class Banner extends FrameLayout {
 
@@ -49,7 +49,7 @@ public class Banner extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(appId(getContext()))) {
+                if (TextUtils.isEmpty(StartAppAd.appId(getContext()))) {
                     if (bannerListener != null) {
                         bannerListener.onFailedToReceiveAd(Banner.this);
                     }
@@ -84,17 +84,5 @@ public class Banner extends FrameLayout {
                 });
             }
         });
-    }
-
-    /** The app's StartApp id from the manifest meta-data, or null when there is none. */
-    private static String appId(Context context) {
-        try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            // A numeric id in the manifest arrives as an Integer, so it is read as any object.
-            Object id = metaData == null ? null : metaData.get("com.startapp.sdk.APPLICATION_ID");
-            return id == null ? null : String.valueOf(id);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 }

@@ -52,7 +52,7 @@ public class UninstallProtectionActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (!Utility.shouldKeepOpen(this)) {
+        if (!Utility.shouldStayOpen(this)) {
             finishAffinity();
         }
         super.onPause();

@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -34,7 +33,6 @@ import com.pridedor.compass.vault.utils.inappUpdater.InAppUpdateManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,14 +65,6 @@ public class BackgroundJobsTest extends VaultTestCase {
     /** src/test/resources/remote-config.json, named in pom.xml */
     static final String REMOTE_CONFIG = System.getProperty("firebase.remoteconfig.file");
 
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Wi-Fi connected, as the ads helper asks the connectivity service (the networks need their names). */
     public static void goOnline() {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,16 +75,6 @@ public class BackgroundJobsTest extends VaultTestCase {
             ReflectionHelpers.setField(info, "mTypeName", names[type]);
             shadowOf(manager).setNetworkInfo(type, info);
         }
-    }
-
-    public static void savePinAndQuestion() {
-        new PreferenceUtils(app()).putString(R.string.user_pass, "pin").putString(R.string.first_question, "q").apply();
-    }
-
-    /** PIN and question set: MainActivity opens as after the PIN check. */
-    public static ActivityController<MainActivity> openVault(Intent intent) {
-        savePinAndQuestion();
-        return Robolectric.buildActivity(MainActivity.class, intent.putExtra("Password_match", true)).setup();
     }
 
     static Map<String, Map<String, Object>> firestore() {
@@ -116,11 +95,10 @@ public class BackgroundJobsTest extends VaultTestCase {
         goOnline();
         new com.fenlavia.adsload.PreferenceUtils(app()).put(R.string.is_mopub_ad_enable, true).apply();
         MainActivity main = openVault(new Intent()).get();
-        idle();
         main.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.loadingLayout).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        idle(2500);
         assertTrue(main.isFinishing());
     }
 
@@ -130,7 +108,7 @@ public class BackgroundJobsTest extends VaultTestCase {
         prefs.putString(R.string.preference_app_open_count_default, "6").apply();
         MainActivity main = openVault(new Intent()).get();
         assertEquals("7", prefs.getString(R.string.preference_app_open_count_default));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        confirm();
         assertEquals(UninstallProtectionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("done", prefs.getString(R.string.preference_uninstall_protect_dialog_shown));
 
@@ -138,8 +116,8 @@ public class BackgroundJobsTest extends VaultTestCase {
         ShadowDialog.reset();
         main = openVault(new Intent()).get();
         assertNull(ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        idle(5000);
+        confirm();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());
         assertTrue(prefs.getBoolean(R.string.preference_play_store_rate_us_done, false));
@@ -150,13 +128,13 @@ public class BackgroundJobsTest extends VaultTestCase {
         PreferenceUtils prefs = new PreferenceUtils(app());
         prefs.putString(R.string.preference_app_open_count_default, "5").apply();
         openVault(new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle(6000);
         assertNull(ShadowDialog.getLatestDialog());
         // rated already: no rate-us dialog however many launches
         prefs.putString(R.string.preference_app_open_count_default, "40").putString(R.string.preference_uninstall_protect_dialog_shown, "done")
                 .putBoolean(R.string.preference_play_store_rate_us_done, true).apply();
         openVault(new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle(6000);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -182,7 +160,6 @@ public class BackgroundJobsTest extends VaultTestCase {
     @Test
     public void remoteConfigBecomesTheAdSettingsAndANewerVersionIsRequired() throws Exception {
         openVault(new Intent());
-        idle();
         com.fenlavia.adsload.PreferenceUtils ads = new com.fenlavia.adsload.PreferenceUtils(app());
         assertTrue(ads.getBoolean(com.fenlavia.adsload.R.string.adsEnabledKey, false));
         assertTrue(ads.getBoolean(com.fenlavia.adsload.R.string.startAppEnabledKey, false));
@@ -198,7 +175,6 @@ public class BackgroundJobsTest extends VaultTestCase {
 
         useRemoteConfig("{\"app_update_v1\": {\"current_version\": \"5\"}}");
         MainActivity main = openVault(new Intent()).get();
-        idle();
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(update.isShowing());
         assertFalse(shadowOf(update).isCancelable());
@@ -214,7 +190,6 @@ public class BackgroundJobsTest extends VaultTestCase {
                 .putString(R.string.preference_app_version_code, "0").apply();
         firestore().put("users/user-12", new HashMap<String, Object>());
         openVault(new Intent());
-        idle();
         String token = new PreferenceUtils(app()).getString(R.string.preference_app_fcm_token);
         assertNotNull(token);
         assertTrue(firestore().containsValue(Collections.singletonMap("user-12", token)));
@@ -228,23 +203,20 @@ public class BackgroundJobsTest extends VaultTestCase {
         new PreferenceUtils(app()).putString(R.string.preference_app_version_code, "0").apply();
         int documents = firestore().size();
         MainActivity main = openVault(new Intent()).get();
-        idle();
         assertEquals(documents, firestore().size());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     @Test
     public void inAppUpdateReportsErrorsAndCompletesADownloadedOne() throws Exception {
         // the Play Store's update service is not there: the error is reported
         openVault(new Intent());
-        idle();
         assertEquals("App Upgrade Failed...", ShadowToast.getTextOfLatestToast());
 
         // an update downloaded since an earlier start is installed and the vault restarts
         FakeAppUpdateManager updates = startedUpdate();
         updates.downloadCompletes();
         openVault(new Intent());
-        idle();
         assertTrue(updates.isInstallSplashScreenVisible());
         assertEquals("Restaring app...", ShadowToast.getTextOfLatestToast());
     }
@@ -264,12 +236,11 @@ public class BackgroundJobsTest extends VaultTestCase {
     @Test
     public void adClickInTheVaultKeepsItOpenWhenLeaving() {
         goOnline();
-        ActivityController<MainActivity> controller = openVault(new Intent());
+        ActivityController<MainActivity> controller = openVault(new Intent()); // remote config stored: ads on
         MainActivity main = controller.get();
-        idle(); // remote config stored: ads on
         main.findViewById(R.id.home_earn).performClick();
         idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EarnTaskActivity);
+        assertTrue(shown(main) instanceof EarnTaskActivity);
         LinearLayout slot = main.findViewById(R.id.mopub_banner_layout);
         assertEquals(View.VISIBLE, slot.getVisibility());
         MoPubView banner = (MoPubView) slot.getChildAt(0);

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pridedor.compass.vault.compass.CompassActivity;
 import com.pridedor.compass.vault.pinlock.FayazSP;
@@ -19,7 +17,6 @@ import com.pridedor.compass.vault.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -27,13 +24,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class EntryFlowTest extends VaultTestCase {
 
-    static final String ANSWER = "Rex";
-
     @Test
     public void firstEntrySetsPinThenQuestionThenOpensHome() {
-        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
-        compass.findViewById(R.id.compass_view).performLongClick();
-        LockscreenActivity lock = next(compass, LockscreenActivity.class).get();
+        LockscreenActivity lock = next(pressCompass(), LockscreenActivity.class).get();
         enterPin(lock, "2580");
         enterPin(lock, "2580");
         SetupSecurityQuestionActivity setup = next(lock, SetupSecurityQuestionActivity.class).get();
@@ -51,16 +44,14 @@ public class EntryFlowTest extends VaultTestCase {
 
     @Test
     public void unlockRefusesWrongPinAndOpensHomeWithRightOne() {
-        savePinAndQuestion("2580");
-        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
-        compass.findViewById(R.id.compass_view).performLongClick();
-        ActivityController<MainActivity> main = next(compass, MainActivity.class);
+        savePin("2580");
+        ActivityController<MainActivity> main = next(pressCompass(), MainActivity.class);
         Intent check = shadowOf(main.get()).peekNextStartedActivity();
         LockscreenActivity lock = next(main.get(), LockscreenActivity.class).get();
 
         enterPin(lock, "1111");
         assertFalse(lock.isFinishing());
-        assertEquals(lock.getString(R.string.lock_wrong_pin), ((TextView) lock.findViewById(R.id.lock_message)).getText().toString());
+        assertEquals(lock.getString(R.string.lock_wrong_pin), text(lock, R.id.lock_message));
         enterPin(lock, "2580");
         assertTrue(lock.isFinishing());
         shadowOf(main.get()).receiveResult(check, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
@@ -73,7 +64,7 @@ public class EntryFlowTest extends VaultTestCase {
 
     @Test
     public void forgotPinAnswersQuestionThenSetsNewPin() {
-        savePinAndQuestion("2580");
+        savePin("2580");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("Password_match", false)).setup();
         LockscreenActivity lock = next(main.get(), LockscreenActivity.class).get();
@@ -83,7 +74,7 @@ public class EntryFlowTest extends VaultTestCase {
         main.destroy();
 
         RecoverPasswordActivity recover = next(lock, RecoverPasswordActivity.class).get();
-        assertEquals(question(2), ((TextView) recover.findViewById(R.id.questionText)).getText().toString());
+        assertEquals(question(0), text(recover, R.id.questionText));
         ((EditText) recover.findViewById(R.id.answerInput)).setText("rEX");
         recover.findViewById(R.id.submitPasswordButton).performClick();
         ActivityController<MainActivity> vault = next(recover, MainActivity.class);
@@ -96,7 +87,7 @@ public class EntryFlowTest extends VaultTestCase {
 
         // next time the new PIN opens the vault, the old one doesn't
         vault.destroy();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(app()).clearNextStartedActivities();
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("Password_match", false)).setup();
         LockscreenActivity check = next(again.get(), LockscreenActivity.class).get();
@@ -106,32 +97,17 @@ public class EntryFlowTest extends VaultTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 
-    static void savePinAndQuestion(String pin) {
-        Context context = RuntimeEnvironment.getApplication();
-        new PreferenceUtils(context).putString(R.string.user_pass, FayazSP.encrypt("password", pin))
-                .putString(R.string.first_question, question(2)).putString(R.string.first_answer, ANSWER).apply();
-    }
-
-    static String question(int index) {
-        return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.arr_security_questions)[index];
-    }
-
-    /** The activity started last, built from its intent. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static void enterPin(Activity lock, String pin) {
-        ((EditText) lock.findViewById(R.id.lock_pin_input)).setText(pin);
-        lock.findViewById(R.id.lock_ok).performClick();
+    /** The compass cover, long-pressed: the way into the vault. */
+    static CompassActivity pressCompass() {
+        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        compass.findViewById(R.id.compass_view).performLongClick();
+        return compass;
     }
 
     /** The home shows, and no PIN screen was started (at most the storage/camera permission request). */
     static void assertHome(MainActivity main) {
         Intent started = shadowOf(main).peekNextStartedActivity();
         assertTrue(started == null || started.getComponent() == null);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 }

@@ -11,14 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.pridedor.compass.vault.compass.CompassActivity;
 import com.pridedor.compass.vault.pinlock.FayazSP;
 import com.pridedor.compass.vault.pinlock.LockscreenActivity;
 import com.pridedor.compass.vault.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,11 +32,8 @@ public class EntryRulesTest extends VaultTestCase {
         assertTrue(main.isFinishing());
 
         // a PIN but no question: both the compass and the vault ask for the question first
-        new PreferenceUtils(RuntimeEnvironment.getApplication())
-                .putString(R.string.user_pass, FayazSP.encrypt("password", "2580")).apply();
-        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
-        compass.findViewById(R.id.compass_view).performLongClick();
-        Intent setup = shadowOf(compass).getNextStartedActivity();
+        new PreferenceUtils(app()).putString(R.string.user_pass, FayazSP.encrypt("password", "2580")).apply();
+        Intent setup = shadowOf(EntryFlowTest.pressCompass()).getNextStartedActivity();
         assertEquals(SetupSecurityQuestionActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals("ACTION_SET_SECURITY_QUESTION", setup.getStringExtra("ACTION"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -47,23 +42,21 @@ public class EntryRulesTest extends VaultTestCase {
 
     @Test
     public void newPinNeedsFourDigitsEnteredTheSameTwice() {
-        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
-        compass.findViewById(R.id.compass_view).performLongClick();
-        LockscreenActivity lock = EntryFlowTest.next(compass, LockscreenActivity.class).get();
+        LockscreenActivity lock = next(EntryFlowTest.pressCompass(), LockscreenActivity.class).get();
         TextView title = lock.findViewById(R.id.lock_title);
         TextView message = lock.findViewById(R.id.lock_message);
-        EntryFlowTest.enterPin(lock, "123");
+        enterPin(lock, "123");
         assertEquals(lock.getString(R.string.passwordLengthError), message.getText().toString());
         assertEquals(lock.getString(R.string.newPassword), title.getText().toString());
-        EntryFlowTest.enterPin(lock, "1234");
+        enterPin(lock, "1234");
         assertEquals(lock.getString(R.string.confirmPassword), title.getText().toString());
-        EntryFlowTest.enterPin(lock, "4321");
+        enterPin(lock, "4321");
         assertEquals(lock.getString(R.string.confirmPasswordError), message.getText().toString());
         // after a mismatch the PIN is asked twice again
-        EntryFlowTest.enterPin(lock, "4321");
+        enterPin(lock, "4321");
         assertNull(new PreferenceUtils(lock).getString(R.string.user_pass));
         assertNull(shadowOf(lock).getNextStartedActivity());
-        EntryFlowTest.enterPin(lock, "4321");
+        enterPin(lock, "4321");
         assertEquals(FayazSP.encrypt("password", "4321"), new PreferenceUtils(lock).getString(R.string.user_pass));
     }
 
@@ -82,7 +75,7 @@ public class EntryRulesTest extends VaultTestCase {
 
     @Test
     public void recoveryRefusesEmptyAndWrongAnswers() {
-        EntryFlowTest.savePinAndQuestion("2580");
+        savePin("2580");
         RecoverPasswordActivity recover = Robolectric.buildActivity(RecoverPasswordActivity.class).setup().get();
         TextInputEditText answer = recover.findViewById(R.id.answerInput);
         answer.setText(" ");

@@ -3,19 +3,13 @@ package com.pridedor.compass.vault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridedor.compass.vault.data.IntruderSelfie;
@@ -27,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -38,19 +32,17 @@ import java.util.List;
 public class IntruderSelfieActivityTest extends VaultTestCase {
 
     static IntruderSelfie seedSelfie(String name, long time) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         File file = new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-intruder"), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        out.close();
-        IntruderSelfie selfie = new IntruderSelfie(context.getPackageName(), "Compass", "image/jpeg",
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        IntruderSelfie selfie = new IntruderSelfie(app().getPackageName(), "Compass", "image/jpeg",
                 file.getPath(), file.length(), time);
-        Utility.getDatabaseHelper(context).getIntruderSelfieDao().create(selfie);
+        db().getIntruderSelfieDao().create(selfie);
         return selfie;
     }
 
     /** A finger drawn across the row's whole width, as a person swipes it away. */
     static void swipeRow(RecyclerView list, int position) {
+        ShadowDialog.reset();
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -60,15 +52,8 @@ public class IntruderSelfieActivityTest extends VaultTestCase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
         for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            idle(200);
         }
-    }
-
-    static void answer(int buttonId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.reset();
     }
 
     @Test
@@ -79,10 +64,10 @@ public class IntruderSelfieActivityTest extends VaultTestCase {
         IntruderSelfie second = seedSelfie("IMG_2.jpg", newer);
 
         IntruderSelfieActivity activity = Robolectric.buildActivity(IntruderSelfieActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
-        View newest = list.findViewHolderForAdapterPosition(0).itemView;
+        View newest = row(list, 0);
         Date date = new Date(newer);
         assertEquals("This person attempted to unlock your Compass.",
                 ((TextView) newest.findViewById(R.id.tv_message)).getText().toString());
@@ -92,28 +77,25 @@ public class IntruderSelfieActivityTest extends VaultTestCase {
                 ((TextView) newest.findViewById(R.id.tv_time)).getText().toString());
 
         // a tap on the older row opens the pager at it
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout).performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IntruderSelfieDetailActivity.class.getName(), detail.getComponent().getClassName());
-        ViewPager pager = Robolectric.buildActivity(IntruderSelfieDetailActivity.class, detail).setup().get()
-                .findViewById(R.id.view_pager);
+        row(list, 1).findViewById(R.id.item_layout).performClick();
+        ViewPager pager = next(activity, IntruderSelfieDetailActivity.class).get().findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
         // swipe the newest away and confirm: gone from the list and its folder, kept in the trash
         swipeRow(list, 0);
-        answer(R.id.button_positive);
+        confirm();
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(new File(second.getFilePath()).exists());
-        List<Trash> trash = Utility.getDatabaseHelper(activity).getTrashDao().queryBuilder().where()
+        List<Trash> trash = db().getTrashDao().queryBuilder().where()
                 .eq("whichVault", Utility.INTRUDER_VAULT).query();
         assertEquals(1, trash.size());
         assertEquals(second.getFilePath(), trash.get(0).getNewPathUrl());
         assertTrue(new File(trash.get(0).getTrashPath()).exists());
 
         swipeRow(list, 0);
-        answer(R.id.button_positive);
-        assertEquals(0, Utility.getDatabaseHelper(activity).getIntruderSelfieDao().countOf());
+        confirm();
+        assertEquals(0, db().getIntruderSelfieDao().countOf());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
     }

@@ -15,10 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.adcolony.sdk.AdColony;
 import com.mopub.common.MoPub;
@@ -26,7 +24,6 @@ import com.pridedor.compass.vault.compass.CompassActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import edu.arbelkilani.compass.Compass;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -48,7 +44,7 @@ public class LaunchTest extends VaultTestCase {
 
     @Test
     public void launcherOpensCompassCover() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = app();
         assertTrue(app instanceof App);
         assertSame(app, App.getsInstance());
         // App.onCreate set the ads up through the stand-ins
@@ -60,17 +56,15 @@ public class LaunchTest extends VaultTestCase {
         assertEquals(SplashActivity.class.getName() + "Alias", entry.activityInfo.name);
         assertEquals(SplashActivity.class.getName(), entry.activityInfo.targetActivity);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(CompassActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class, next).setup().get();
+        CompassActivity compass = next(splash, CompassActivity.class).get();
         Compass compassView = compass.findViewById(R.id.compass_view);
         View needle = compassView.findViewById(R.id.compass_image);
-        assertEquals(compass.getString(R.string.text_default), ((TextView) compass.findViewById(R.id.text_greeting)).getText().toString());
+        assertEquals(compass.getString(R.string.text_default), text(compass, R.id.text_greeting));
         assertEquals(View.GONE, compass.findViewById(R.id.text_location).getVisibility());
 
         // the needle turns with the heading: lying flat, magnetic north along the device's x axis
@@ -85,7 +79,7 @@ public class LaunchTest extends VaultTestCase {
         // no PIN yet: the tutorial shows over the compass after its delay
         ViewGroup decor = (ViewGroup) compass.getWindow().getDecorView();
         assertFalse(tutorialShown(decor));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idle(1500);
         assertTrue(tutorialShown(decor));
     }
 
@@ -100,7 +94,7 @@ public class LaunchTest extends VaultTestCase {
     }
 
     private static void saveScreen(Activity activity, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -112,6 +106,6 @@ public class LaunchTest extends VaultTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen shown: " + activity.getClass().getSimpleName() + " ("
-                + ((TextView) activity.findViewById(R.id.text_greeting)).getText() + "), saved as " + png);
+                + text(activity, R.id.text_greeting) + "), saved as " + png);
     }
 }

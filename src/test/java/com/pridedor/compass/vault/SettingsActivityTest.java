@@ -13,18 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.pridedor.compass.vault.pinlock.FayazSP;
 import com.pridedor.compass.vault.pinlock.LockscreenActivity;
 import com.pridedor.compass.vault.receiver.CalcDeviceAdminReceiver;
 import com.pridedor.compass.vault.utils.LocaleHelper;
@@ -33,9 +28,7 @@ import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,68 +38,33 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsActivityTest extends VaultTestCase {
     static MainActivity vault;
 
-    /** The vault home, with PIN (1234) and question set, as after the PIN check. */
-    static ActivityController<MainActivity> openVault() {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.user_pass), FayazSP.encrypt("password", "1234"))
-                .putString(app.getString(R.string.first_question), "Your first pet?")
-                .putString(app.getString(R.string.first_answer), "rex").commit();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
-                .putExtra("Password_match", true).putExtra("ACTION", Utility.ACTION_SKIP_BACKUP_CHECK)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
     static ActivityController<SettingsActivity> openSettings() {
-        MainActivity home = openVault().get();
+        MainActivity home = openVault(new Intent().putExtra("ACTION", Utility.ACTION_SKIP_BACKUP_CHECK)).get();
         home.findViewById(R.id.home_settings).performClick();
-        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** A finger's tap: the view is pressed while it handles the click. */
-    static void tap(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-    }
-
-    static void typePin(LockscreenActivity lock, String pin) {
-        ((EditText) lock.findViewById(R.id.lock_pin_input)).setText(pin);
-        lock.findViewById(R.id.lock_ok).performClick();
+        return next(home, SettingsActivity.class);
     }
 
     /** The app started anew (its statics fresh): the vault's PIN check. */
     static LockscreenActivity pinCheck() {
         Utility.isFirstTime = false;
         vault = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return next(vault, LockscreenActivity.class);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        idle();
+        return next(vault, LockscreenActivity.class).get();
     }
 
     @Test
     public void changedPinOpensTheVaultNextTime() {
         SettingsActivity settings = openSettings().get();
         settings.findViewById(R.id.layout_change_password).performClick();
-        LockscreenActivity change = next(settings, LockscreenActivity.class);
-        typePin(change, "5678");
-        typePin(change, "5678");
+        LockscreenActivity change = next(settings, LockscreenActivity.class).get();
+        enterPin(change, "5678");
+        enterPin(change, "5678");
         assertEquals(SettingsActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
 
         LockscreenActivity check = pinCheck();
-        typePin(check, "1234");
+        enterPin(check, "1234");
         assertFalse(check.isFinishing());
-        typePin(check, "5678");
+        enterPin(check, "5678");
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 
@@ -114,7 +72,7 @@ public class SettingsActivityTest extends VaultTestCase {
     public void changedQuestionIsAskedOnForgot() {
         SettingsActivity settings = openSettings().get();
         settings.findViewById(R.id.layout_change_security_question).performClick();
-        SetupSecurityQuestionActivity question = next(settings, SetupSecurityQuestionActivity.class);
+        SetupSecurityQuestionActivity question = next(settings, SetupSecurityQuestionActivity.class).get();
         Spinner questions = question.findViewById(R.id.spinner_question);
         questions.setSelection(2);
         ((EditText) question.findViewById(R.id.edit_text_answer)).setText("Blue");
@@ -122,7 +80,7 @@ public class SettingsActivityTest extends VaultTestCase {
         assertEquals(SettingsActivity.class.getName(), shadowOf(question).getNextStartedActivity().getComponent().getClassName());
 
         pinCheck().findViewById(R.id.lock_forgot).performClick();
-        RecoverPasswordActivity recover = next(vault, RecoverPasswordActivity.class);
+        RecoverPasswordActivity recover = next(vault, RecoverPasswordActivity.class).get();
         assertEquals(questions.getItemAtPosition(2).toString(), text(recover, R.id.questionText));
     }
 
@@ -143,7 +101,7 @@ public class SettingsActivityTest extends VaultTestCase {
                 + "http://play.google.com/store/apps/details?id=com.pridedor.compass.vault", share.getStringExtra(Intent.EXTRA_TEXT));
 
         settings.findViewById(R.id.text_privacy_policy).performClick();
-        PrivacyPolicyActivity policy = next(settings, PrivacyPolicyActivity.class);
+        PrivacyPolicyActivity policy = next(settings, PrivacyPolicyActivity.class).get();
         String url = shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("file:///android_asset/Privacy_Policy/privacy_policy_inapp.html", url);
         assertTrue(policy.getAssets().open(url.substring(22)).read() > 0);
@@ -151,7 +109,7 @@ public class SettingsActivityTest extends VaultTestCase {
 
     @Test
     public void versionAndLanguageLabels() {
-        LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), "es");
+        LocaleHelper.setLocale(app(), "es");
         SettingsActivity settings = openSettings().get();
         assertEquals("1.0", text(settings, R.id.text_version));
         assertEquals("Spanish", text(settings, R.id.text_language));
@@ -183,16 +141,14 @@ public class SettingsActivityTest extends VaultTestCase {
         settings.findViewById(R.id.layout_select_language).performClick();
         ActivityController<LanguageActivity> controller = Robolectric.buildActivity(LanguageActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup();
-        RecyclerView list = controller.get().findViewById(R.id.list_language);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        row(controller.get().findViewById(R.id.list_language), 2).performClick();
+        idle();
         LanguageActivity picker = controller.get();
         assertEquals("fr", LocaleHelper.getLanguage(settings));
         assertEquals("fr", language(picker));
 
         picker.findViewById(R.id.btn_done).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        confirm();
         assertTrue(picker.isFinishing());
         Intent relaunch = shadowOf(picker).getNextStartedActivity();
         assertTrue(relaunch.getBooleanExtra("Password_match", false));
@@ -214,7 +170,7 @@ public class SettingsActivityTest extends VaultTestCase {
 
         controller.get().findViewById(R.id.layout_magic).performClick();
         controller.pause();
-        MagicActivity magic = next(controller.get(), MagicActivity.class);
+        MagicActivity magic = next(controller.get(), MagicActivity.class).get();
         SwitchCompat trick = magic.findViewById(R.id.switch_magic_trick);
         assertTrue(trick.isChecked());
         tap(trick);
@@ -236,8 +192,7 @@ public class SettingsActivityTest extends VaultTestCase {
     public void uninstallProtectionAsksForDeviceAdminAndSaysWhenItIsOn() {
         ActivityController<SettingsActivity> settings = openSettings();
         settings.get().findViewById(R.id.layout_uninstall_protection).performClick();
-        ActivityController<UninstallProtectionActivity> controller = Robolectric.buildActivity(
-                UninstallProtectionActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+        ActivityController<UninstallProtectionActivity> controller = next(settings.get(), UninstallProtectionActivity.class);
         UninstallProtectionActivity activity = controller.get();
         assertEquals("Uninstall protection: off", text(activity, R.id.text_protection_status));
 
@@ -256,10 +211,10 @@ public class SettingsActivityTest extends VaultTestCase {
 
     @Test
     public void adminReceiverSaysWhenOnAndWarnsBeforeDisable() {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = app();
         app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED)
                 .setComponent(new ComponentName(app, CalcDeviceAdminReceiver.class)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Uninstall protection: on", ShadowToast.getTextOfLatestToast());
 
         // the system asks the admin for the warning it shows before disabling (an ordered

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.pridedor.compass.vault.SettingsActivityTest.next;
-import static com.pridedor.compass.vault.SettingsActivityTest.openVault;
 import static com.pridedor.compass.vault.SettingsActivityTest.pinCheck;
-import static com.pridedor.compass.vault.SettingsActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pridedor.compass.vault.pinlock.LockscreenActivity;
 import com.pridedor.compass.vault.utils.PreferenceUtils;
+import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,16 +30,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class ThemeAndFakeCoverTest extends VaultTestCase {
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static View mark(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selected_mark_ic);
+        return row(grid, position).findViewById(R.id.selected_mark_ic);
     }
 
     static void pick(RecyclerView grid, int position) {
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.theme).performClick();
+        row(grid, position).findViewById(R.id.theme).performClick();
         idle();
     }
 
@@ -54,7 +47,7 @@ public class ThemeAndFakeCoverTest extends VaultTestCase {
 
     @Test
     public void pickedThemeIsMarkedKeptAndShownOnTheHome() {
-        ActivityController<MainActivity> home = openVault();
+        ActivityController<MainActivity> home = openVault(new Intent().putExtra("ACTION", Utility.ACTION_SKIP_BACKUP_CHECK));
         home.get().findViewById(R.id.home_themes).performClick();
         Intent themes = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
@@ -104,9 +97,9 @@ public class ThemeAndFakeCoverTest extends VaultTestCase {
     }
 
     static LockFakeCoverPagerActivity coverPager() {
-        ActivityController<MainActivity> home = openVault();
-        home.get().findViewById(R.id.home_fake_cover).performClick();
-        return next(home.get(), LockFakeCoverPagerActivity.class);
+        MainActivity home = openVault(new Intent().putExtra("ACTION", Utility.ACTION_SKIP_BACKUP_CHECK)).get();
+        home.findViewById(R.id.home_fake_cover).performClick();
+        return next(home, LockFakeCoverPagerActivity.class).get();
     }
 
     /** What the user sees is the PIN screen: nothing lies over it. */
@@ -161,7 +154,7 @@ public class ThemeAndFakeCoverTest extends VaultTestCase {
 
     @Test
     public void noneShowsThePinAtOnce() {
-        new PreferenceUtils(org.robolectric.RuntimeEnvironment.getApplication()).putInt(R.string.pref_key_lock_fakecover_list, 1).commit();
+        new PreferenceUtils(app()).putInt(R.string.pref_key_lock_fakecover_list, 1).commit();
         LockFakeCoverPagerActivity pager = coverPager();
         assertEquals(0, ((ViewPager) pager.findViewById(R.id.viewpager)).getCurrentItem());
         assertNull(choose(pager, 2));

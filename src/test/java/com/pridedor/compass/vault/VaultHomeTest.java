@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.pridedor.compass.vault.music.MusicActivity;
@@ -18,26 +17,16 @@ import com.pridedor.compass.vault.trash.TrashActivity;
 import com.pridedor.compass.vault.utils.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * J6 and J7: the vault home opens every section; back on it leaves the app.
  */
 public class VaultHomeTest extends VaultTestCase {
 
-    private MainActivity openVault() {
-        EntryFlowTest.savePinAndQuestion("2580");
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Password_match", true)).setup().get();
-    }
-
     @Test
     public void homeOpensEverySectionOnTheChosenTheme() {
-        new PreferenceUtils(RuntimeEnvironment.getApplication())
-                .putString(R.string.selected_theme, "{\"pic\":\"theme_bg_3\",\"selected\":true}").apply();
-        MainActivity main = openVault();
+        new PreferenceUtils(app()).putString(R.string.selected_theme, "{\"pic\":\"theme_bg_3\",\"selected\":true}").apply();
+        MainActivity main = openVault(new Intent()).get();
         View home = main.findViewById(R.id.home_root);
         assertSame(main.getDrawable(R.drawable.theme_bg_3).getConstantState(), home.getBackground().getConstantState());
 
@@ -58,21 +47,21 @@ public class VaultHomeTest extends VaultTestCase {
 
         // earn is a fragment: it takes the home's place, back brings the home back
         main.findViewById(R.id.home_earn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EarnTaskActivity);
+        idle();
+        assertTrue(shown(main) instanceof EarnTaskActivity);
         main.onBackPressed();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
         assertFalse(main.isFinishing());
     }
 
     @Test
     public void backOnHomeShowsLoadingThenFinishes() {
-        MainActivity main = openVault();
+        MainActivity main = openVault(new Intent()).get();
         main.onBackPressed();
         assertEquals(View.VISIBLE, main.findViewById(R.id.loadingLayout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.container).getVisibility());
         assertFalse(main.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        idle(2500);
         assertTrue(main.isFinishing());
     }
 }

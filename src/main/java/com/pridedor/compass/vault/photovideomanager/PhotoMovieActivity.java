@@ -127,7 +127,6 @@ public class PhotoMovieActivity extends BaseActivity {
                 isMovie ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        Utility.launchingExternalApp = Boolean.TRUE;
         startActivityForResult(intent, PICK_REQUEST_CODE);
     }
 

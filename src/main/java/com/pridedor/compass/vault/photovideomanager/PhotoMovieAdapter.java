@@ -150,7 +150,6 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.putExtra(Utility.EXTRA_MEDIA_TYPE, "photo");
                         intent.putExtra(Utility.EXTRA_PARENT_DIR, clickedPhoto.getParentDir());
-                        Utility.launchingExternalApp = Boolean.TRUE;
                         context.startActivity(intent);
                     }
                 });
@@ -174,7 +173,6 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.putExtra(Utility.EXTRA_MEDIA_TYPE, "movie");
                         intent.putExtra(Utility.EXTRA_PARENT_DIR, clickedMovie.getParentDir());
-                        Utility.launchingExternalApp = Boolean.TRUE;
                         context.startActivity(intent);
                     }
                 });
@@ -201,7 +199,6 @@ public class PhotoMovieAdapter extends RecyclerView.Adapter<PhotoMovieAdapter.Ph
                         intent.putExtra(Utility.EXTRA_MEDIA_TYPE, "trash");
                         intent.putExtra(Utility.EXTRA_PARENT_DIR, clickedTrash.getParentDir());
                         intent.putExtra("whichVault", clickedTrash.getWhichVault());
-                        Utility.launchingExternalApp = Boolean.TRUE;
                         context.startActivity(intent);
                     }
                 });

@@ -275,7 +275,6 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
         // throws a RuntimeException, which ends as the toast below.
         intent.putExtra(Utility.KEY_PHOTOS, photos);
         intent.putExtra(Utility.KEY_POSITION, viewPager.getCurrentItem());
-        Utility.launchingExternalApp = Boolean.TRUE;
         startActivityForResult(intent, SLIDESHOW_REQUEST_CODE);
       } catch (java.lang.RuntimeException e) {
         Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -434,7 +433,6 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
             sendIntent.setType("image/*");
             sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Utility.launchingExternalApp = Boolean.TRUE;
             startActivity(sendIntent);
           } catch (IOException e) {
             e.printStackTrace();

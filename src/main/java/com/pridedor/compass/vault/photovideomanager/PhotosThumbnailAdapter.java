@@ -268,7 +268,6 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra(Utility.KEY_PARENT_DIR, photos.get(position).getParentDir());
             intent.putExtra(Utility.KEY_POSITION, position);
-            Utility.launchingExternalApp = Boolean.TRUE;
             ((PhotoActivity) context).startActivityForResult(intent, 1250);
           }
           if (movies != null) {
@@ -276,7 +275,6 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra(Utility.KEY_POSITION, position);
             intent.putExtra("uri", movies.get(position));
-            Utility.launchingExternalApp = Boolean.TRUE;
             context.startActivity(intent);
           }
         }

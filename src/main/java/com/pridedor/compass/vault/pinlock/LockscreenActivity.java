@@ -14,13 +14,12 @@ import com.pridedor.compass.vault.utils.Utility;
 
 /**
  * EasyLock's screen. Set and change: a new PIN of at least 4 digits, entered twice, is stored,
- * then the next screen starts. Check: the right PIN returns to the caller, a wrong one is refused
- * and counted, "forgot" runs EasyLock's listener, back leaves the app.
+ * then the next screen starts. Check: the right PIN returns to the caller, a wrong one is refused,
+ * "forgot" runs EasyLock's listener, back leaves the app.
  */
 public class LockscreenActivity extends BaseActivity {
 
     int mode;
-    int failedAttempts;
     private String firstPin;
     private TextView titleText;
     private TextView messageText;
@@ -87,11 +86,9 @@ public class LockscreenActivity extends BaseActivity {
     }
 
     /**
-     * A wrong PIN at the check: refused and counted, and an intruder selfie taken when that
-     * setting is on.
+     * A wrong PIN at the check: refused, and an intruder selfie taken when that setting is on.
      */
     private void onWrongPin() {
-        failedAttempts++;
         messageText.setText(R.string.lock_wrong_pin);
         IntruderSelfieCamera.takeSelfie(this);
     }

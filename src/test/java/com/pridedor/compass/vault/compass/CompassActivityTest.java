@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
@@ -23,9 +19,7 @@ import com.pridedor.compass.vault.compass.global.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -39,28 +33,22 @@ public class CompassActivityTest extends VaultTestCase {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
-    private static String text(CompassActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The user grants location; the last fix is at latitude 0 and this longitude. */
     private static void grant(CompassActivity activity, double longitude) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        shadowOf(app()).grantPermissions(LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(0);
         fix.setLongitude(longitude);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         activity.onRequestPermissionsResult(153, LOCATION, GRANTED);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void grantedLocationShowsCoordinatesAndGreeting() {
         CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
         compass.findViewById(R.id.button_request_permission).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         ShadowActivity.PermissionsRequest request = shadowOf(compass).getLastRequestedPermission();
         assertEquals(153, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
@@ -84,9 +72,8 @@ public class CompassActivityTest extends VaultTestCase {
 
     @Test
     public void greetingFollowsSunriseMiddayAndSunset() {
-        Context app = RuntimeEnvironment.getApplication();
-        String night = app.getString(R.string.text_night), morning = app.getString(R.string.text_morning);
-        String evening = app.getString(R.string.text_evening);
+        String night = app().getString(R.string.text_night), morning = app().getString(R.string.text_morning);
+        String evening = app().getString(R.string.text_evening);
         TimeZone zone = TimeZone.getDefault();
         try {
             assertEquals(night, greetingAt(5, 20));

@@ -12,10 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.pridedor.compass.vault.BackgroundJobsTest;
 import com.pridedor.compass.vault.IntruderSelfieActivity;
 import com.pridedor.compass.vault.MainActivity;
 import com.pridedor.compass.vault.R;
@@ -29,7 +27,6 @@ import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,15 +57,14 @@ public class PushMessageTest extends VaultTestCase {
 
     static Notification receive(MyFirebaseMessagingService service, Map<String, String> data) {
         service.onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(0);
     }
 
     /** The vault opened with a deep link; what it started (the page), or null. */
     static Intent open(String deepLink) {
         Utility.isFirstTime = false;
-        MainActivity main = BackgroundJobsTest.openVault(new Intent().putExtra("deepLink", deepLink)).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openVault(new Intent().putExtra("deepLink", deepLink)).get();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -82,7 +78,7 @@ public class PushMessageTest extends VaultTestCase {
 
         Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
-        BackgroundJobsTest.savePinAndQuestion();
+        savePin("1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
         // the PIN check comes over the page (the latest started first)
         assertEquals(LockscreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -101,14 +97,13 @@ public class PushMessageTest extends VaultTestCase {
             assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) != 0);
         }
         assertTrue(open("compass://open?type=tab&page=hidemovie").getBooleanExtra(
-                RuntimeEnvironment.getApplication().getString(R.string.isPhotoGrid), false));
+                app().getString(R.string.isPhotoGrid), false));
         Intent view = open("compass://open?type=tab&page=exteral_view&url=https%3A%2F%2Fexample.com%2Fnews");
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/news", view.getDataString());
 
-        MainActivity main = BackgroundJobsTest.openVault(new Intent().putExtra("deepLink", "compass://open?type=tab&page=earnmoney")).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EarnTaskActivity);
+        MainActivity main = openVault(new Intent().putExtra("deepLink", "compass://open?type=tab&page=earnmoney")).get();
+        assertTrue(shown(main) instanceof EarnTaskActivity);
 
         ShadowDialog.reset();
         open("compass://open?type=tab&page=rateus");
@@ -130,7 +125,7 @@ public class PushMessageTest extends VaultTestCase {
         assertNotNull(first.extras.get(Notification.EXTRA_PICTURE));
 
         Notification bare = receive(service, data("deeplink", "compass://open?type=tab&page=hidefile"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
+        assertEquals(app().getString(R.string.app_name),
                 bare.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(bare.extras.get(Notification.EXTRA_PICTURE));
     }

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +23,6 @@ import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,35 +32,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * J19-J21 from the music screen: hide songs, play them, restore one.
  */
 public class MusicJobsTest extends VaultTestCase {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
-    static void tap(RecyclerView list, int position) {
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
 
     static List<String> titles(RecyclerView list, int id) {
         idle();
@@ -78,22 +52,19 @@ public class MusicJobsTest extends VaultTestCase {
 
     /** A song already in the vault: its file in the music folder and its row, old path in Music/Old. */
     static HideMusic hidden(String title) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         String name = title.toLowerCase() + ".mp3";
         File file = new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-music"), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(title.getBytes());
-        }
-        String old = new File(Environment.getExternalStorageDirectory(), "Music/Old/" + name).getPath();
+        Files.write(file.toPath(), title.getBytes());
+        String old = new File(root(), "Music/Old/" + name).getPath();
         HideMusic music = new HideMusic(7, title, name, old, file.getPath(), file.length(), 0L, "audio/mpeg",
                 60000L, "Album", "Artist");
-        Utility.getDatabaseHelper(context).getHideMusicDao().create(music);
+        db().getHideMusicDao().create(music);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         return music;
     }
 
     static List<HideMusic> rows() throws Exception {
-        return Utility.getDatabaseHelper(RuntimeEnvironment.getApplication()).getHideMusicDao().queryForAll();
+        return db().getHideMusicDao().queryForAll();
     }
 
     @Test
@@ -116,12 +87,12 @@ public class MusicJobsTest extends VaultTestCase {
         SearchView search = select.findViewById(R.id.searchId);
         search.setQuery("ET", false);
         assertEquals(List.of("Beta"), titles(songs, R.id.titleText));
-        tap(songs, 0);
+        row(songs, 0).performClick();
         search.setQuery("alp", false);
         assertEquals(List.of("Alpha"), titles(songs, R.id.titleText));
-        tap(songs, 0);
+        row(songs, 0).performClick();
         shadowOf(select).clickMenuItem(R.id.actionDone);
-        waitUntil(select::isFinishing);
+        waitFor(select::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 
         shadowOf(music).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
@@ -143,9 +114,8 @@ public class MusicJobsTest extends VaultTestCase {
         hidden("Two");
         HideMusic three = hidden("Three");
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        tap(music.findViewById(R.id.recycler_view), 2);
-        Intent play = shadowOf(music).getNextStartedActivity();
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, play).setup().get();
+        row(music.findViewById(R.id.recycler_view), 2).performClick();
+        MusicPlayerActivity player = next(music, MusicPlayerActivity.class).get();
         MediaPlayer mp = ReflectionHelpers.getField(player, "mediaPlayer");
         ShadowMediaPlayer media = shadowOf(mp);
         TextView title = player.findViewById(R.id.titleText);
@@ -154,9 +124,9 @@ public class MusicJobsTest extends VaultTestCase {
         assertEquals(DataSource.toDataSource(three.getNewPathUrl()), media.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6050));
-        assertEquals("0:06", ((TextView) player.findViewById(R.id.currentTime)).getText().toString());
-        assertEquals("1:00", ((TextView) player.findViewById(R.id.totalTime)).getText().toString());
+        idle(6050);
+        assertEquals("0:06", text(player, R.id.currentTime));
+        assertEquals("1:00", text(player, R.id.totalTime));
         assertEquals(10, seekBar.getProgress());
 
         player.findViewById(R.id.playButton).performClick();
@@ -193,7 +163,7 @@ public class MusicJobsTest extends VaultTestCase {
         assertEquals("Shuffle is ON", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.repeatButton).performClick();
         assertEquals("Repeat is ON", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        idle(61000);
         assertEquals("Two", title.getText().toString());
         assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
     }
@@ -209,7 +179,7 @@ public class MusicJobsTest extends VaultTestCase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + width - x, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + width, MotionEvent.ACTION_UP, 1, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle(300);
     }
 
     @Test
@@ -225,9 +195,8 @@ public class MusicJobsTest extends VaultTestCase {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(row.findViewById(R.id.container).getScrollX() > 0);
         row.findViewById(R.id.deleteItemBtn).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        confirm();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         File old = new File(one.getOldPathUrl());
         assertTrue(old.exists());

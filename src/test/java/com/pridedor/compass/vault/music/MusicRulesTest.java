@@ -1,11 +1,8 @@
 package com.pridedor.compass.vault.music;
 
 import static com.pridedor.compass.vault.music.MusicJobsTest.hidden;
-import static com.pridedor.compass.vault.music.MusicJobsTest.idle;
 import static com.pridedor.compass.vault.music.MusicJobsTest.rows;
-import static com.pridedor.compass.vault.music.MusicJobsTest.tap;
 import static com.pridedor.compass.vault.music.MusicJobsTest.titles;
-import static com.pridedor.compass.vault.music.MusicJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import android.preference.PreferenceManager;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -50,10 +45,10 @@ public class MusicRulesTest extends VaultTestCase {
         assertTrue(gone.delete());
         SelectMusicActivity select = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
         RecyclerView songs = select.findViewById(R.id.recyclerView);
-        tap(songs, 0);
-        tap(songs, 1);
+        row(songs, 0).performClick();
+        row(songs, 1).performClick();
         shadowOf(select).clickMenuItem(R.id.actionDone);
-        waitUntil(select::isFinishing);
+        waitFor(select::isFinishing);
 
         List<HideMusic> rows = rows();
         assertEquals(1, rows.size());
@@ -71,11 +66,9 @@ public class MusicRulesTest extends VaultTestCase {
         assertTrue(new File(one.getNewPathUrl()).delete());
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
         RecyclerView list = music.findViewById(R.id.recycler_view);
-        idle();
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteItemBtn).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        row(list, 0).findViewById(R.id.deleteItemBtn).performClick();
+        confirm();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(1, rows().size());
         assertEquals(List.of("Two"), titles(list, R.id.music_title));
@@ -103,7 +96,7 @@ public class MusicRulesTest extends VaultTestCase {
 
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
         shadowOf(music).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree));
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(new File(two.getOldPathUrl()).exists());
         assertEquals(List.of("One"), titles(list, R.id.music_title));
@@ -121,9 +114,9 @@ public class MusicRulesTest extends VaultTestCase {
         TextView title = player.findViewById(R.id.titleText);
         assertEquals(tracks.get(1).getTitle(), title.getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60100));
+        idle(60100);
         assertEquals("One", title.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60100));
+        idle(60100);
         assertEquals("Two", title.getText().toString());
     }
 }

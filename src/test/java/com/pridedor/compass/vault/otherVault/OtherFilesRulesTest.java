@@ -1,29 +1,19 @@
 package com.pridedor.compass.vault.otherVault;
 
-import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.confirm;
-import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.db;
 import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.hide;
 import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.list;
-import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.root;
-import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.row;
 import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.title;
-import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.waitFor;
-import static com.pridedor.compass.vault.otherVault.OtherFilesJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -51,7 +41,7 @@ public class OtherFilesRulesTest extends VaultTestCase {
         write(new File(docs, "plan.txt"), 3);
         write(new File(docs, "plan.pdf"), 7);
         OtherActivity activity = hide(docs.getPath(), "plan.txt", "plan.pdf").get();
-        assertEquals(1, db(activity).getHideOthersDao().countOf());
+        assertEquals(1, db().getHideOthersDao().countOf());
         assertEquals(3, new File(vault, "plan").length());
         assertEquals(7, new File(docs, "plan.pdf").length());
     }
@@ -61,23 +51,23 @@ public class OtherFilesRulesTest extends VaultTestCase {
         File old = write(new File(docs, "memo.txt"), 3);
         final OtherActivity activity = hide(docs.getPath(), "memo.txt").get();
         write(old, 9);
-        assertTrue(row(activity, 0).performLongClick());
+        assertTrue(row(list(activity), 0).performLongClick());
         activity.unhideContainer.performClick();
-        confirm((DialogInterface) ShadowDialog.getLatestDialog());
+        confirm();
         waitFor(() -> !activity.progressDialog.isShowing());
         assertEquals(9, old.length());
         assertEquals(3, new File(vault, "memo").length());
-        assertEquals(1, db(activity).getHideOthersDao().countOf());
+        assertEquals(1, db().getHideOthersDao().countOf());
     }
 
     @Test
     public void unhidingTheLastFileBringsBackTheAddButton() throws Exception {
         write(new File(docs, "last.txt"), 3);
         final OtherActivity activity = hide(docs.getPath(), "last.txt").get();
-        assertTrue(row(activity, 0).performLongClick());
+        assertTrue(row(list(activity), 0).performLongClick());
         assertEquals(View.GONE, activity.fab.getVisibility());
         activity.unhideContainer.performClick();
-        confirm((DialogInterface) ShadowDialog.getLatestDialog());
+        confirm();
         waitFor(() -> list(activity).getAdapter().getItemCount() == 0);
         assertEquals(View.GONE, activity.unhideContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.fab.getVisibility());
@@ -85,7 +75,7 @@ public class OtherFilesRulesTest extends VaultTestCase {
 
     @Test
     public void typeIconsComeFromTheMapThenTheTopLevelType() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = app();
         String[][] cases = {
                 {"application/pdf", "file_icon"}, {"application/zip", "file_icon"},
                 {"application/ogg", "audio_icon"}, {"audio/mpeg", "audio_icon"},

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,21 +23,15 @@ import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
 import com.pridedor.compass.vault.adapter.PhotoPagerAdapter;
 import com.pridedor.compass.vault.data.HidePhotos;
-import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -50,10 +41,6 @@ import javax.imageio.ImageIO;
  */
 public class PhotoJobsTest extends VaultTestCase {
 
-    static File root() {
-        return Environment.getExternalStorageDirectory();
-    }
-
     static File png(String path) throws Exception {
         File file = new File(root(), path);
         file.getParentFile().mkdirs();
@@ -62,38 +49,18 @@ public class PhotoJobsTest extends VaultTestCase {
     }
 
     static File video(String path) throws Exception {
-        File file = new File(root(), path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[64]);
-        out.close();
-        return file;
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the main looper until the background work shows, or fails. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        return write(new File(root(), path), 64);
     }
 
     /** The photo or video section, or its trash, as the vault home and the trash hub open it. */
     static PhotoMovieActivity section(boolean movies, boolean trash) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, PhotoMovieActivity.class);
-        intent.putExtra(context.getString(R.string.isPhotoGrid), movies);
+        Intent intent = new Intent(app(), PhotoMovieActivity.class);
+        intent.putExtra(app().getString(R.string.isPhotoGrid), movies);
         if (trash) {
             intent.putExtra("trash", true);
         }
         PhotoMovieActivity section = Robolectric.buildActivity(PhotoMovieActivity.class, intent).setup().get();
-        settle();
+        idle(100);
         return section;
     }
 
@@ -103,9 +70,8 @@ public class PhotoJobsTest extends VaultTestCase {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, HomeFragment.newInstance(new Bundle())).commitNow();
         host.findViewById(button).performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        PhotoMovieActivity section = Robolectric.buildActivity(PhotoMovieActivity.class, intent).setup().get();
-        settle();
+        PhotoMovieActivity section = next(host, PhotoMovieActivity.class).get();
+        idle(100);
         return section;
     }
 
@@ -118,8 +84,7 @@ public class PhotoJobsTest extends VaultTestCase {
     }
 
     static View item(RecyclerView list, int position, int id) {
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return row(list, position).findViewById(id);
     }
 
     /** Opens the section, taps +, and hands the picker's choice back. */
@@ -138,15 +103,14 @@ public class PhotoJobsTest extends VaultTestCase {
         final RecyclerView.Adapter before = albums(section).getAdapter();
         shadowOf(section).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         waitFor(() -> albums(section).getAdapter() != before);
-        settle();
+        idle(100);
         return section;
     }
 
     static PhotoActivity openAlbum(Activity section, int position) {
         item(albums(section), position, R.id.thumbnail_photo).performClick();
-        Intent intent = shadowOf(section).getNextStartedActivity();
-        PhotoActivity album = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-        settle();
+        PhotoActivity album = next(section, PhotoActivity.class).get();
+        idle(100);
         return album;
     }
 
@@ -157,7 +121,7 @@ public class PhotoJobsTest extends VaultTestCase {
         pagerOpened = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(1250, pagerOpened.requestCode);
         PhotosPagerActivity pager = Robolectric.buildActivity(PhotosPagerActivity.class, pagerOpened.intent).setup().get();
-        settle();
+        idle(100);
         return pager;
     }
 
@@ -165,21 +129,11 @@ public class PhotoJobsTest extends VaultTestCase {
     static void backToAlbum(PhotoActivity album, PhotosPagerActivity pager) {
         assertTrue(pager.isFinishing());
         shadowOf(album).receiveResult(pagerOpened.intent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
-        settle();
+        idle(100);
     }
 
-    static String indicator(PhotosPagerActivity pager) {
-        return ((TextView) pager.findViewById(R.id.page_indicator)).getText().toString();
-    }
-
-    static HidePhotos row(String title) throws Exception {
-        return Utility.getDatabaseHelper(RuntimeEnvironment.getApplication()).getHidePicturesDao()
-                .queryForEq("title", title).get(0);
-    }
-
-    static void confirmMaterialDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        settle();
+    static HidePhotos hidden(String title) throws Exception {
+        return db().getHidePicturesDao().queryForEq("title", title).get(0);
     }
 
     @Test
@@ -192,12 +146,12 @@ public class PhotoJobsTest extends VaultTestCase {
         assertEquals(2, albums(section).getAdapter().getItemCount());
         assertFalse(camera.exists());
         assertFalse(trips.exists());
-        HidePhotos a = row("a");
+        HidePhotos a = hidden("a");
         assertEquals("Camera", a.getParentDir());
         assertEquals(camera.getPath(), a.getOldPathUrl());
         assertTrue(new File(a.getNewPathUrl()).isFile());
         assertTrue(a.getNewPathUrl().startsWith(new File(root(), ".CompassPridedorLock").getPath()));
-        assertEquals("Trips", row("b").getParentDir());
+        assertEquals("Trips", hidden("b").getParentDir());
         assertEquals(View.GONE, section.findViewById(R.id.empty_albums).getVisibility());
     }
 
@@ -216,10 +170,10 @@ public class PhotoJobsTest extends VaultTestCase {
         assertEquals(View.GONE, album.selectionActionsLayout.getVisibility());
 
         PhotosPagerActivity pager = openPager(album, 1);
-        assertEquals("2 / 3", indicator(pager));
+        assertEquals("2 / 3", text(pager, R.id.page_indicator));
         pager.viewPager.setCurrentItem(2);
-        settle();
-        assertEquals("3 / 3", indicator(pager));
+        idle(100);
+        assertEquals("3 / 3", text(pager, R.id.page_indicator));
     }
 
     @Test
@@ -232,7 +186,7 @@ public class PhotoJobsTest extends VaultTestCase {
         // rotate: kept, so the photo is still turned when the pager opens again
         PhotosPagerActivity pager = openPager(album, 0);
         pager.findViewById(R.id.rotate_button).performClick();
-        assertEquals(90, row("a").getOrientation());
+        assertEquals(90, hidden("a").getOrientation());
         pager = openPager(album, 0);
         SubsamplingScaleImageView page = pager.viewPager.findViewWithTag(PhotoPagerAdapter.viewTagKey + 0);
         assertEquals(90, page.getOrientation());
@@ -242,33 +196,33 @@ public class PhotoJobsTest extends VaultTestCase {
         Intent send = shadowOf(pager).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertArrayEquals(Files.readAllBytes(new File(row("a").getNewPathUrl()).toPath()), Files.readAllBytes(shared.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(hidden("a").getNewPathUrl()).toPath()), Files.readAllBytes(shared.toPath()));
 
         // slideshow from b: it shows b, then c, and hands c's position back
         pager.viewPager.setCurrentItem(1);
-        settle();
+        idle(100);
         pager.findViewById(R.id.open_slideshow).performClick();
         ShadowActivity.IntentForResult show = shadowOf(pager).getNextStartedActivityForResult();
         final PhotoSlideShowActivity slideshow = Robolectric.buildActivity(PhotoSlideShowActivity.class, show.intent).setup().get();
         waitFor(() -> slideshow.position == 0);
         slideshow.onBackPressed();
         shadowOf(pager).receiveResult(show.intent, shadowOf(slideshow).getResultCode(), shadowOf(slideshow).getResultIntent());
-        settle();
+        idle(100);
         assertEquals(2, pager.viewPager.getCurrentItem());
-        assertEquals("3 / 3", indicator(pager));
+        assertEquals("3 / 3", text(pager, R.id.page_indicator));
 
         // unhide c: back at its old path and gone from the album
         pager.findViewById(R.id.restore_button).performClick();
-        confirmMaterialDialog();
+        confirm();
         assertTrue(c.isFile());
         backToAlbum(album, pager);
         assertEquals(2, thumbnails(album).getAdapter().getItemCount());
 
         // move a to the trash: out of the vault, in the photo trash
-        String vaultPath = row("a").getNewPathUrl();
+        String vaultPath = hidden("a").getNewPathUrl();
         pager = openPager(album, 0);
         pager.findViewById(R.id.delete_button).performClick();
-        confirmMaterialDialog();
+        confirm();
         backToAlbum(album, pager);
         assertEquals(1, thumbnails(album).getAdapter().getItemCount());
         assertFalse(new File(vaultPath).exists());
@@ -291,12 +245,11 @@ public class PhotoJobsTest extends VaultTestCase {
         PhotoActivity album = openAlbum(section, 0);
         assertEquals(2, thumbnails(album).getAdapter().getItemCount());
         item(thumbnails(album), 0, R.id.photo_view).performClick();
-        Intent play = shadowOf(album).getNextStartedActivity();
-        MoviePlayerActivity player = Robolectric.buildActivity(MoviePlayerActivity.class, play).setup().get();
-        settle();
+        MoviePlayerActivity player = next(album, MoviePlayerActivity.class).get();
+        idle(100);
         TextView title = player.findViewById(R.id.title_text);
         assertEquals("first", title.getText().toString());
-        assertEquals("Pause", ((TextView) player.findViewById(R.id.video_play_pause)).getText().toString());
+        assertEquals("Pause", text(player, R.id.video_play_pause));
 
         player.findViewById(R.id.video_next).performClick();
         assertEquals("second", title.getText().toString());

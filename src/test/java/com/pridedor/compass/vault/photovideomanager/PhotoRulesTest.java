@@ -6,17 +6,14 @@ import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.item;
 import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.openAlbum;
 import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.png;
 import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.section;
-import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.settle;
 import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.thumbnails;
 import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.video;
-import static com.pridedor.compass.vault.photovideomanager.PhotoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -29,15 +26,12 @@ import android.widget.TextView;
 
 import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
-import com.pridedor.compass.vault.data.DatabaseHelper;
 import com.pridedor.compass.vault.data.HideMovies;
 import com.pridedor.compass.vault.data.Trash;
 import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -47,15 +41,6 @@ import java.io.File;
  * photo and video trash (J24) kept apart, with restore and delete for good.
  */
 public class PhotoRulesTest extends VaultTestCase {
-
-    static DatabaseHelper db() {
-        return Utility.getDatabaseHelper(RuntimeEnvironment.getApplication());
-    }
-
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
 
     /** The device's gallery with one photo row. */
     static class Gallery extends ContentProvider {
@@ -122,7 +107,7 @@ public class PhotoRulesTest extends VaultTestCase {
         pick = shadowOf(section).getNextStartedActivityForResult();
         shadowOf(section).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(unknown));
         Thread.sleep(300);
-        settle();
+        idle(100);
         assertEquals(1, db().getHidePicturesDao().countOf());
         assertEquals(1, albums(section).getAdapter().getItemCount());
     }
@@ -134,16 +119,16 @@ public class PhotoRulesTest extends VaultTestCase {
         PhotoActivity album = openAlbum(hide(false, a, b), 0);
 
         shadowOf(album).clickMenuItem(R.id.action_select_all);
-        settle();
+        idle(100);
         assertEquals(2, album.adapter.getSelectedCount());
         assertEquals(View.VISIBLE, album.selectionActionsLayout.getVisibility());
         shadowOf(album).clickMenuItem(R.id.menu_deselect_all);
-        settle();
+        idle(100);
         assertEquals(0, album.adapter.getSelectedCount());
         assertEquals(View.GONE, album.selectionActionsLayout.getVisibility());
 
         shadowOf(album).clickMenuItem(R.id.action_select_all);
-        settle();
+        idle(100);
         album.findViewById(R.id.unhide_selected).performClick();
         confirm();
         assertTrue(a.isFile());

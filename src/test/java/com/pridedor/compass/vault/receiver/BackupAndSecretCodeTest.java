@@ -12,11 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.Telephony;
 
-import com.pridedor.compass.vault.BackgroundJobsTest;
 import com.pridedor.compass.vault.MainActivity;
 import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
@@ -26,7 +23,6 @@ import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,29 +37,25 @@ public class BackupAndSecretCodeTest extends VaultTestCase {
 
     @Test
     public void vaultChangeBacksUpTheDatabaseAndALaterStartRestoresIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         File database = app.getDatabasePath("calculatorAppLock.db");
-        Utility.getDatabaseHelper(app).getWritableDatabase();
+        db().getWritableDatabase();
         // a vault screen done with its changes
         Robolectric.buildActivity(TrashIntruderSelfieActivity.class).setup().destroy();
         Intent backup = shadowOf(app).getNextStartedService();
         assertEquals(BackupFilesIntentService.class.getName(), backup.getComponent().getClassName());
         Robolectric.buildService(BackupFilesIntentService.class, backup).create().get().onHandleIntent(backup);
-        File copy = new File(Environment.getExternalStorageDirectory(), ".CompassPridedorLock/compassPridedorLockbackup.db");
+        File copy = new File(root(), ".CompassPridedorLock/compassPridedorLockbackup.db");
         byte[] saved = Files.readAllBytes(copy.toPath());
         assertArrayEquals(Files.readAllBytes(database.toPath()), saved);
 
         // the database changes; a later start finds the backup and restores it
         Files.write(database.toPath(), new byte[]{1, 2, 3});
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = BackgroundJobsTest.openVault(new Intent()).get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        Intent restarted = null;
-        for (int i = 0; i < 200 && restarted == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            restarted = shadowOf(main).getNextStartedActivity();
-        }
+        MainActivity main = openVault(new Intent()).get();
+        confirm();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent restarted = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restarted.getComponent().getClassName());
         assertTrue(restarted.getBooleanExtra("Password_match", false));
         assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
@@ -72,27 +64,27 @@ public class BackupAndSecretCodeTest extends VaultTestCase {
         assertTrue(new PreferenceUtils(app).getBoolean(R.string.preference_restore_backup_dailog_shown, false));
         ShadowDialog.reset();
         Utility.isFirstTime = false;
-        BackgroundJobsTest.openVault(new Intent());
+        openVault(new Intent());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** The dialer's broadcast for *#*#code#*#*, as the system delivers it to the receivers the manifest gives. */
     static List<ResolveInfo> dial(String code) {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         Intent secret = new Intent(Telephony.Sms.Intents.SECRET_CODE_ACTION, Uri.parse("android_secret_code://" + code));
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(secret, 0);
         for (ResolveInfo receiver : receivers) {
             // Robolectric registers manifest filters without their data: the broadcast is addressed
             app.sendBroadcast(new Intent(secret).setClassName(app, receiver.activityInfo.name));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return receivers;
     }
 
     @Test
     public void secretDialCodeOpensTheVault() {
         assertEquals(CustomCallReceiver.class.getName(), dial("2667277").get(0).activityInfo.name);
-        Intent vault = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent vault = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), vault.getComponent().getClassName());
         assertTrue((vault.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         // through the PIN check

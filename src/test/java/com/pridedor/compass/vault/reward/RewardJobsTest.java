@@ -3,7 +3,6 @@ package com.pridedor.compass.vault.reward;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,23 +17,17 @@ import com.pridedor.compass.vault.MainActivity;
 import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
 import com.pridedor.compass.vault.data.EarnMoneyModel;
-import com.pridedor.compass.vault.pinlock.FayazSP;
-import com.pridedor.compass.vault.utils.PreferenceUtils;
 import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class RewardJobsTest extends VaultTestCase {
 
     static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     static String walletKey() {
-        return RuntimeEnvironment.getApplication().getString(R.string.preference_earn_reward);
+        return app().getString(R.string.preference_earn_reward);
     }
 
     static ArrayList<EarnMoneyModel> wallet() {
@@ -61,40 +54,20 @@ public class RewardJobsTest extends VaultTestCase {
         prefs().edit().putString(walletKey(), new Gson().toJson(new ArrayList<>(Arrays.asList(entries)))).commit();
     }
 
-    static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** The vault as the PIN check leaves it: MainActivity with the home in its container. */
-    static MainActivity openVault(Intent intent) {
-        new PreferenceUtils(RuntimeEnvironment.getApplication()).putString(R.string.user_pass, FayazSP.encrypt("password", "2580"))
-                .putString(R.string.first_question, "q").putString(R.string.first_answer, "a").apply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent.putExtra("Password_match", true)).setup().get();
-        idle(0);
-        return main;
-    }
-
     /** The earn tab, opened by the vault home's earn button. */
     static Fragment openEarnTab() {
-        MainActivity main = openVault(new Intent());
+        MainActivity main = openVault(new Intent()).get();
         main.findViewById(R.id.home_earn).performClick();
-        idle(0);
-        Fragment earn = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        idle();
+        Fragment earn = shown(main);
         assertTrue(earn instanceof EarnTaskActivity);
         return earn;
-    }
-
-    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** Spins once and lets the wheel land. */
     static void spin(Activity wheel) {
         wheel.findViewById(R.id.spin_button).performClick();
-        idle(6);
+        idle(6000);
     }
 
     @Test
@@ -118,15 +91,15 @@ public class RewardJobsTest extends VaultTestCase {
         assertTrue(entries.get(0).isAdd());
 
         shadowOf(earn.getActivity()).clickMenuItem(R.id.action_history);
-        Activity walletScreen = follow(earn.getActivity(), WalletHistoryActivity.class).get();
-        assertEquals("₹0.30", ((TextView) walletScreen.findViewById(R.id.wallet_balance_text)).getText().toString());
+        Activity walletScreen = next(earn.getActivity(), WalletHistoryActivity.class).get();
+        assertEquals("₹0.30", text(walletScreen, R.id.wallet_balance_text));
     }
 
     @Test
     public void j35_wheelSpinsLandsIntoTheWalletAndRefusesTheSeventhSpin() {
         Fragment earn = openEarnTab();
         earn.getView().findViewById(R.id.lucky_wheel_layout).performClick();
-        Activity wheel = follow(earn.getActivity(), LuckyWheelActivity.class).get();
+        Activity wheel = next(earn.getActivity(), LuckyWheelActivity.class).get();
 
         // Six spins a day; which slots come up is random, so a new day (today's keys dropped) is
         // started until an earning slot has come up.
@@ -152,9 +125,8 @@ public class RewardJobsTest extends VaultTestCase {
         }
 
         shadowOf(wheel).clickMenuItem(R.id.action_wallet);
-        Activity walletScreen = follow(wheel, WalletHistoryActivity.class).get();
-        assertEquals(String.format("₹%.2f", earned),
-                ((TextView) walletScreen.findViewById(R.id.wallet_balance_text)).getText().toString());
+        Activity walletScreen = next(wheel, WalletHistoryActivity.class).get();
+        assertEquals(String.format("₹%.2f", earned), text(walletScreen, R.id.wallet_balance_text));
     }
 
     @Test
@@ -162,8 +134,8 @@ public class RewardJobsTest extends VaultTestCase {
         prefs().edit().putString("referral_id", "ab12cd34").commit();
         Fragment earn = openEarnTab();
         earn.getView().findViewById(R.id.invite_layout).performClick();
-        Activity invite = follow(earn.getActivity(), InviteActivity.class).get();
-        assertEquals("ab12cd34", ((TextView) invite.findViewById(R.id.referral_code_tv)).getText().toString());
+        Activity invite = next(earn.getActivity(), InviteActivity.class).get();
+        assertEquals("ab12cd34", text(invite, R.id.referral_code_tv));
 
         invite.findViewById(R.id.btn_invite).performClick();
         Intent share = shadowOf(invite).getNextStartedActivity();
@@ -178,7 +150,7 @@ public class RewardJobsTest extends VaultTestCase {
                 new EarnMoneyModel("03-Mar-2021", "Recharge Request", "9876500000", false, "3"));
         Fragment earn = openEarnTab();
         shadowOf(earn.getActivity()).clickMenuItem(R.id.action_history);
-        ActivityController<WalletHistoryActivity> walletController = follow(earn.getActivity(), WalletHistoryActivity.class);
+        ActivityController<WalletHistoryActivity> walletController = next(earn.getActivity(), WalletHistoryActivity.class);
         WalletHistoryActivity walletScreen = walletController.get();
         assertEquals("₹32.00", text(walletScreen, R.id.wallet_balance_text));
         assertEquals("Total Earn: ₹35.00", text(walletScreen, R.id.total_earn_text));
@@ -192,7 +164,7 @@ public class RewardJobsTest extends VaultTestCase {
         assertEquals("+20", ((TextView) list.getChildAt(2).findViewById(R.id.earn_text)).getText().toString());
 
         shadowOf(walletScreen).clickMenuItem(R.id.action_request);
-        PaytmActivity withdraw = follow(walletScreen, PaytmActivity.class).get();
+        PaytmActivity withdraw = next(walletScreen, PaytmActivity.class).get();
         assertEquals("₹32.00", text(withdraw, R.id.balance_text));
         ((EditText) withdraw.findViewById(R.id.mobile_input)).setText("9876543210");
         withdraw.findViewById(R.id.submit_button).performClick();
@@ -204,9 +176,5 @@ public class RewardJobsTest extends VaultTestCase {
         EarnMoneyModel request = wallet().get(3);
         assertEquals(false, request.isAdd());
         assertEquals("9876543210", request.getSubtext());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -19,7 +19,6 @@ import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,6 @@ import static com.pridedor.compass.vault.reward.RewardJobsTest.openEarnTab;
 import static com.pridedor.compass.vault.reward.RewardJobsTest.prefs;
 import static com.pridedor.compass.vault.reward.RewardJobsTest.setWallet;
 import static com.pridedor.compass.vault.reward.RewardJobsTest.spin;
-import static com.pridedor.compass.vault.reward.RewardJobsTest.text;
 import static com.pridedor.compass.vault.reward.RewardJobsTest.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +57,7 @@ public class RewardRulesTest extends VaultTestCase {
     public void dailyRewardFromAnEarlierMonthsSameDayIsGivenAndJoinsTheWheelsList() {
         setWallet(new EarnMoneyModel("01-Mar-2021", "Daily Earn", "Lucky Wheel Reward", true, "2"));
         // the claim of the same day of the month before, keyed by that day of month alone
-        String dateKey = RuntimeEnvironment.getApplication().getString(R.string.daily_point_date);
+        String dateKey = app().getString(R.string.daily_point_date);
         prefs().edit().putString(dateKey, String.valueOf(dayOfMonth())).commit();
         Fragment earn = openEarnTab();
         View daily = earn.getView().findViewById(R.id.daily_rewards_layout);
@@ -115,14 +113,14 @@ public class RewardRulesTest extends VaultTestCase {
 
     @Test
     public void earnmoneyDeepLinkOpensTheEarnTabOverTheHome() {
-        MainActivity main = RewardJobsTest.openVault(new Intent().putExtra("deepLink", "compass://open?type=tab&page=earnmoney"));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EarnTaskActivity);
+        MainActivity main = openVault(new Intent().putExtra("deepLink", "compass://open?type=tab&page=earnmoney")).get();
+        assertTrue(shown(main) instanceof EarnTaskActivity);
         main.onBackPressed();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     private static Activity openWithdraw(String balance) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaytmActivity.class);
+        Intent intent = new Intent(app(), PaytmActivity.class);
         intent.putExtra("getData", balance);
         return Robolectric.buildActivity(PaytmActivity.class, intent).setup().get();
     }
@@ -152,7 +150,7 @@ public class RewardRulesTest extends VaultTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Low Balance!!", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        RewardJobsTest.idle(0);
+        idle();
         assertTrue(withdraw.isFinishing());
 
         ShadowAlertDialog.reset();

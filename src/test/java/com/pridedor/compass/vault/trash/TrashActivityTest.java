@@ -16,7 +16,6 @@ import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -35,7 +34,7 @@ public class TrashActivityTest extends VaultTestCase {
         Trash file = new Trash();
         file.setTitle("notes.txt");
         file.setWhichVault(Utility.whichVault);
-        Utility.getDatabaseHelper(RuntimeEnvironment.getApplication()).getTrashDao().create(file);
+        db().getTrashDao().create(file);
         TrashActivity hub = Robolectric.buildActivity(TrashActivity.class).setup().get();
         String isMovie = hub.getString(R.string.isPhotoGrid);
 

@@ -5,26 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
-import com.pridedor.compass.vault.data.DatabaseHelper;
 import com.pridedor.compass.vault.data.IntruderSelfie;
 import com.pridedor.compass.vault.data.Trash;
 import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -35,28 +30,24 @@ public class TrashIntruderSelfieActivityTest extends VaultTestCase {
     /** A selfie as the list's swipe leaves it: its JPEG in the intruder trash folder and a row. */
     static Trash trashedSelfie(String name, long time) throws Exception {
         File copy = new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-trash/intruder-selfie"), name);
-        FileOutputStream out = new FileOutputStream(copy);
-        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        out.close();
+        Files.write(copy.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         Trash trash = new Trash();
         trash.setNewPathUrl(new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-intruder"), name).getPath());
         trash.setMimeType("image/jpeg");
         trash.setSize(copy.length());
-        trash.setTitle(RuntimeEnvironment.getApplication().getPackageName());
+        trash.setTitle(app().getPackageName());
         trash.setDisplayName("Compass");
         trash.setWhichVault(Utility.INTRUDER_SELFIE_VAULT);
         trash.setTrashPath(copy.getPath());
         trash.setTime(time);
-        Utility.getDatabaseHelper(RuntimeEnvironment.getApplication()).getTrashDao().create(trash);
+        db().getTrashDao().create(trash);
         return trash;
     }
 
     static void pickFirstAndConfirm(TrashIntruderSelfieActivity activity, int action) {
-        RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview_pic).performLongClick();
+        row(activity.findViewById(R.id.recycler_view), 0).findViewById(R.id.imageview_pic).performLongClick();
         shadowOf(activity).clickMenuItem(action);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
     }
 
     @Test
@@ -64,13 +55,12 @@ public class TrashIntruderSelfieActivityTest extends VaultTestCase {
         Trash restored = trashedSelfie("IMG_1.jpg", 1_600_000_000_000L);
         Trash deleted = trashedSelfie("IMG_2.jpg", 1_600_000_100_000L);
         TrashIntruderSelfieActivity activity = Robolectric.buildActivity(TrashIntruderSelfieActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         assertEquals(2, grid.getAdapter().getItemCount());
-        DatabaseHelper db = Utility.getDatabaseHelper(activity);
 
         pickFirstAndConfirm(activity, R.id.action_restore_selected);
-        List<IntruderSelfie> selfies = db.getIntruderSelfieDao().queryForAll();
+        List<IntruderSelfie> selfies = db().getIntruderSelfieDao().queryForAll();
         assertEquals(1, selfies.size());
         assertEquals(restored.getNewPathUrl(), selfies.get(0).getFilePath());
         assertEquals(1_600_000_000_000L, selfies.get(0).getTime());
@@ -79,9 +69,9 @@ public class TrashIntruderSelfieActivityTest extends VaultTestCase {
         assertEquals(1, grid.getAdapter().getItemCount());
 
         pickFirstAndConfirm(activity, R.id.action_delete_selected);
-        assertEquals(0, db.getTrashDao().countOf());
+        assertEquals(0, db().getTrashDao().countOf());
         assertFalse(new File(deleted.getTrashPath()).exists());
-        assertEquals(1, db.getIntruderSelfieDao().countOf());
+        assertEquals(1, db().getIntruderSelfieDao().countOf());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         // each reload keeps the one spacing round the thumbnails
         assertEquals(1, grid.getItemDecorationCount());

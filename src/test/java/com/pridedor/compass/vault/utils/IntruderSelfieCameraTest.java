@@ -6,20 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.VaultTestCase;
 import com.pridedor.compass.vault.data.IntruderSelfie;
 import com.pridedor.compass.vault.pinlock.EasyLock;
-import com.pridedor.compass.vault.pinlock.FayazSP;
 import com.pridedor.compass.vault.pinlock.LockscreenActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -39,30 +35,28 @@ public class IntruderSelfieCameraTest extends VaultTestCase {
     @Before
     public void storePin() {
         ShadowCamera.clearCameraInfo();
-        new PreferenceUtils(RuntimeEnvironment.getApplication())
-                .putString(R.string.user_pass, FayazSP.encrypt("password", "1234")).save();
+        savePin("1234");
     }
 
     /** The intruder-selfie switch of the settings, as it stores itself. */
     static void setSwitch(boolean on) {
-        new PreferenceUtils(RuntimeEnvironment.getApplication()).putBoolean(R.string.intruder_selfie, on).save();
+        new PreferenceUtils(app()).putBoolean(R.string.intruder_selfie, on).save();
     }
 
     /** The PIN check as the app opens it, and a PIN typed there. */
-    static void enterPin(String... pins) {
+    static void checkPin(String... pins) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EasyLock.checkPassword(host);
         Activity lock = Robolectric.buildActivity(LockscreenActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         for (String pin : pins) {
-            ((EditText) lock.findViewById(R.id.lock_pin_input)).setText(pin);
-            lock.findViewById(R.id.lock_ok).performClick();
+            enterPin(lock, pin);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static List<IntruderSelfie> selfies() throws Exception {
-        return Utility.getDatabaseHelper(RuntimeEnvironment.getApplication()).getIntruderSelfieDao().queryForAll();
+        return db().getIntruderSelfieDao().queryForAll();
     }
 
     @Test
@@ -71,7 +65,7 @@ public class IntruderSelfieCameraTest extends VaultTestCase {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         setSwitch(true);
 
-        enterPin("9999");
+        checkPin("9999");
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         List<IntruderSelfie> stored = selfies();
@@ -80,16 +74,16 @@ public class IntruderSelfieCameraTest extends VaultTestCase {
         assertTrue(jpeg.exists());
         assertEquals(Utility.getFolder("/.CompassPridedorLock/.vault-intruder"), jpeg.getParentFile());
         assertEquals("image/jpeg", stored.get(0).getMimeType());
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), stored.get(0).getAppPackageName());
+        assertEquals(app().getPackageName(), stored.get(0).getAppPackageName());
     }
 
     @Test
     public void switchOffOrTheRightPinTakesNoSelfie() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         setSwitch(false);
-        enterPin("9999");
+        checkPin("9999");
         setSwitch(true);
-        enterPin("1234");
+        checkPin("1234");
         assertEquals(0, selfies().size());
     }
 
@@ -97,7 +91,7 @@ public class IntruderSelfieCameraTest extends VaultTestCase {
     public void withoutAFrontCameraAWrongPinStoresNothing() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         setSwitch(true);
-        enterPin("9999", "0000");
+        checkPin("9999", "0000");
         assertEquals(0, selfies().size());
     }
 }
