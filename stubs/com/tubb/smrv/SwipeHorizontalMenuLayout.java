@@ -3,7 +3,8 @@
  * because that library is not served here. A row of two children: the content (id smContentView,
  * else the first child) fills the row and the menu (id smMenuViewRight, else the second child) waits
  * beyond its right edge. Swiping left slides the menu in; on release it opens fully when more than
- * half shown and closes otherwise. smoothCloseMenu() slides it back out.
+ * half shown and closes otherwise. A touch that is no sideways drag is the row's own tap or long
+ * press. smoothCloseMenu() slides it back out.
  */
 package com.tubb.smrv;
 
@@ -69,7 +70,16 @@ public class SwipeHorizontalMenuLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        boolean wasDragging = dragging;
         startDrag(event);
+        if (!dragging) {
+            super.onTouchEvent(event); // a tap or long press reaches the row's own listeners
+        } else if (!wasDragging) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel); // a drag is no tap
+            cancel.recycle();
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {

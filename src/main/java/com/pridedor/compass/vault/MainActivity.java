@@ -446,8 +446,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
     public void showAdAndExit() {
         App.adLoaded = true;
         Object adObj = moPubAdsUtil.showReadyAd();
-        // none ready, or MoPub's or StartApp's interstitial shown over the home: loading screen, then exit
-        if (!(adObj instanceof InterstitialAd)) {
+        if (adObj == null) {
             loadingLayout.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.GONE);
             Handler handler = new Handler();

@@ -91,15 +91,14 @@ public class BackgroundJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void exitShowsTheReadyInterstitialThenFinishes() {
+    public void exitShowsTheReadyInterstitialAndStaysUnderIt() {
         goOnline();
         new com.fenlavia.adsload.PreferenceUtils(app()).put(R.string.is_mopub_ad_enable, true).apply();
         MainActivity main = openVault(new Intent()).get();
         main.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.loadingLayout).getVisibility());
         idle(2500);
-        assertTrue(main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class IntruderSelfieActivityTest extends VaultTestCase {
                 ((TextView) newest.findViewById(R.id.tv_time)).getText().toString());
 
         // a tap on the older row opens the pager at it
-        row(list, 1).findViewById(R.id.item_layout).performClick();
+        touch(list, 1);
         ViewPager pager = next(activity, IntruderSelfieDetailActivity.class).get().findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());

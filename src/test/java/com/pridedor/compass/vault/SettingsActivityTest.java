@@ -144,8 +144,8 @@ public class SettingsActivityTest extends VaultTestCase {
         row(controller.get().findViewById(R.id.list_language), 2).performClick();
         idle();
         LanguageActivity picker = controller.get();
-        assertEquals("fr", LocaleHelper.getLanguage(settings));
-        assertEquals("fr", language(picker));
+        assertEquals("es", LocaleHelper.getLanguage(settings));
+        assertEquals("es", language(picker));
 
         picker.findViewById(R.id.btn_done).performClick();
         confirm();
@@ -153,7 +153,9 @@ public class SettingsActivityTest extends VaultTestCase {
         Intent relaunch = shadowOf(picker).getNextStartedActivity();
         assertTrue(relaunch.getBooleanExtra("Password_match", false));
         assertEquals(Utility.relaunchAction, relaunch.getStringExtra("ACTION"));
-        assertEquals("fr", language(Robolectric.buildActivity(MainActivity.class, relaunch).setup().get()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        assertEquals("es", language(main));
+        assertEquals("Fotos", text(main, R.id.home_photos));
     }
 
     static int aliasState(Context context) {

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -158,6 +160,16 @@ public abstract class VaultTestCase {
     protected static View row(RecyclerView list, int position) {
         idle(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap, down and up with no drag, in the middle of the list's row. */
+    protected static void touch(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
     }
 
     /** The positive button of the dialog shown last pressed (the app's dialog layout or an AlertDialog). */

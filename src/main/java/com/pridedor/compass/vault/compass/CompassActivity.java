@@ -244,8 +244,17 @@ public class CompassActivity extends AppCompatActivity implements View.OnClickLi
         builder.show();
     }
 
-    // Chooses background and greeting from the current time against sunrise, 12:30 and sunset.
     private void setBackgroundForTime(Location location) {
+        int[] choice = chooseForTime(location);
+        if (choice[0] != -1) {
+            backgroundView.setBackground(ContextCompat.getDrawable(getApplicationContext(), choice[0]));
+            greetingView.setText(choice[1]);
+        }
+    }
+
+    // Chooses background and greeting from the current time against sunrise, 12:30 and sunset.
+    // Returns {background, greeting}, or -1 for both (the defaults); SplashActivity hands them on.
+    public static int[] chooseForTime(Location location) {
         com.pridedor.compass.vault.compass.global.solar.Location location1 = new com.pridedor.compass.vault.compass.global.solar.Location(location.getLatitude(), location.getLongitude());
         // Sunrise and sunset are computed for today's date in the device's default time zone.
         SunriseSunsetCalculator sunriseSunsetCalculator = new SunriseSunsetCalculator(location1, Calendar.getInstance().getTimeZone());
@@ -266,21 +275,19 @@ public class CompassActivity extends AppCompatActivity implements View.OnClickLi
         // Each threshold is checked only after the one before it has passed, so the last true test
         // wins. For example, with sunrise 06:10, sunset 19:45 and now 14:00, the result is
         // evening. At 21:00 it is night again.
+        int[] choice = {-1, -1};
         if (time.after(midnightTime)) {
-            backgroundView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_night));
-            greetingView.setText(R.string.text_night);
+            choice = new int[]{R.drawable.bg_night, R.string.text_night};
             if (time.after(sunriseCalendar)) {
-                backgroundView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_morning));
-                greetingView.setText(R.string.text_morning);
+                choice = new int[]{R.drawable.bg_morning, R.string.text_morning};
                 if (time.after(middayTime)) {
-                    backgroundView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_evening));
-                    greetingView.setText(R.string.text_evening);
+                    choice = new int[]{R.drawable.bg_evening, R.string.text_evening};
                     if (time.after(sunsetCalendar)) {
-                        backgroundView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_night));
-                        greetingView.setText(R.string.text_night);
+                        choice = new int[]{R.drawable.bg_night, R.string.text_night};
                     }
                 }
             }
         }
+        return choice;
     }
 }

@@ -355,14 +355,12 @@ public class SelectMusicActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // A blank or all-space query leaves the current list as it is.
-                if (!TextUtils.isEmpty(s.trim())) {
-                    musicAdapter.filter(s.trim());
-                    // Resets the source to the full loaded list, so the next keystroke filters all
-                    // songs rather than the previous results. The visible rows stay as filter
-                    // produced them.
-                    musicAdapter.setData(searchSourceList);
-                }
+                // A blank or all-space query shows every song again.
+                musicAdapter.filter(s.trim());
+                // Resets the source to the full loaded list, so the next keystroke filters all
+                // songs rather than the previous results. The visible rows stay as filter
+                // produced them.
+                musicAdapter.setData(searchSourceList);
                 return true;
             }
         });

@@ -395,8 +395,6 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
 
       } else {
         try {
-          // With no photo shown there is no row to delete; the pager just closes.
-          if (currentPhoto != null)
           databaseHelper.getHidePicturesDao().deleteById(currentPhoto.imageId);
           photos.remove(currentPhoto);
           pagerAdapter.notifyDataSetChanged();

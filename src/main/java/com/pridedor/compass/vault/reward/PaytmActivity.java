@@ -55,14 +55,12 @@ public class PaytmActivity extends AppCompatActivity {
 
                 } else {
 
-                    // Both checks run. When both fail, the second error text replaces the first on
-                    // the same field.
+                    // An empty field asks for the number; a filled one that is no phone number
+                    // asks for a valid one.
                     if (!isFilled(mobileInput)) {
                         mobileInput.requestFocus();
                         mobileInput.setError("Please Enter Mobile Number");
-                    }
-
-                    if (!isValidPhone(mobileInput)) {
+                    } else if (!isValidPhone(mobileInput)) {
                         mobileInput.requestFocus();
                         mobileInput.setError("Please enter valid mobile number");
                     }

@@ -229,7 +229,7 @@ public class TrashIntruderSelfieActivity extends BaseActivity {
             case R.id.action_restore_selected:
 
                 AlertDialog.Builder restoreFileDialogBuilder = new AlertDialog.Builder(this);
-                restoreFileDialogBuilder.setTitle(R.string.delete_files);
+                restoreFileDialogBuilder.setTitle(R.string.restore_files);
                 restoreFileDialogBuilder.setMessage(R.string.action_restore_file_msg);
                 restoreFileDialogBuilder.setIcon(R.mipmap.ic_restore);
                 restoreFileDialogBuilder.setPositiveButton(R.string.txt_yes, new DialogInterface.OnClickListener() {
@@ -304,7 +304,7 @@ public class TrashIntruderSelfieActivity extends BaseActivity {
                     }
                 });
                 AlertDialog restoreFileAlertDialog = restoreFileDialogBuilder.create();
-                restoreFileAlertDialog.setTitle(R.string.delete_files);
+                restoreFileAlertDialog.setTitle(R.string.restore_files);
                 restoreFileAlertDialog.show();
 
 

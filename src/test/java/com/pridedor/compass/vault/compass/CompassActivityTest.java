@@ -1,6 +1,7 @@
 package com.pridedor.compass.vault.compass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pridedor.compass.vault.R;
+import com.pridedor.compass.vault.SplashActivity;
 import com.pridedor.compass.vault.VaultTestCase;
 import com.pridedor.compass.vault.compass.global.AppUtils;
 
@@ -33,13 +35,18 @@ public class CompassActivityTest extends VaultTestCase {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
-    /** The user grants location; the last fix is at latitude 0 and this longitude. */
-    private static void grant(CompassActivity activity, double longitude) {
+    /** Location is granted; the last fix is at latitude 0 and this longitude. */
+    private static void grantWithFix(double longitude) {
         shadowOf(app()).grantPermissions(LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(0);
         fix.setLongitude(longitude);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The user grants location; the last fix is at latitude 0 and this longitude. */
+    private static void grant(CompassActivity activity, double longitude) {
+        grantWithFix(longitude);
         activity.onRequestPermissionsResult(153, LOCATION, GRANTED);
         idle();
     }
@@ -57,6 +64,16 @@ public class CompassActivityTest extends VaultTestCase {
         TextView location = compass.findViewById(R.id.text_location);
         assertEquals(View.VISIBLE, location.getVisibility());
         assertEquals(AppUtils.formatCoordinates(0, 12.5), location.getText().toString());
+    }
+
+    @Test
+    public void laterStartFromLauncherShowsLastLocation() {
+        grantWithFix(12.5);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        CompassActivity compass = next(splash, CompassActivity.class).get();
+        assertEquals(AppUtils.formatCoordinates(0, 12.5), text(compass, R.id.text_location));
+        assertNotEquals(compass.getString(R.string.text_default), text(compass, R.id.text_greeting));
     }
 
     /** The greeting at this local time on the equator, in a zone matching the longitude (sunrise ~06:00, sunset ~18:00). */

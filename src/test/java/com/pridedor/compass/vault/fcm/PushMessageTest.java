@@ -85,6 +85,10 @@ public class PushMessageTest extends VaultTestCase {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(PhotoMovieActivity.class.getName(), page.getComponent().getClassName());
         assertFalse(page.getBooleanExtra(main.getString(R.string.isPhotoGrid), true));
+
+        // a newer message before that tap: its notification opens its own link
+        Notification newer = receive(service, data("title", "Break-in", "deeplink", "compass://open?type=tab&page=breakin"));
+        assertEquals("compass://open?type=tab&page=breakin", shadowOf(newer.contentIntent).getSavedIntent().getStringExtra("deepLink"));
     }
 
     @Test

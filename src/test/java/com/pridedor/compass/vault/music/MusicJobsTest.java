@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,9 +87,16 @@ public class MusicJobsTest extends VaultTestCase {
         assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(songs, R.id.titleText));
 
         SearchView search = select.findViewById(R.id.searchId);
+        // the white query and DONE read on the toolbar's navy
+        assertEquals(select.getColor(R.color.colorPrimary), ((ColorDrawable) search.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) select.findViewById(R.id.actionDone)).getCurrentTextColor());
         search.setQuery("ET", false);
         assertEquals(List.of("Beta"), titles(songs, R.id.titleText));
         row(songs, 0).performClick();
+        search.setQuery("zz", false);
+        assertEquals(List.of(), titles(songs, R.id.titleText));
+        search.setQuery(" ", false); // a cleared field shows every song again
+        assertEquals(3, songs.getAdapter().getItemCount());
         search.setQuery("alp", false);
         assertEquals(List.of("Alpha"), titles(songs, R.id.titleText));
         row(songs, 0).performClick();
@@ -114,7 +123,7 @@ public class MusicJobsTest extends VaultTestCase {
         hidden("Two");
         HideMusic three = hidden("Three");
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        row(music.findViewById(R.id.recycler_view), 2).performClick();
+        touch(music.findViewById(R.id.recycler_view), 2);
         MusicPlayerActivity player = next(music, MusicPlayerActivity.class).get();
         MediaPlayer mp = ReflectionHelpers.getField(player, "mediaPlayer");
         ShadowMediaPlayer media = shadowOf(mp);

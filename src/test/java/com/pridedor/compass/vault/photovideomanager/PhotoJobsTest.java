@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.pridedor.compass.vault.data.HidePhotos;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -156,6 +159,7 @@ public class PhotoJobsTest extends VaultTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumThumbnailsOpenThePagerWithItsCount() throws Exception {
         PhotoMovieActivity section = hide(false, png("DCIM/Camera/a.png"), png("DCIM/Camera/b.png"),
                 png("DCIM/Camera/c.png"));
@@ -171,6 +175,12 @@ public class PhotoJobsTest extends VaultTestCase {
 
         PhotosPagerActivity pager = openPager(album, 1);
         assertEquals("2 / 3", text(pager, R.id.page_indicator));
+        SubsamplingScaleImageView photo = pager.viewPager.findViewWithTag(PhotoPagerAdapter.viewTagKey + 1);
+        Canvas screen = new Canvas(Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> { // drawn until the photo is decoded and shows
+            photo.draw(screen);
+            return photo.isImageLoaded();
+        });
         pager.viewPager.setCurrentItem(2);
         idle(100);
         assertEquals("3 / 3", text(pager, R.id.page_indicator));

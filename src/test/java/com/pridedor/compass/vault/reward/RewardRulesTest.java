@@ -34,7 +34,6 @@ import static com.pridedor.compass.vault.reward.RewardJobsTest.spin;
 import static com.pridedor.compass.vault.reward.RewardJobsTest.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,7 +133,7 @@ public class RewardRulesTest extends VaultTestCase {
         assertTrue(submit.isEnabled());
 
         submit.performClick();
-        assertNotNull(mobile.getError());
+        assertEquals("Please Enter Mobile Number", mobile.getError().toString());
         mobile.setError(null);
         mobile.setText("call me");
         submit.performClick();

@@ -17,6 +17,7 @@ import com.pridedor.compass.vault.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +61,7 @@ public class TrashIntruderSelfieActivityTest extends VaultTestCase {
         assertEquals(2, grid.getAdapter().getItemCount());
 
         pickFirstAndConfirm(activity, R.id.action_restore_selected);
+        assertEquals("Restore", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         List<IntruderSelfie> selfies = db().getIntruderSelfieDao().queryForAll();
         assertEquals(1, selfies.size());
         assertEquals(restored.getNewPathUrl(), selfies.get(0).getFilePath());
