@@ -17,8 +17,11 @@ public class DrawerAdapter extends ArrayAdapter<DrawerModel> {
     DrawerModel models[] = null;
     Context context;
 
-    protected DrawerAdapter() {
-        super(null, 0);
+    public DrawerAdapter(Context context, int layoutResId, DrawerModel[] models) {
+        super(context, layoutResId, models);
+        this.context = context;
+        this.layoutResId = layoutResId;
+        this.models = models;
     }
 
     @Override

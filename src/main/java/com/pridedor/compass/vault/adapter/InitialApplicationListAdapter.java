@@ -124,7 +124,7 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
         @Override
         protected void onPostExecute(Void aVoid) {
             if (adapter.eventListener != null) {
-                adapter.eventListener.onStarted();
+                adapter.eventListener.onFinished();
             }
             adapter.notifyDataSetChanged();
         }
@@ -132,7 +132,9 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            adapter.eventListener.onFinished();
+            if (adapter.eventListener != null) {
+                adapter.eventListener.onStarted();
+            }
         }
     }
 
@@ -368,8 +370,11 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
             e.printStackTrace();
         }
 
-        ai.loadIcon(packageManager);
-        Drawable icon = ai.loadIcon(packageManager);
+        Drawable icon = null;
+        if (ai != null) {
+            ai.loadIcon(packageManager);
+            icon = ai.loadIcon(packageManager);
+        }
         if (icon == null) {
             lockAppListViewHolder.appIcon.setVisibility(View.GONE);
         } else {

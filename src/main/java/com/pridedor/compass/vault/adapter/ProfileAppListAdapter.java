@@ -114,9 +114,9 @@ public class ProfileAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // With ads disabled, every row gets view type 0.
+        // With ads disabled, no row is the ad.
         if (adDisabled) {
-            return 0;
+            return displayItems.get(position).isApp() ? 0 : 1;
         }
         // The ad takes the "Apps" header's position. toDataPosition(appsStartIndex + 1) returns
         // appsStartIndex, so the header follows directly after the ad.
@@ -326,8 +326,7 @@ public class ProfileAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Loads the data off the main thread, then sorts and snapshots it on the main thread. adapter
-     * and eventListener must be set before execute, because onPreExecute calls the listener
-     * without a null check.
+     * must be set before execute.
      */
     private class DbLoaderClass extends AsyncTask<Void, Void, Void> {
         ProfileAppListAdapter adapter;
@@ -345,14 +344,16 @@ public class ProfileAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // sorted order.
             adapter.snapshotItems = new ArrayList<>(adapter.displayItems);
             if (adapter.eventListener != null) {
-                adapter.eventListener.onStarted();
+                adapter.eventListener.onFinished();
             }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            adapter.eventListener.onFinished();
+            if (adapter.eventListener != null) {
+                adapter.eventListener.onStarted();
+            }
         }
     }
 }

@@ -67,8 +67,8 @@ public class ProfileListInTimeLockAdapter extends RecyclerView.Adapter<RecyclerV
         final ApplockUserProfile profile = profiles.get(i);
         ProfileListInTimeLockAdapter.ProfileListViewHolder holder = (ProfileListInTimeLockAdapter.ProfileListViewHolder) viewHolder;
         holder.nameView.setText(profile.getProfileName());
-        // Only these two names set an icon here. Any other profile gets no setImageResource call
-        // in this method.
+        // Only these two names set an icon here. Any other profile shows none, as a fresh row does.
+        holder.iconView.setImageDrawable(null);
         if (profile.profileName.equals("Unlock All")) {
             holder.iconView.setImageResource(R.drawable.disguise_ic_default_profile);
         }
