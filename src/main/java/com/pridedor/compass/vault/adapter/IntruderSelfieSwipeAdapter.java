@@ -103,7 +103,7 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
                 try {
 
                     File intruder_file = new File(selfies.get(position).getFilePath());
-                    // Nothing happens unless the selfie file exists. In that case the database row
+                    // Nothing is moved unless the selfie file exists. Otherwise the database row
                     // and the list entry stay as they are.
                     if (intruder_file.exists()) {
                         // Copy the selfie into the trash folder and record it there
@@ -162,6 +162,8 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Rebinding brings the swiped-away row back into view when nothing was moved.
+                notifyDataSetChanged();
 
             }
         });

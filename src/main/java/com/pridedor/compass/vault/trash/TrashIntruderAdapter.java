@@ -53,6 +53,7 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
         if (selectedItems.contains(trashItems.get(position))) {
 
             selectedItems.remove(trashItems.get(position));
+            selectAll = false;
             deselectItem(holder);
         } else {
             selectedItems.add(trashItems.get(position));
@@ -144,8 +145,8 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
 
         // Restore the select-all state that updateSelectionState may have reset
         this.selectAll = selectAll;
-        // Each bind rebuilds the whole selection. Select-all puts every item in selectedItems;
-        // otherwise it is emptied. Single picks therefore do not survive notifyDataSetChanged.
+        // Select-all puts every item in selectedItems; otherwise the row shows whether it is
+        // picked, so single picks survive rows bound by a scroll or notifyDataSetChanged.
         if (selectAll) {
 
             this.selectionEnabled = true;
@@ -154,8 +155,9 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
             holder.checkIcon.setImageDrawable(checkDrawable);
 
             selectItem(holder);
+        } else if (selectedItems.contains(trashItems.get(position))) {
+            selectItem(holder);
         } else {
-            selectedItems.clear();
             deselectItem(holder);
         }
         refreshOptionsMenu();
@@ -196,7 +198,7 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
 
     /**
      * Shown icons force selection mode on. Hidden icons turn off both selection mode and
-     * select-all. In both cases the badge is hidden and selectedItems is emptied.
+     * select-all. In both cases the badge is hidden.
      */
     public void updateSelectionState(boolean showIcons, MyViewHolder holder) {
 
@@ -213,8 +215,6 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
         }
 
         holder.badge.setVisibility(View.GONE);
-
-        selectedItems.clear();
     }
 
     /**

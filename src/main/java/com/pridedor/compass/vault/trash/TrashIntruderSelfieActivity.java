@@ -155,6 +155,7 @@ public class TrashIntruderSelfieActivity extends BaseActivity {
                 // Toggles the selection icons on the thumbnails
                 adapter.showIcons = hideMode;
                 adapter.selectAll = false;
+                adapter.selectedItems.clear();
                 adapter.notifyDataSetChanged();
                 // Flipped after being passed on, so the next tap sends the opposite value.
                 hideMode = !hideMode;
@@ -168,9 +169,9 @@ public class TrashIntruderSelfieActivity extends BaseActivity {
                 break;
 
             case R.id.menu_deselect_all:
-                // Emptying is left to the rebind, which clears selectedItems when selectAll is
-                // false.
+                // The rebind then shows every row deselected.
                 adapter.selectAll = false;
+                adapter.selectedItems.clear();
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -273,6 +274,7 @@ public class TrashIntruderSelfieActivity extends BaseActivity {
                                                 IntruderSelfie intruder = new IntruderSelfie(restore.getTitle(), restore.getDisplayName(), restore.getMimeType(), restore.getNewPathUrl(), restore.getSize().longValue(), restore.getTime());
                                                 databaseHelper.getIntruderSelfieDao().create(intruder);
                                                 databaseHelper.getTrashDao().deleteById(restore.trashId);
+                                                src.delete();
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
                                             }

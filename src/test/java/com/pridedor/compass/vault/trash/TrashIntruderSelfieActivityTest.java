@@ -78,4 +78,20 @@ public class TrashIntruderSelfieActivityTest extends VaultTestCase {
         // each reload keeps the one spacing round the thumbnails
         assertEquals(1, grid.getItemDecorationCount());
     }
+
+    @Test
+    public void picksSurviveAScrollThatBindsNewRows() throws Exception {
+        for (int i = 0; i < 30; i++) trashedSelfie("IMG_" + i + ".jpg", 1_600_000_000_000L + i);
+        TrashIntruderSelfieActivity activity = Robolectric.buildActivity(TrashIntruderSelfieActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        row(grid, 0).findViewById(R.id.imageview_pic).performLongClick();
+        row(grid, 1).findViewById(R.id.imageview_pic).performClick();
+        grid.scrollToPosition(29);
+        idle(100);
+
+        shadowOf(activity).clickMenuItem(R.id.action_restore_selected);
+        confirm();
+        assertEquals(2, db().getIntruderSelfieDao().countOf());
+        assertEquals(28, grid.getAdapter().getItemCount());
+    }
 }
