@@ -25,6 +25,8 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.mopub.mobileads.MoPubView;
+import com.pridedor.compass.vault.data.ApplockUserProfile;
+import com.pridedor.compass.vault.data.TimeLock;
 import com.pridedor.compass.vault.receiver.AlarmReceiver;
 import com.pridedor.compass.vault.reward.EarnTaskActivity;
 import com.pridedor.compass.vault.utils.PreferenceUtils;
@@ -154,6 +156,18 @@ public class BackgroundJobsTest extends VaultTestCase {
         Notification reminder = shadowOf(manager).getNotification(1);
         assertEquals("No app is locked.Do you want to lock app?", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(manager.getNotificationChannel(reminder.getChannelId()));
+    }
+
+    @Test
+    public void aTimeLockAlarmPostsItsProfileOnAChannel() {
+        TimeLock timeLock = new TimeLock();
+        ReflectionHelpers.setField(timeLock, "userProfile", new ApplockUserProfile("Work", false));
+        Intent broadcast = new Intent(app(), AlarmReceiver.class).putExtra("TimeLock1", timeLock);
+        new AlarmReceiver().onReceive(app(), broadcast);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(0);
+        assertEquals("Work", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(manager.getNotificationChannel(String.valueOf(shown.getChannelId())));
     }
 
     @Test
