@@ -258,8 +258,10 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                     }
                 }
                 // Registers the file at its old path in MediaStore again so other media apps can
-                // see it.
-                insertIntoMediaStore(selectedModel, this);
+                // see it, once it has left the vault.
+                if (!newFile.exists()) {
+                    insertIntoMediaStore(selectedModel, this);
+                }
                 loadHideMusic();
                 notifyDataSetChanged();
                 // An empty list needs context to be a MusicActivity, or this cast throws.
@@ -354,8 +356,8 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
         File musicfile = new File(music.getOldPathUrl());
         ContentValues contentValues = new ContentValues();
         // The title is the display name without its extension, for example "song.mp3" gives
-        // "song". A name without "." makes lastIndexOf return -1, and substring then throws.
-        contentValues.put("title", music.getDisplayName().substring(0, music.getDisplayName().lastIndexOf(".")));
+        // "song". A name without "." is the title as it is.
+        contentValues.put("title", music.getDisplayName().replaceFirst("\\.[^.]*$", ""));
         contentValues.put("_display_name", music.getDisplayName());
         contentValues.put("_data", music.getOldPathUrl());
         contentValues.put("date_modified", musicfile.lastModified());

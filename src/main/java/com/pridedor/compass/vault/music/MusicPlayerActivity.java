@@ -112,6 +112,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -201,7 +201,7 @@ public class SelectMusicActivity extends BaseActivity {
                 }
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
         // A separate copy of the full list that holds the same HideMusic objects as musicList.
         // Selections made while filtering therefore show up in musicList, which actionDone reads.
         searchSourceList = new ArrayList<>();
@@ -436,6 +436,7 @@ public class SelectMusicActivity extends BaseActivity {
                 // loaded and no URI, the tap does nothing.
                 if(rootUri == null){
                     if(musicList != null && musicList.size() > 0){
+                        needsWriteAccess = false;
                         for(HideMusic music : musicList){
                             if(music.isSelected()){
                                 File file = new File(music.getOldPathUrl());

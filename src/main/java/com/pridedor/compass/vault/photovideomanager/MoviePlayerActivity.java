@@ -141,7 +141,10 @@ public class MoviePlayerActivity extends BaseActivity implements VideoCallback {
 
     @Override
     protected void onDestroy() {
-
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
         super.onDestroy();
     }
 

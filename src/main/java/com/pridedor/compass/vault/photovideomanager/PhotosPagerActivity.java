@@ -86,23 +86,27 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
 
     if (uri != null) {
       String mimeType = getImageMimeType(this, uri);
-      // For example, file "abc" decoded as "image/jpeg" becomes tempFile/abc.jpeg.
+      // For example, file "abc" decoded as "image/jpeg" becomes tempFile/abc.jpeg; with no
+      // decoded type it keeps its own name.
       copiedFile =
-          new File(tempFile + File.separator + initialFile.getName() + "." + mimeType
-              .substring(mimeType.indexOf("/") + 1));
+          new File(tempFile + File.separator + initialFile.getName() + (mimeType == null ? ""
+              : "." + mimeType.substring(mimeType.indexOf("/") + 1)));
     }
 
     InputStream in = new FileInputStream(initialFile);
     OutputStream out = new FileOutputStream(copiedFile);
 
-    byte[] buf = new byte[1024];
-    int len;
-    // read() returns -1 at end of stream, so the loop stops there. Chunks are at most 1024 bytes.
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    try {
+      byte[] buf = new byte[1024];
+      int len;
+      // read() returns -1 at end of stream, so the loop stops there. Chunks are at most 1024 bytes.
+      while ((len = in.read(buf)) > 0) {
+        out.write(buf, 0, len);
+      }
+    } finally {
+      in.close();
+      out.close();
     }
-    in.close();
-    out.close();
 
     return copiedFile;
   }
@@ -422,7 +426,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
             }
             File tempFiles = Utility.getOrCreateDir("/.CompassPridedorLock/.temp");
             // Shares a copy with a type-bearing extension rather than the hidden file.
-            // onBackPressed clears that copy later.
+            // onBackPressed or onDestroy clears that copy later.
             File copiedFile = copyFile(currentFile, tempFiles);
             shareUri = Uri.parse("file://" + copiedFile.getAbsolutePath());
             Intent sendIntent = new Intent();
@@ -491,6 +495,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
 
     // Starts a backup every time this screen is destroyed.
     BackupFilesIntentService.startBackup(this);
+    clearTempFolder();
 
     super.onDestroy();
   }

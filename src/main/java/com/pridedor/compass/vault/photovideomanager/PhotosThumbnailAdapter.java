@@ -85,6 +85,8 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
    */
   private void toggleSelection(ImageViewHolder holder, int position) {
     try {
+      // A hand-made change ends select-all, so later binds keep it.
+      selectOnBind = false;
 
       if (movies != null) {
         if (selectedMovies.contains(movies.get(position))) {
@@ -229,10 +231,12 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
     if (selectOnBind) {
       animate = selectOnBind;
     }
-    resetSelection(defaultSelectMode, holder);
+    if (getSelectedCount() == 0) {
+      resetSelection(defaultSelectMode, holder);
+    }
 
     selectOnBind = animate;
-    // Every bind rewrites the selection lists. They become either the full list or empty.
+    // With selectOnBind a bind selects the whole list; otherwise the row shows its own state.
     if (selectOnBind) {
       selectionMode = selectOnBind;
       if (movies != null) {
@@ -247,10 +251,11 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
       }
 
       showCheckmark(holder);
+    } else if (movies != null ? selectedMovies.contains(movies.get(position))
+        : photos != null ? selectedPhotos.contains(photos.get(position))
+        : selectedTrash.contains(trashItems.get(position))) {
+      showCheckmark(holder);
     } else {
-      selectedMovies.clear();
-      selectedPhotos.clear();
-      selectedTrash.clear();
       hideCheckmark(holder);
     }
 

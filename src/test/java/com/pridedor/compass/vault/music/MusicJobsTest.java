@@ -215,4 +215,21 @@ public class MusicJobsTest extends VaultTestCase {
         assertEquals(List.of("Two"), titles(list, R.id.music_title));
         assertEquals(List.of(old.getPath()), media.paths());
     }
+
+    @Test
+    public void restoresASongWhoseNameHasNoDot() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        File file = write(new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-music"), "7-memo"), 8);
+        File old = new File(root(), "Music/Old/memo");
+        db().getHideMusicDao().create(new HideMusic(7, "memo", "memo", old.getPath(), file.getPath(), 8, 0L, null,
+                60000L, "Album", "Artist"));
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        RecyclerView list = music.findViewById(R.id.recycler_view);
+        swipeOpen(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteItemBtn).performClick();
+        confirm();
+        assertTrue(old.exists());
+        assertEquals(0, rows().size());
+        assertEquals(List.of(old.getPath()), media.paths());
+    }
 }

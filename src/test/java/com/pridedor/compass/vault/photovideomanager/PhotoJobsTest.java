@@ -243,6 +243,27 @@ public class PhotoJobsTest extends VaultTestCase {
     }
 
     @Test
+    public void aSelectionStaysWhileTheGridScrolls() throws Exception {
+        File[] files = new File[24];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = png("DCIM/Camera/p" + i + ".png");
+        }
+        PhotoActivity album = openAlbum(hide(false, files), 0);
+        RecyclerView grid = thumbnails(album);
+        String first = album.adapter.photos.get(0).getOldPathUrl();
+        item(grid, 0, R.id.photo_view).performLongClick();
+        grid.scrollToPosition(23); // rows further down are bound
+        idle(100);
+        grid.scrollToPosition(0);
+        assertEquals(View.VISIBLE, item(grid, 0, R.id.check_container).getVisibility());
+        assertEquals(View.VISIBLE, album.selectionActionsLayout.getVisibility());
+        album.findViewById(R.id.unhide_selected).performClick();
+        confirm();
+        assertTrue(new File(first).isFile());
+        assertEquals(23, thumbnails(album).getAdapter().getItemCount());
+    }
+
+    @Test
     public void hiddenVideosPlayWithNextAndPrevious() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         File first = video("Movies/Holiday/first.mp4");
