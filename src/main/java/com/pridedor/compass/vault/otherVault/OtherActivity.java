@@ -276,13 +276,14 @@ public class OtherActivity extends BaseActivity {
             // The progress field is shared with onProgressUpdate and the dialog buttons, and
             // starts from zero for each run.
             progress = 0;
+            // The dialog of a previous run carries its hide or unhide message, so it is dropped.
+            removeDialog(0);
             if (unhide) {
                 // An empty list shows no dialog. The loop in doInBackground then never runs, so
                 // onProgressUpdate never reaches progressDialog.
                 if (othersToUnhide.size() > 0) {
-                    // The first showDialog(0) call creates progressDialog and the notification
-                    // objects in onCreateDialog, so setMax must come after it. Later calls reuse
-                    // the dialog created then.
+                    // showDialog(0) creates progressDialog and the notification objects in
+                    // onCreateDialog, so setMax must come after it.
                     showDialog(0);
                     progressDialog.setMax(othersToUnhide.size());
                 }
@@ -894,11 +895,13 @@ public class OtherActivity extends BaseActivity {
                 // false. The icon changes the next time the menu is built.
                 adapter.keepSelection = selectAll;
                 adapter.multiSelect = false;
+                adapter.initialize();  // empties the selection; a select-all bind fills it again
                 adapter.notifyDataSetChanged();
                 selectAll = !selectAll;
                 break;
             case R.id.action_cancel:
                 adapter.multiSelect = false;
+                adapter.initialize();
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -983,6 +986,7 @@ public class OtherActivity extends BaseActivity {
             case R.id.action_un_select:
                 adapter.multiSelect = true;
                 adapter.selectionMode = true;
+                adapter.initialize();
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -991,7 +995,8 @@ public class OtherActivity extends BaseActivity {
 
     /**
      * Request code 8 is matched in onActivityResult. The flag set first keeps onUserLeaveHint from
-     * closing the app while the picker is open. A failure to launch is ignored.
+     * closing the app while the picker is open. A failure to launch clears the flag and shows an
+     * error, as the dialog's cancel does.
      */
     private void requestWriteAccess() {
         try {
@@ -1008,7 +1013,8 @@ public class OtherActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-
+            externalActionActive = false;
+            Toast.makeText(OtherActivity.this, "Error", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -34,8 +34,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -115,6 +117,8 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
     }
 
     private void toggleSelection(MyViewHolder holder, int position) {
+        // A row the user toggles ends select-all, so a later bind does not select it again.
+        keepSelection = false;
 
         if (othersList != null) {
             if (selectedOthers.contains(othersList.get(position))) {
@@ -140,7 +144,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
     private String formatSize(long size1) {
         DecimalFormat dec;
         try {
-            dec = new DecimalFormat(".##");
+            dec = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));  // "." as parsed back below
             // Sizes up to and including 1024 stay in bytes ("1024B"). 2048 gives 2.0 KB, printed
             // as "2.0KB". 1,572,864 gives 1536 KB, then 1.5 MB, printed as "1.5MB".
             if (size1 <= 1024L) {
@@ -168,19 +172,24 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
 
     private static void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        // FileOutputStream creates dst or truncates an existing file, so a repeated open
-        // overwrites the previous temp copy.
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            // FileOutputStream creates dst or truncates an existing file, so a repeated open
+            // overwrites the previous temp copy.
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 
     private Drawable createCheckDrawable() {
@@ -206,7 +215,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
         }
 
         // parts[0] is the top-level type before the slash. Any type not matched below falls back
-        // to the folder icon.
+        // to the plain file icon.
         String[] parts = mimeType.split("/");
 
         if ("audio".equals(parts[0])) {
@@ -225,7 +234,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
             return ContextCompat.getDrawable(context, R.drawable.video_icon);
         }
 
-        return ContextCompat.getDrawable(context, R.drawable.folder_icon);
+        return ContextCompat.getDrawable(context, R.drawable.file_icon);
 
     }
 
@@ -256,11 +265,12 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
                 }
             });
 
-            // With no MIME type the icon view is not touched, so it keeps the image from the
-            // layout or from a previous binding.
+            // With no MIME type the row shows the plain file icon, not a recycled row's icon.
             if (item.getMimeType() != null && !item.getMimeType().isEmpty()) {
                 Drawable iconDrawable = getMimeIcon(context, item.getMimeType());
                 holder.iconView.setImageDrawable(iconDrawable);
+            } else {
+                holder.iconView.setImageResource(R.drawable.file_icon);
             }
 
         } else {
@@ -315,9 +325,10 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
             }
 
             highlightItem(holder);
+        } else if (othersList != null ? selectedOthers.contains(othersList.get(position)) : selectedTrash.contains(trashList.get(position))) {
+            // Binding a row again (scrolling, a refresh) keeps the user's selection.
+            highlightItem(holder);
         } else {
-            selectedOthers.clear();
-            selectedTrash.clear();
             resetItemView(holder);
         }
         updateActionViews();
@@ -369,6 +380,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
                             Toast.makeText(context, R.string.cannot_open_compress_file, Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -395,7 +407,8 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
     }
 
     /**
-     * Leaving selection mode also drops keepSelection. Both modes empty both selection lists.
+     * Leaving selection mode also drops keepSelection; selectionMode stays on while rows are
+     * selected. The selection lists are emptied by the menu's select-all, cancel and unselect.
      */
     private void setSelectionMode(boolean s, MyViewHolder holder){
         if (s){
@@ -406,13 +419,10 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
 
         } else {
             // normal
-            selectionMode = false;
+            selectionMode = getSelectedCount() > 0;
             keepSelection=false;
             holder.checkView.setVisibility(View.GONE);
         }
-
-        selectedOthers.clear();
-        selectedTrash.clear();
     }
 
     private void highlightItem(MyViewHolder holder) {

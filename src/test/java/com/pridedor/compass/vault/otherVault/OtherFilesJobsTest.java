@@ -28,6 +28,7 @@ import com.pridedor.compass.vault.utils.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -210,5 +211,34 @@ public class OtherFilesJobsTest extends VaultTestCase {
         assertEquals(0, db().getTrashDao().countOf());
         assertFalse(new File(root(), ".CompassPridedorLock/.vault-trash/others/Docs/drop").exists());
         assertFalse(new File(docs, "drop.txt").exists());
+    }
+
+    @Test
+    public void j23_aSelectionOutlastsScrollingTheList() throws Exception {
+        File docs = new File(root(), "Docs");
+        String[] names = new String[12];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "f" + (char) ('a' + i) + ".txt";
+            write(new File(docs, names[i]), 3);
+        }
+        final OtherActivity activity = hide(docs.getPath(), names).get();
+        String first = title(activity, 0);
+        assertTrue(row(list(activity), 0).performLongClick());
+        list(activity).scrollToPosition(names.length - 1);
+        idle(100);
+        assertEquals(View.VISIBLE, activity.unhideContainer.getVisibility());
+        activity.unhideContainer.performClick();
+        confirm();
+        waitFor(() -> list(activity).getAdapter().getItemCount() == names.length - 1);
+        assertEquals(3, new File(docs, first).length());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void j23_sizesUnderACommaLocale() throws Exception {
+        File docs = new File(root(), "Docs");
+        write(new File(docs, "half.txt"), 1536);
+        OtherActivity activity = hide(docs.getPath(), "half.txt").get();
+        assertEquals("1.5KB", ((TextView) row(list(activity), 0).findViewById(R.id.size_text)).getText().toString());
     }
 }

@@ -80,7 +80,7 @@ public class OtherFilesRulesTest extends VaultTestCase {
                 {"application/pdf", "file_icon"}, {"application/zip", "file_icon"},
                 {"application/ogg", "audio_icon"}, {"audio/mpeg", "audio_icon"},
                 {"image/png", "image_icon"}, {"video/mp4", "video_icon"}, {"text/plain", "file_icon"},
-                {"application/x-unheard-of", "folder_icon"}};
+                {"application/x-unheard-of", "file_icon"}};
         for (String[] c : cases) {
             int expected = context.getResources().getIdentifier(c[1], "drawable", context.getPackageName());
             assertEquals(c[0], ContextCompat.getDrawable(context, expected).getConstantState(),
