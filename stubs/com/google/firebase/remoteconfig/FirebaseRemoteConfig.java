@@ -3,13 +3,18 @@
  * because Firebase Remote Config is not served here and its server is not rebuilt. The values come
  * from a local JSON file (one object, key -> value) named by the Java system property
  * firebase.remoteconfig.file: fetch() reads it (no property, no file or no JSON object: the fetch
- * fails), and fetchAndActivate() reads it and makes its values the ones the getters give. A value
- * that is not a string is given as its JSON text. Missing keys give the API's defaults ("" and
- * false). Tasks complete at once; their listeners run on the main looper.
+ * fails), and fetchAndActivate() reads it and, as the real one activates in the background, makes
+ * its values the ones the getters give only when its task completes, on the main looper after the
+ * call has returned. A value that is not a string is given as its JSON text. Missing keys give the
+ * API's defaults ("" and false). Other tasks complete at once; listeners run on the main looper.
  */
 package com.google.firebase.remoteconfig;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONException;
@@ -64,8 +69,13 @@ public class FirebaseRemoteConfig {
 
     public Task<Boolean> fetchAndActivate() {
         try {
-            active = readFile();
-            return Tasks.forResult(true);
+            final JSONObject fetched = readFile();
+            final TaskCompletionSource<Boolean> activation = new TaskCompletionSource<>();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                active = fetched;
+                activation.setResult(true);
+            });
+            return activation.getTask();
         } catch (IOException | JSONException e) {
             return Tasks.forException(e);
         }

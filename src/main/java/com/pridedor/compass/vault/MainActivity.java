@@ -56,6 +56,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -64,6 +65,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.fenlavia.adsload.MoPubAdsUtil;
@@ -831,13 +833,18 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         if (App.getsInstance().remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
-        App.getsInstance().remoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
+        App.getsInstance().remoteConfig.fetch(cacheExpiration).onSuccessTask(new SuccessContinuation<Void, Boolean>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public Task<Boolean> then(Void unused) {
+                // the values below are read once this activation has completed
+                return App.getsInstance().remoteConfig.fetchAndActivate();
+            }
+        }).addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(@NonNull Task<Boolean> task) {
                 if (task.isSuccessful()) {
 
 
-                    App.getsInstance().remoteConfig.fetchAndActivate();
                     Log.e(logTag, App.getsInstance().remoteConfig.getString("admob_ad_v1"));
                     boolean isAppLockEnable = App.getsInstance().remoteConfig.getBoolean("app_lock_enable");
                     if (isAppLockEnable) {
@@ -1046,6 +1053,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
 
     private class LoaderClass extends AsyncTask<Void, Void, Void> {
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1064,21 +1072,27 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
                     File backupDB = new File(backupDBPath);
 
                     if (currentDB.exists()) {
-                        FileChannel src = new FileInputStream(backupDB).getChannel();
-                        FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        // closed and dropped first: the next helper opens the restored file
+                        databaseHelper.close();
+                        OpenHelperManager.setHelper(null);
+                        try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                             FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                            dst.transferFrom(src, 0, src.size());
+                        }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (failed) {
+                Toast.makeText(MainActivity.this, "Backup could not be restored", Toast.LENGTH_LONG).show();
+            }
             Intent intent = new Intent(MainActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra("Password_match", true);

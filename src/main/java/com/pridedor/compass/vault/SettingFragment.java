@@ -183,10 +183,10 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 // Tracked on every change, including changes made from code. Only changes made
-                // while the switch itself is pressed are saved, so setChecked calls from code
-                // write nothing.
+                // while the switch or its row is pressed are saved, so other setChecked calls
+                // from code write nothing.
                 trackSettingClick("Change IntruderSelfie");
-                if (compoundButton.isPressed()) {
+                if (compoundButton.isPressed() || intruderSelfieLayout.isPressed()) {
 
                     preferences.putBoolean(R.string.pref_intruder_selfie, z);
                     preferences.commit();

@@ -99,9 +99,11 @@ public class SetupSecurityQuestionActivity extends BaseActivity {
 
     private void addShortcut() {
 
-        prefs4.getBoolean(R.string.is_shortcut_added, false);
+        boolean isShortCutAdded = prefs4.getBoolean(R.string.is_shortcut_added, false);
         prefs4.putLong(R.string.shortcut_added_time, System.currentTimeMillis()).apply();
         prefs4.putBoolean(R.string.is_shortcut_clicked, true).apply();
+        if (isShortCutAdded)
+            return;
 
         Intent shortcutIntent = new Intent(getApplicationContext(), SplashActivity.class);
         shortcutIntent.setAction(Intent.ACTION_MAIN);

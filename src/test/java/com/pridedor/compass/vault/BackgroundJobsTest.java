@@ -197,6 +197,13 @@ public class BackgroundJobsTest extends VaultTestCase {
     }
 
     @Test
+    public void changedRemoteConfigIsAppliedOnTheStartThatFetchedIt() throws Exception {
+        useRemoteConfig("{\"start_ad_v1\": {\"is_enable\": true, \"max_try\": 4, \"failed_ads\": \"mopub_ad\"}}");
+        openVault(new Intent());
+        assertEquals(4, new com.fenlavia.adsload.PreferenceUtils(app()).getInt(com.fenlavia.adsload.R.string.startAppRetryCountKey, 0));
+    }
+
+    @Test
     public void tokenIsStoredAndGoesToFirestoreWithTheAppVersion() {
         goOnline();
         new PreferenceUtils(app()).putString(R.string.preference_firebase_user, "{\"userID\":\"user-12\"}")

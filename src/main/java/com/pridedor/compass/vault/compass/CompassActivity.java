@@ -78,9 +78,9 @@ public class CompassActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] results) {
-        // Only results[0] decides, which is fine location because it is first in the request
-        // array.
-        if (i == 153 && results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
+        // Fine (results[0]) or coarse (results[1]) location alone is enough; the user may grant
+        // only the approximate one.
+        if (i == 153 && results.length > 1 && (results[0] == PackageManager.PERMISSION_GRANTED || results[1] == PackageManager.PERMISSION_GRANTED)) {
             fetchLastLocation();
         }
     }

@@ -67,6 +67,16 @@ public class CompassActivityTest extends VaultTestCase {
     }
 
     @Test
+    public void approximateLocationAloneShowsCoordinates() {
+        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        grantWithFix(12.5);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        compass.onRequestPermissionsResult(153, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(AppUtils.formatCoordinates(0, 12.5), text(compass, R.id.text_location));
+    }
+
+    @Test
     public void laterStartFromLauncherShowsLastLocation() {
         grantWithFix(12.5);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
