@@ -28,11 +28,7 @@ import com.pridedor.compass.vault.data.Trash;
 import com.pridedor.compass.vault.utils.Utility;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -171,25 +167,9 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
     }
 
     private static void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        try {
-            // FileOutputStream creates dst or truncates an existing file, so a repeated open
-            // overwrites the previous temp copy.
-            OutputStream out = new FileOutputStream(dst);
-            try {
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-                out.flush();
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        // FileOutputStream creates dst or truncates an existing file, so a repeated open
+        // overwrites the previous temp copy. Both streams are closed on failure too.
+        Utility.copyFile(src, dst, null);
     }
 
     private Drawable createCheckDrawable() {

@@ -34,11 +34,8 @@ import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -93,20 +90,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
               : "." + mimeType.substring(mimeType.indexOf("/") + 1)));
     }
 
-    InputStream in = new FileInputStream(initialFile);
-    OutputStream out = new FileOutputStream(copiedFile);
-
-    try {
-      byte[] buf = new byte[1024];
-      int len;
-      // read() returns -1 at end of stream, so the loop stops there. Chunks are at most 1024 bytes.
-      while ((len = in.read(buf)) > 0) {
-        out.write(buf, 0, len);
-      }
-    } finally {
-      in.close();
-      out.close();
-    }
+    Utility.copyFile(initialFile, copiedFile, this);
 
     return copiedFile;
   }
