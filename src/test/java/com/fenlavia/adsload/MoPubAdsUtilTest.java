@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J39's rules: MoPub loads retry as often as the stored count says, then go to the StartApp
+ * The ad rules: MoPub loads retry as often as the stored count says, then go to the StartApp
  * fallback the stored setting chooses.
  */
 public class MoPubAdsUtilTest extends VaultTestCase {

@@ -50,9 +50,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * MainActivity's background work: the exit's ready interstitial (J7), launch prompts (J8), the
- * reminder (J10), remote config (J11), token and Firestore (J12), in-app update (J14) and an ad
- * click that keeps the vault open (J39).
+ * MainActivity's background work: the exit's ready interstitial, launch prompts, the
+ * reminder, remote config, token and Firestore, in-app update and an ad
+ * click that keeps the vault open.
  */
 public class BackgroundJobsTest extends VaultTestCase {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J3-J5: from the compass cover into the vault: first entry, unlock, forgotten PIN.
+ * From the compass cover into the vault: first entry, unlock, forgotten PIN.
  */
 public class EntryFlowTest extends VaultTestCase {
 

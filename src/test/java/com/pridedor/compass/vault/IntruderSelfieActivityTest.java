@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J26: the intruder selfie list, its detail pager and swipe-to-trash.
+ * The intruder selfie list, its detail pager and swipe-to-trash.
  */
 public class IntruderSelfieActivityTest extends VaultTestCase {
 

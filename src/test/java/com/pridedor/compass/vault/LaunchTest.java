@@ -36,7 +36,7 @@ import edu.arbelkilani.compass.Compass;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
- * J1: the launcher opens the compass cover. It is also the app's start command: it prints the
+ * The launcher opens the compass cover. It is also the app's start command: it prints the
  * screen shown and saves it as screens/launcher.png in the build directory.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

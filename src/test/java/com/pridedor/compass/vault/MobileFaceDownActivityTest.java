@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28: the face-down switch and action; lying face down then does that action.
+ * The face-down switch and action; lying face down then does that action.
  */
 public class MobileFaceDownActivityTest extends VaultTestCase {
     SensorManager sensorManager;

@@ -32,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings and the screens it opens: J27 (PIN, question, intruder switch, share, privacy page,
- * labels), J29 (language), J30 (launcher icon, magic trick), J31 (uninstall protection).
+ * Settings and the screens it opens: PIN, question, intruder switch, share, privacy page,
+ * labels; language; launcher icon, magic trick; uninstall protection.
  */
 public class SettingsActivityTest extends VaultTestCase {
     static MainActivity vault;

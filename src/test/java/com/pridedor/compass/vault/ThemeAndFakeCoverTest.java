@@ -25,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * From the vault home: J32 (themes: picked, marked, kept, shown on the home) and J33 (fake cover:
- * chosen, tried, applied, shown before the next PIN check).
+ * From the vault home: themes (picked, marked, kept, shown on the home) and the fake cover
+ * (chosen, tried, applied, shown before the next PIN check).
  */
 public class ThemeAndFakeCoverTest extends VaultTestCase {
 

@@ -19,7 +19,7 @@ import com.pridedor.compass.vault.utils.PreferenceUtils;
 import org.junit.Test;
 
 /**
- * J6 and J7: the vault home opens every section; back on it leaves the app.
+ * The vault home opens every section; back on it leaves the app.
  */
 public class VaultHomeTest extends VaultTestCase {
 

@@ -27,7 +27,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * J2: the compass asks for location; once granted the coordinates show and the greeting follows
+ * The compass asks for location; once granted the coordinates show and the greeting follows
  * the time of day against sunrise, 12:30 and sunset. The extras choose the greeting directly.
  */
 public class CompassActivityTest extends VaultTestCase {

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J13: a push message shows a notification; opening it hands its deep link to MainActivity, and
+ * A push message shows a notification; opening it hands its deep link to MainActivity, and
  * DeepLinkFunction opens the page.
  */
 public class PushMessageTest extends VaultTestCase {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19-J21 from the music screen: hide songs, play them, restore one.
+ * From the music screen: hide songs, play them, restore one.
  */
 public class MusicJobsTest extends VaultTestCase {
 

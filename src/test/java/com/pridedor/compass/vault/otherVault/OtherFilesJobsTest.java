@@ -42,7 +42,7 @@ import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity;
 
 /**
- * J22 (hide files), J23 (open, details, unhide, move to trash) and the file trash of J24.
+ * Hide files; open, details, unhide, move to trash; and the file trash.
  */
 public class OtherFilesJobsTest extends VaultTestCase {
 
@@ -74,7 +74,7 @@ public class OtherFilesJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j22_addButtonStoragePickerHidesTwoFiles() throws Exception {
+    public void addButtonStoragePickerHidesTwoFiles() throws Exception {
         File docs = new File(root(), "Docs");
         File notes = write(new File(docs, "notes.txt"), 3);
         File report = write(new File(docs, "report.pdf"), 2048);
@@ -125,7 +125,7 @@ public class OtherFilesJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j23_openDetailsUnhideAndMoveToTrash() throws Exception {
+    public void openDetailsUnhideAndMoveToTrash() throws Exception {
         File docs = new File(root(), "Docs");
         File notes = write(new File(docs, "notes.txt"), 3);
         write(new File(docs, "report.pdf"), 5);
@@ -176,7 +176,7 @@ public class OtherFilesJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j24_fileTrashRestoresAndDeletesForGood() throws Exception {
+    public void fileTrashRestoresAndDeletesForGood() throws Exception {
         File docs = new File(root(), "Docs");
         write(new File(docs, "keep.txt"), 4);
         write(new File(docs, "drop.txt"), 6);
@@ -214,7 +214,7 @@ public class OtherFilesJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j23_aSelectionOutlastsScrollingTheList() throws Exception {
+    public void aSelectionOutlastsScrollingTheList() throws Exception {
         File docs = new File(root(), "Docs");
         String[] names = new String[12];
         for (int i = 0; i < names.length; i++) {
@@ -235,7 +235,7 @@ public class OtherFilesJobsTest extends VaultTestCase {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void j23_sizesUnderACommaLocale() throws Exception {
+    public void sizesUnderACommaLocale() throws Exception {
         File docs = new File(root(), "Docs");
         write(new File(docs, "half.txt"), 1536);
         OtherActivity activity = hide(docs.getPath(), "half.txt").get();

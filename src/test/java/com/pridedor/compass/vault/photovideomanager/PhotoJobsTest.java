@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * J15 (hide photos), J16 (albums, thumbnails, pager), J17 (the pager's actions) and J18 (videos),
+ * Hide photos; albums, thumbnails and the pager; the pager's actions; and videos,
  * each from the vault home's photo or video button.
  */
 public class PhotoJobsTest extends VaultTestCase {

@@ -38,7 +38,7 @@ import java.io.File;
 
 /**
  * The rules the photo and video jobs rest on: picked gallery Uris, multi-select actions, and the
- * photo and video trash (J24) kept apart, with restore and delete for good.
+ * photo and video trash kept apart, with restore and delete for good.
  */
 public class PhotoRulesTest extends VaultTestCase {
 

@@ -30,8 +30,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J9: after vault changes the database is backed up to external storage, and a later start with
- * that backup offers to restore it. J38: the secret dial code opens the vault.
+ * After vault changes the database is backed up to external storage, and a later start with
+ * that backup offers to restore it. The secret dial code opens the vault.
  */
 public class BackupAndSecretCodeTest extends VaultTestCase {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reward jobs J34-J37, each from the earn tab as the vault home hosts it.
+ * The reward jobs, each from the earn tab as the vault home hosts it.
  */
 public class RewardJobsTest extends VaultTestCase {
 
@@ -71,7 +71,7 @@ public class RewardJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j34_earnTabSharesCodeAndGivesTheDailyRewardOnce() {
+    public void earnTabSharesCodeAndGivesTheDailyRewardOnce() {
         prefs().edit().putString("referral_id", "ab12cd34").commit();
         Fragment earn = openEarnTab();
         View root = earn.getView();
@@ -96,7 +96,7 @@ public class RewardJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j35_wheelSpinsLandsIntoTheWalletAndRefusesTheSeventhSpin() {
+    public void wheelSpinsLandsIntoTheWalletAndRefusesTheSeventhSpin() {
         Fragment earn = openEarnTab();
         earn.getView().findViewById(R.id.lucky_wheel_layout).performClick();
         Activity wheel = next(earn.getActivity(), LuckyWheelActivity.class).get();
@@ -130,7 +130,7 @@ public class RewardJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j36_inviteShowsTheCodeAndSharesIt() {
+    public void inviteShowsTheCodeAndSharesIt() {
         prefs().edit().putString("referral_id", "ab12cd34").commit();
         Fragment earn = openEarnTab();
         earn.getView().findViewById(R.id.invite_layout).performClick();
@@ -144,7 +144,7 @@ public class RewardJobsTest extends VaultTestCase {
     }
 
     @Test
-    public void j37_walletListsNewestFirstAndAWithdrawalLowersTheBalance() {
+    public void walletListsNewestFirstAndAWithdrawalLowersTheBalance() {
         setWallet(new EarnMoneyModel("01-Mar-2021", "Daily Earn", "Lucky Wheel Reward", true, "20"),
                 new EarnMoneyModel("02-Mar-2021", "Daily Reward", "Earn Daily Reward Point", true, "15"),
                 new EarnMoneyModel("03-Mar-2021", "Recharge Request", "9876500000", false, "3"));

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 
 /**
- * J24, the trash hub: its four cards open photo, movie, file and intruder trash.
+ * The trash hub: its four cards open photo, movie, file and intruder trash.
  */
 public class TrashActivityTest extends VaultTestCase {
 

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J24, the intruder trash: restore brings a selfie back, delete removes it for good.
+ * The intruder trash: restore brings a selfie back, delete removes it for good.
  */
 public class TrashIntruderSelfieActivityTest extends VaultTestCase {
 

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J25: a wrong PIN at the check takes a front-camera selfie when the setting is on.
+ * A wrong PIN at the check takes a front-camera selfie when the setting is on.
  */
 public class IntruderSelfieCameraTest extends VaultTestCase {
 
