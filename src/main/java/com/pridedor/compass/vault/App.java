@@ -4,10 +4,15 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.fenlavia.adsload.MoPubAdsUtil;
 import com.fenlavia.adsload.PreferenceUtils;
+import com.google.gson.reflect.TypeToken;
+import com.pridedor.compass.vault.data.Theme;
+
+import java.util.ArrayList;
 
 public class App extends MultiDexApplication {
     private static App instance;
@@ -46,5 +51,39 @@ public class App extends MultiDexApplication {
         preferenceUtils = new PreferenceUtils(this);
         this.instance = this;
         loadAds();
+    }
+
+    static class ThemeListToken1 extends TypeToken<ArrayList<Theme>> {
+    }
+
+    static class ThemeListToken2 extends TypeToken<ArrayList<Theme>> {
+    }
+
+    static class ThemeListToken3 extends TypeToken<ArrayList<Theme>> {
+    }
+
+    static class AppAdListener extends AdListener {
+        App app;
+        @Override
+        public void onAdFailedToLoad(int i) {
+            app.loadOtherInterstitialAds();
+        }
+
+        @Override
+        public void onAdLoaded() {
+            App.adLoaded = true;
+        }
+
+        @Override
+        public void onAdClosed() {
+            App.adLoaded = false;
+            app.loadOtherInterstitialAds();
+        }
+
+        @Override
+        public void onAdClicked() {
+            App.adLoaded = false;
+            super.onAdClicked();
+        }
     }
 }
