@@ -126,9 +126,8 @@ public class LanguageActivity extends AppCompatActivity {
 				Intent intent = new Intent(LanguageActivity.this, MainActivity.class);
 				intent.putExtra("Password_match", true);
 				intent.putExtra("ACTION", Utility.relaunchAction);
-				// 262144 is Intent.FLAG_ACTIVITY_NO_USER_ACTION, so this launch is not reported as
-				// the user leaving.
-				intent.addFlags(262144);
+				// This launch is not reported as the user leaving.
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				startActivity(intent);
 			}
 		});
@@ -149,7 +148,7 @@ public class LanguageActivity extends AppCompatActivity {
 		// The context is set before the init methods run, because the adapter and the click
 		// listeners read it.
 		this.context = this;
-		setContentView((int) R.layout.activity_language);
+		setContentView(R.layout.activity_language);
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		new PreferenceUtils(this.context);
 		initToolbar();

@@ -41,7 +41,7 @@ public class LockFakeCoverEgActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_lock_cover_eg);
+		setContentView(R.layout.activity_lock_cover_eg);
 		this.scannerLayout = (RelativeLayout) findViewById(R.id.scanner_layout);
 		this.okLayout = (RelativeLayout) findViewById(R.id.ok_layout);
 		this.okButton = (Button) findViewById(R.id.ok);

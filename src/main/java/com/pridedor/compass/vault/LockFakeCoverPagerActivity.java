@@ -96,7 +96,7 @@ public class LockFakeCoverPagerActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_lock_cover_swipe);
+		setContentView(R.layout.activity_lock_cover_swipe);
 		this.dotsContainer = (LinearLayout) findViewById(R.id.dots_container);
 		// The three arrays are parallel by index: 0 is "1" Force Close, 1 is "2" Finger Print, 2
 		// is "3" None.

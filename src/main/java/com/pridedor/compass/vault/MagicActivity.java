@@ -90,7 +90,7 @@ public class MagicActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_magic_trick);
+		setContentView(R.layout.activity_magic_trick);
 		initToolbar();
 		this.magicSwitch = (SwitchCompat) findViewById(R.id.switch_magic_trick);
 		this.callButton = (Button) findViewById(R.id.quik_dial);
@@ -145,9 +145,9 @@ public class MagicActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent("android.intent.action.DIAL");
 				intent.setData(Uri.parse("tel:"));
-				// 262144 is Intent.FLAG_ACTIVITY_NO_USER_ACTION. launchingExternalApp is set
-				// before startActivity, so it is already set when this screen pauses.
-				intent.addFlags(262144);
+				// launchingExternalApp is set before startActivity, so it is already set when this
+				// screen pauses.
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				Utility.launchingExternalApp = Boolean.TRUE;
 				MagicActivity.this.startActivity(intent);
 			}
@@ -163,8 +163,7 @@ public class MagicActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.setType("image/*");
-				// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the viewer opens in its own task.
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				MagicActivity.this.startActivity(intent);
 			}
 		});

@@ -70,7 +70,7 @@ public class MobileFaceDownActivity extends BaseActivity {
 					// The action and its package parameter are stored as a pair. The action uses
 					// commit, which writes synchronously, and the package name uses apply.
 					MobileFaceDownActivity.this.preferences.putInt(R.string.pref_key_face_down_alarm_action, 1).commit();
-					MobileFaceDownActivity.this.preferences.putString(R.string.pref_key_face_down_alarm_action_param, ((PackageInfo) installedPackages.get(i)).packageName).apply();
+					MobileFaceDownActivity.this.preferences.putString(R.string.pref_key_face_down_alarm_action_param, installedPackages.get(i).packageName).apply();
 				}
 			}
 		});
@@ -148,7 +148,7 @@ public class MobileFaceDownActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_face_down);
+		setContentView(R.layout.activity_face_down);
 		initToolbar();
 		this.preferences = new PreferenceUtils(this);
 		this.actionLayout = (LinearLayout) findViewById(R.id.lyt_facedown_action);

@@ -71,9 +71,9 @@ public class RecoverPasswordActivity extends BaseActivity {
                         Intent intent = new Intent(RecoverPasswordActivity.this, MainActivity.class);
                         intent.putExtra("ACTION", Utility.ACTION_UPDATE);
                         intent.putExtra("Password_match",true);
-                        // 262144 is FLAG_ACTIVITY_NO_USER_ACTION, which keeps onUserLeaveHint, and
-                        // its finishAffinity, from firing here when MainActivity starts.
-                        intent.addFlags(262144);
+                        // FLAG_ACTIVITY_NO_USER_ACTION keeps onUserLeaveHint, and its finishAffinity, from
+                        // firing here when MainActivity starts.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         startActivity(intent);
                         finish();
                     } else {

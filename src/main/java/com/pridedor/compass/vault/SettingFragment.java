@@ -148,7 +148,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 trackSettingClick("Change Password");
                 Intent intent = new Intent(context, ConfigurePasswordActivity.class);
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.putExtra("ACTION", Utility.ACTION_UPDATE);
                 startActivity(intent);
 
@@ -159,7 +159,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 trackSettingClick("Change SecurityQuestion");
                 Intent intent = new Intent(context, SetupSecurityQuestionActivity.class);
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.putExtra("FromSettings", true);
                 intent.putExtra("ACTION", Utility.ACTION_UPDATE);
                 startActivity(intent);
@@ -200,7 +200,7 @@ public class SettingFragment extends Fragment {
                 trackSettingClick("FaceDownLock");
 
                 Intent intent = new Intent(context, MobileFaceDownActivity.class);
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });
@@ -209,7 +209,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 trackSettingClick("UninstallProtection");
                 Intent intent = new Intent(context, UninstallProtectionActivity.class);
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });
@@ -217,7 +217,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, LanguageActivity.class);
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.putExtra("ACTION", Utility.ACTION_UPDATE);
                 // Request code 5000 is matched in onActivityResult.
                 startActivityForResult(intent, 5000);
@@ -232,7 +232,7 @@ public class SettingFragment extends Fragment {
                 // The store link is appended to the share text with no separator.
                 sendIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_hide_text) + Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()));
                 sendIntent.setType("text/plain");
-                sendIntent.addFlags(262144);
+                sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(sendIntent);
             }
         });
@@ -241,7 +241,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, MagicActivity.class);
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });
@@ -290,7 +290,7 @@ public class SettingFragment extends Fragment {
 
                 Intent intent = new Intent(context, PrivacyPolicyActivity.class);
                 intent.putExtra("url", "file:///android_asset/Privacy_Policy/privacy_policy_inapp.html");
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startActivity(intent);
             }
         });

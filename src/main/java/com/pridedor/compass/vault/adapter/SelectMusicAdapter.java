@@ -170,7 +170,7 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                 // ClassCastException if the list implementation is not Serializable.
                 intent.putExtra(Utility.EXTRA_POSITION, position);
                 intent.putExtra("path", (Serializable) list);
-                intent.addFlags(262144);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 context.startActivity(intent);
             }
         });

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
  * Shows the AdView once an ad loads and hides it when loading fails. adView must be set before
  * either callback runs.
  */
-class OtherActivity$14 extends AdListener {
+class OtherActivityAdListener extends AdListener {
     AdView adView;
 
     @Override

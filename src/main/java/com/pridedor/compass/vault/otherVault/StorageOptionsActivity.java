@@ -162,19 +162,19 @@ public class StorageOptionsActivity extends BaseActivity{
             long totalBlocks = stat.getBlockCount();
 
             long blockSize = stat.getBlockSize();
-            // Block count and size are widened to long before multiplying, so the product cannot
+            // Block count and size are held as long, so the product cannot
             // overflow int.
-            long totalSize = (long) totalBlocks * (long) blockSize;
+            long totalSize = totalBlocks * blockSize;
             long availableBlocks = stat.getAvailableBlocks();
 
-            long availableSize = (long) availableBlocks * (long) blockSize;
-            // Despite its name, this is the used share. For 64 GB total and 16 GB available it is
+            long availableSize = availableBlocks * blockSize;
+            // The used share: for 64 GB total and 16 GB available it is
             // (48 × 100) / 64 = 75. Multiplying first keeps integer precision.
-            long availablePercentage = ((totalSize - availableSize) * 100L) / totalSize;
+            long usedPercentage = ((totalSize - availableSize) * 100L) / totalSize;
 
             externalTotalText.setText("Total : " + Utility.formatFileSize(totalSize));
             externalAvailableText.setText("Available : " + Utility.formatFileSize(availableSize));
-            externalProgress.setProgress((int) availablePercentage);
+            externalProgress.setProgress((int) usedPercentage);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,15 +188,15 @@ public class StorageOptionsActivity extends BaseActivity{
             long totalBlocks = stat.getBlockCount();
 
             long blockSize = stat.getBlockSize();
-            long totalSize = (long) totalBlocks * (long) blockSize;
+            long totalSize = totalBlocks * blockSize;
             long availableBlocks = stat.getAvailableBlocks();
 
-            long availableSize = (long) availableBlocks * (long) blockSize;
-            long availablePercentage = ((totalSize - availableSize) * 100L) / totalSize;
+            long availableSize = availableBlocks * blockSize;
+            long usedPercentage = ((totalSize - availableSize) * 100L) / totalSize;
 
             internalTotalText.setText("Total : " + Utility.formatFileSize(totalSize));
             internalAvailableText.setText("Available : " + Utility.formatFileSize(availableSize));
-            internalProgress.setProgress((int) availablePercentage);
+            internalProgress.setProgress((int) usedPercentage);
         } catch (Exception e) {
             e.printStackTrace();
         }
