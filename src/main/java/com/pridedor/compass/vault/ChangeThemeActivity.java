@@ -88,7 +88,7 @@ public class ChangeThemeActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (Utility.isInAppNavigation(this)){
+        if (Utility.shouldStayOpen(this)){
         }else {
             finishAffinity();
         }

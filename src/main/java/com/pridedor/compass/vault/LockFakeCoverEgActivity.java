@@ -80,8 +80,8 @@ public class LockFakeCoverEgActivity extends BaseActivity {
 	}
 
 	protected void onPause() {
-		// Leaving the screen closes the whole task unless Utility.shouldKeepOpen returns true.
-		boolean check = Utility.shouldKeepOpen(this);
+		// Leaving the screen closes the whole task unless Utility.shouldStayOpen returns true.
+		boolean check = Utility.shouldStayOpen(this);
 		if (!check) {
 			finishAffinity();
 		}
@@ -89,7 +89,7 @@ public class LockFakeCoverEgActivity extends BaseActivity {
 	}
 
 	/**
-	 * Pressing Home or Recents always closes the task, without checking shouldKeepOpen.
+	 * Pressing Home or Recents always closes the task, without checking shouldStayOpen.
 	 */
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();

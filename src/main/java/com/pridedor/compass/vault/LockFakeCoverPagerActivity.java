@@ -117,7 +117,7 @@ public class LockFakeCoverPagerActivity extends BaseActivity {
 	}
 
 	protected void onPause() {
-		boolean check = Utility.shouldKeepOpen(this);
+		boolean check = Utility.shouldStayOpen(this);
 		if (!check) {
 			finishAffinity();
 		}

@@ -170,7 +170,7 @@ public class MagicActivity extends BaseActivity {
 	}
 
 	protected void onPause() {
-		boolean check = Utility.shouldKeepOpen(this);
+		boolean check = Utility.shouldStayOpen(this);
 		if (!check) {
 			finishAffinity();
 		}
@@ -179,7 +179,7 @@ public class MagicActivity extends BaseActivity {
 
 	/**
 	 * Unlike the other screens, leaving by Home does not close the task here. Only the
-	 * shouldKeepOpen check in onPause applies.
+	 * shouldStayOpen check in onPause applies.
 	 */
 	protected void onUserLeaveHint() {
 	}

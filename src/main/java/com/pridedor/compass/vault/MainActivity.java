@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
     @Override
     protected void onPause() {
-        if (!Utility.isAppInForeground(this) && !isAppLockSuspended) {
+        if (!Utility.shouldStayOpen(this) && !isAppLockSuspended) {
             finishAffinity();
         }
         super.onPause();

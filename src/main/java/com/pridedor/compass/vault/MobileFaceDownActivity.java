@@ -185,9 +185,9 @@ public class MobileFaceDownActivity extends BaseActivity {
 
 	protected void onPause() {
 		super.onPause();
-		// Here super.onPause runs before the shouldKeepOpen check, the reverse of the order in the
+		// Here super.onPause runs before the shouldStayOpen check, the reverse of the order in the
 		// other screens.
-		boolean check = Utility.shouldKeepOpen(this);
+		boolean check = Utility.shouldStayOpen(this);
 		if (!check) {
 			finishAffinity();
 		}

@@ -25,9 +25,9 @@ public class PinCodeActivity extends AppCompatActivity{
         // ACTION matching neither does nothing, and with no ACTION the PIN is checked.
         if(getIntent().getStringExtra("ACTION")!=null) {
             String intentAction = getIntent().getStringExtra("ACTION");
-            if (intentAction.equalsIgnoreCase(Utility.ACTION_SET_PIN)) {
+            if (intentAction.equalsIgnoreCase(Utility.ACTION_SET_PASSWORD)) {
                 EasyLock.setPassword(this, SetupSecurityQuestionActivity.class);
-            } else if (intentAction.equalsIgnoreCase(Utility.ACTION_CHECK_PIN)) {
+            } else if (intentAction.equalsIgnoreCase(Utility.ACTION_ENTER_PASSWORD)) {
                 EasyLock.checkPassword(this);
             }
         }else{

@@ -172,7 +172,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     protected void onPause() {
         // Leaving for anything other than in-app navigation closes this activity and those below
         // it in the task.
-        if (!Utility.isInAppNavigation(this)) {
+        if (!Utility.shouldStayOpen(this)) {
             finishAffinity();
         }
         super.onPause();

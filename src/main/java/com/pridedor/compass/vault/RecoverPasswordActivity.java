@@ -69,7 +69,7 @@ public class RecoverPasswordActivity extends BaseActivity {
                     // "paris", "paris " does not. A missing stored answer never matches.
                     if (answerInput.getText().toString().equalsIgnoreCase(preferenceUtils.getString(R.string.pref_question_answer_text))) {
                         Intent intent = new Intent(RecoverPasswordActivity.this, MainActivity.class);
-                        intent.putExtra("ACTION", Utility.ACTION_UPDATE);
+                        intent.putExtra("ACTION", Utility.ACTION_CHANGE_PASSWORD);
                         intent.putExtra("Password_match",true);
                         // FLAG_ACTIVITY_NO_USER_ACTION keeps onUserLeaveHint, and its finishAffinity, from
                         // firing here when MainActivity starts.
@@ -100,7 +100,7 @@ public class RecoverPasswordActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (!Utility.isInAppNavigation(this)) {
+        if (!Utility.shouldStayOpen(this)) {
             finishAffinity();
         }
         super.onPause();

@@ -149,7 +149,7 @@ public class SettingFragment extends Fragment {
                 trackSettingClick("Change Password");
                 Intent intent = new Intent(context, ConfigurePasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                intent.putExtra("ACTION", Utility.ACTION_UPDATE);
+                intent.putExtra("ACTION", Utility.ACTION_CHANGE_PASSWORD);
                 startActivity(intent);
 
             }
@@ -161,7 +161,7 @@ public class SettingFragment extends Fragment {
                 Intent intent = new Intent(context, SetupSecurityQuestionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.putExtra("FromSettings", true);
-                intent.putExtra("ACTION", Utility.ACTION_UPDATE);
+                intent.putExtra("ACTION", Utility.ACTION_CHANGE_PASSWORD);
                 startActivity(intent);
             }
         });
@@ -218,7 +218,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(context, LanguageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                intent.putExtra("ACTION", Utility.ACTION_UPDATE);
+                intent.putExtra("ACTION", Utility.ACTION_CHANGE_PASSWORD);
                 // Request code 5000 is matched in onActivityResult.
                 startActivityForResult(intent, 5000);
             }
@@ -364,7 +364,7 @@ public class SettingFragment extends Fragment {
     public void onPause() {
         // Same rule as the activities: leaving other than by in-app navigation closes the host and
         // the activities below it in the task.
-        if (!Utility.isInAppNavigation(context)) {
+        if (!Utility.shouldStayOpen(context)) {
             ((Activity) context).finishAffinity();
         }
         super.onPause();

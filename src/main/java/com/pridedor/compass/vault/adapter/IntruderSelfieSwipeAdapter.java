@@ -129,7 +129,7 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
                                 trash.setMoveDate(System.currentTimeMillis());
                                 trash.setTitle(hidePhotoObj.getAppPackageName());
                                 trash.setDisplayName(hidePhotoObj.getAppName());
-                                trash.setWhichVault(Utility.INTRUDER_SELFIE_VAULT);
+                                trash.setWhichVault(Utility.INTRUDER_VAULT);
                                 trash.setTrashPath(savedfile.getPath());
                                 trash.setTime(hidePhotoObj.getTime());
                                 // The trash row is created before the selfie row is deleted. If

@@ -195,7 +195,7 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                         if (rootUri == null) {
                             if (Utility.needsWriteAccess(new File(selectedFile.toString()), context)) {
                                 restorePosition = position;
-                                showWriteAccessDialog(Utility.getRootPath());
+                                showWriteAccessDialog(Utility.getExternalVolumeName());
                             } else {
                                 // position is the index captured at bind time. It is assumed to
                                 // still be valid for list when the dialog button is pressed.

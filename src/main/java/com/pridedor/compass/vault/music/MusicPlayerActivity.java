@@ -35,7 +35,7 @@ import java.util.Random;
 
 /**
  * Plays the HideMusic list passed in the "path" extra, starting at the index in the
- * Utility.POSITION extra. It also handles end of track and seek bar drags for that list.
+ * Utility.EXTRA_POSITION extra. It also handles end of track and seek bar drags for that list.
  */
 public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener {
     Toolbar toolbar;
@@ -193,7 +193,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
         // This extra carries the whole track list, not one path.
         tracks = (List<HideMusic>) getIntent().getSerializableExtra("path");
-        currentTrackIndex = getIntent().getIntExtra(Utility.POSITION, 0);
+        currentTrackIndex = getIntent().getIntExtra(Utility.EXTRA_POSITION, 0);
 
         playTrack(currentTrackIndex);
 
@@ -345,7 +345,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     @Override
     protected void onPause() {
         // Leaving the app (not just this screen) closes the whole task
-        if (Utility.isInAppNavigation(this))
+        if (Utility.shouldStayOpen(this))
             super.onPause();
         else {
             finishAffinity();

@@ -444,7 +444,7 @@ public class SelectMusicActivity extends BaseActivity {
                             }
                         }
 
-                        if(needsWriteAccess) showWriteAccessDialog(Utility.getStorageName());
+                        if(needsWriteAccess) showWriteAccessDialog(Utility.getExternalVolumeName());
                         else new MusicLists().execute();
                     }
                 }else new MusicLists().execute();
@@ -460,7 +460,7 @@ public class SelectMusicActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // Closes the whole task on pause unless Utility says it should keep running.
-        if(!Utility.shouldKeepRunning(this)){
+        if(!Utility.shouldStayOpen(this)){
             finishAffinity();
         }
         super.onPause();

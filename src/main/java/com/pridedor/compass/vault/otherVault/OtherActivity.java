@@ -127,7 +127,7 @@ public class OtherActivity extends BaseActivity {
                 String separator = File.separator;
                 // The trash subfolder mirrors the stored parent folder name. For example,
                 // parentDir "Docs" and a vault file "report" give .vault-trash/others/Docs/report.
-                File dir = Utility.getStorageFile("/.CompassPridedorLock/.vault-trash/others" + separator +
+                File dir = Utility.getOrCreateDir("/.CompassPridedorLock/.vault-trash/others" + separator +
                         others.getParentDir());
                 // The file is skipped when that trash subfolder does not exist or the vault file
                 // is gone.
@@ -149,7 +149,7 @@ public class OtherActivity extends BaseActivity {
                                 trash.setSize(others.getSize());
                                 trash.setTitle(others.getTitle());
                                 trash.setDisplayName(others.getDisplayName());
-                                trash.setWhichVault(Utility.whichVault);
+                                trash.setWhichVault(Utility.OTHER_VAULT);
                                 // The move time is stored in milliseconds since the epoch.
                                 trash.setMoveDate(new Date().getTime());
                                 Utility.addTrash(trash);
@@ -202,7 +202,7 @@ public class OtherActivity extends BaseActivity {
                     // read without a filter.
                     ArrayList<Trash> trashList =
                             (ArrayList<Trash>) databaseHelper.getTrashDao().queryBuilder()
-                                    .where().eq("whichVault", Utility.whichVault).query();
+                                    .where().eq("whichVault", Utility.OTHER_VAULT).query();
                     showOthers(null, trashList);
                 } else {
                     ArrayList<HideOthers> hideOthersArrayList = (ArrayList<HideOthers>) databaseHelper.getHideOthersDao().queryBuilder().query();
@@ -591,7 +591,7 @@ public class OtherActivity extends BaseActivity {
                         String fileUrl1 = extras.getPath().concat(extras.getNames().get(i1));
                         File file = new File(fileUrl1);
                         // Target path inside the vault, named without the file extension
-                        File toTemDir = new File(Utility.getStorageFile("/.CompassPridedorLock/.vault-others") + File.separator + file.getName().substring(0, file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length()));
+                        File toTemDir = new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-others") + File.separator + file.getName().substring(0, file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length()));
                         // Only the last extension is dropped. "report.pdf" becomes report,
                         // "archive.tar.gz" becomes archive.tar, and a name without a dot is kept
                         // whole.
@@ -927,7 +927,7 @@ public class OtherActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         try {
                             ArrayList<Trash> trashList = (ArrayList<Trash>) databaseHelper.getTrashDao().queryBuilder()
-                                    .where().eq("whichVault", Utility.whichVault).query();
+                                    .where().eq("whichVault", Utility.OTHER_VAULT).query();
                             showOthers(null, trashList);
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -966,7 +966,7 @@ public class OtherActivity extends BaseActivity {
                         try {
                             if (isTrash) {
                                 ArrayList<Trash> trashList = (ArrayList<Trash>) databaseHelper.getTrashDao().queryBuilder()
-                                        .where().eq("whichVault", Utility.whichVault).query();
+                                        .where().eq("whichVault", Utility.OTHER_VAULT).query();
                                 showOthers(null, trashList);
                             } else {
                                 ArrayList<HideOthers> hideOthersArrayList = (ArrayList<HideOthers>) databaseHelper.getHideOthersDao().queryBuilder().query();

@@ -110,7 +110,7 @@ public class MoviePlayerActivity extends BaseActivity implements VideoCallback {
         Bundle bundle = getIntent().getExtras();
 
         hideMovie = (HideMovies) getIntent().getSerializableExtra("uri");
-        currentIndex = bundle.getInt(Utility.POSITION_KEY);
+        currentIndex = bundle.getInt(Utility.EXTRA_POSITION);
 
         videoPlayer.setCallback(this);
         titleView.setText( hideMovie.getTitle());
@@ -154,10 +154,10 @@ public class MoviePlayerActivity extends BaseActivity implements VideoCallback {
     protected void onPause() {
 
         super.onPause();
-        // The player is paused and the task closed only when shouldKeepRunning is false and
+        // The player is paused and the task closed only when shouldStayOpen is false and
         // keepPlaying is unset; otherwise playback continues after the activity leaves the
         // foreground.
-        if (!Utility.shouldKeepRunning(this)) {
+        if (!Utility.shouldStayOpen(this)) {
             if(!keepPlaying) {
                 videoPlayer.pause();
 

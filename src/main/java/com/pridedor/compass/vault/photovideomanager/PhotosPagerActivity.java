@@ -229,7 +229,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
 
     if (requestCode == SLIDESHOW_REQUEST_CODE) {
       // The slideshow reports the position it stopped on, defaulting to 0.
-      int position = data.getIntExtra(Utility.KEY_POSITION, 0);
+      int position = data.getIntExtra(Utility.EXTRA_POSITION, 0);
       viewPager.setCurrentItem(position);
     }
   }
@@ -241,7 +241,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
     try {
       Intent data = new Intent();
       data.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-      data.putExtra(Utility.KEY_PARENT_DIR, true);
+      data.putExtra(Utility.EXTRA_PARENT_DIR, true);
       data.putExtra(Utility.KEY_RESULT_PARENT_DIR, parentDir);
       setResult(RESULT_OK, data);
       clearTempFolder();
@@ -261,8 +261,8 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         // The whole list travels as a Serializable extra. An oversized or unserializable extra
         // throws a RuntimeException, which ends as the toast below.
-        intent.putExtra(Utility.KEY_PHOTOS, photos);
-        intent.putExtra(Utility.KEY_POSITION, viewPager.getCurrentItem());
+        intent.putExtra(Utility.EXTRA_PHOTO_LIST, photos);
+        intent.putExtra(Utility.EXTRA_POSITION, viewPager.getCurrentItem());
         startActivityForResult(intent, SLIDESHOW_REQUEST_CODE);
       } catch (java.lang.RuntimeException e) {
         Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -347,7 +347,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
                       trash.setSize(currentPhoto.getSize());
                       trash.setTitle(currentPhoto.getTitle());
                       trash.setDisplayName(currentPhoto.getDisplayName());
-                      trash.setWhichVault(Utility.VAULT_PHOTOS);
+                      trash.setWhichVault(Utility.PHOTO_VAULT);
                       // Milliseconds since the epoch.
                       trash.setMoveDate(new Date().getTime());
                       Utility.saveToTrash(trash);
@@ -461,9 +461,9 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
     // A position passed as an int extra is stored boxed, so reading it as Serializable yields an
     // Integer.
     if (getIntent().getExtras() != null) {
-      parentDir = getIntent().getStringExtra(Utility.KEY_PARENT_DIR);
+      parentDir = getIntent().getStringExtra(Utility.EXTRA_PARENT_DIR);
       photos = loadPhotosByParentDir(parentDir);
-      currentPosition = (Integer) getIntent().getSerializableExtra(Utility.KEY_POSITION);
+      currentPosition = (Integer) getIntent().getSerializableExtra(Utility.EXTRA_POSITION);
       pagerAdapter = new PhotoPagerAdapter(this, photos);
       viewPager.setAdapter(pagerAdapter);
     }
@@ -516,7 +516,7 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
   @Override
   protected void onPause() {
     // Closes the whole task once the app is no longer in the foreground.
-    if (!Utility.isAppInForeground(this)) {
+    if (!Utility.shouldStayOpen(this)) {
       finishAffinity();
     }
     super.onPause();

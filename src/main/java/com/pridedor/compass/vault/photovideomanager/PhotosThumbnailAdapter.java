@@ -215,7 +215,7 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
         // Whether the play icon shows is decided by the first trash item's vault for every row.
         // This assumes a trash list holds a single vault.
         if (trashItems.size() > 0) {
-          if (trashItems.get(0).getWhichVault().equals(Utility.VAULT_PHOTOS)) {
+          if (trashItems.get(0).getWhichVault().equals(Utility.PHOTO_VAULT)) {
             holder.movieIcon.setVisibility(View.GONE);
           } else {
             holder.movieIcon.setImageDrawable(overlayDrawable);
@@ -271,14 +271,14 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
           if (photos != null) {
             Intent intent = new Intent(context, PhotosPagerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.putExtra(Utility.KEY_PARENT_DIR, photos.get(position).getParentDir());
-            intent.putExtra(Utility.KEY_POSITION, position);
+            intent.putExtra(Utility.EXTRA_PARENT_DIR, photos.get(position).getParentDir());
+            intent.putExtra(Utility.EXTRA_POSITION, position);
             ((PhotoActivity) context).startActivityForResult(intent, 1250);
           }
           if (movies != null) {
             Intent intent = new Intent(context, MoviePlayerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.putExtra(Utility.KEY_POSITION, position);
+            intent.putExtra(Utility.EXTRA_POSITION, position);
             intent.putExtra("uri", movies.get(position));
             context.startActivity(intent);
           }

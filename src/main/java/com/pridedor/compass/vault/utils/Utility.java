@@ -36,39 +36,28 @@ import java.util.Locale;
 public class Utility {
 
     // Values of the "ACTION" extra. After the right recovery answer MainActivity is started with
-    // ACTION_UPDATE and lets the user set a new PIN, so ACTION_UPDATE is ACTION_CHANGE_PASSWORD.
+    // ACTION_CHANGE_PASSWORD and lets the user set a new PIN.
     public static final String ACTION_CHANGE_PASSWORD = "action_change_password";
-    public static final String ACTION_UPDATE = ACTION_CHANGE_PASSWORD;
     public static final String ACTION_CHANGE_SECURITY_QUESTION = "action_change_security_question";
     public static final String ACTION_SET_PASSWORD = "action_set_password";
-    public static final String ACTION_SET_PIN = ACTION_SET_PASSWORD;
     public static final String ACTION_ENTER_PASSWORD = "action_enter_password";
-    public static final String ACTION_CHECK_PIN = ACTION_ENTER_PASSWORD;
     public static final String ACTION_INITIAL_SETUP = "action_initial_setup";
     public static final String ACTION_RESET_PASSWORD = "action_reset_password";
     public static final String ACTION_SKIP_BACKUP_CHECK = "action_skip_backup_check";
     public static final String relaunchAction = "action_relaunch";
 
-    // Extra keys. Each name of one value is the same key.
+    // Extra keys.
     public static final String EXTRA_MEDIA_TYPE = "media_type";
     public static final String EXTRA_PARENT_DIR = "parent_dir";
-    public static final String KEY_PARENT_DIR = EXTRA_PARENT_DIR;
     public static final String KEY_RESULT_PARENT_DIR = "result_parent_dir";
     public static final String EXTRA_PHOTO_LIST = "photo_list";
-    public static final String KEY_PHOTOS = EXTRA_PHOTO_LIST;
     public static final String EXTRA_POSITION = "position";
-    public static final String POSITION = EXTRA_POSITION;
-    public static final String KEY_POSITION = EXTRA_POSITION;
-    public static final String POSITION_KEY = EXTRA_POSITION;
 
     // The vault a trashed item came from (Trash.whichVault).
     public static final String PHOTO_VAULT = "photos";
-    public static final String VAULT_PHOTOS = PHOTO_VAULT;
     public static final String MOVIE_VAULT = "movies";
     public static final String OTHER_VAULT = "others";
-    public static final String whichVault = OTHER_VAULT;
     public static final String INTRUDER_VAULT = "intruder_selfie";
-    public static final String INTRUDER_SELFIE_VAULT = INTRUDER_VAULT;
 
     /**
      * False at start, so MainActivity's first resume asks for the PIN; MainActivity sets it once
@@ -99,22 +88,6 @@ public class Utility {
                 || (context instanceof Activity && ((Activity) context).isFinishing());
         launchingExternalApp = Boolean.FALSE;
         return stay;
-    }
-
-    public static boolean shouldKeepOpen(Context context) {
-        return shouldStayOpen(context);
-    }
-
-    public static boolean shouldKeepRunning(Context context) {
-        return shouldStayOpen(context);
-    }
-
-    public static boolean isInAppNavigation(Context context) {
-        return shouldStayOpen(context);
-    }
-
-    public static boolean isAppInForeground(Context context) {
-        return shouldStayOpen(context);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -178,7 +151,7 @@ public class Utility {
     /**
      * The folder at this path under external storage, created when missing.
      */
-    public static File getStorageFile(String path) {
+    public static File getOrCreateDir(String path) {
         File dir = getFolder(path);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -186,12 +159,8 @@ public class Utility {
         return dir;
     }
 
-    public static File getOrCreateDir(String path) {
-        return getStorageFile(path);
-    }
-
     public static String getFullPath(String path) {
-        return getStorageFile(path).getPath();
+        return getOrCreateDir(path).getPath();
     }
 
     /**
@@ -323,14 +292,6 @@ public class Utility {
     public static String getExternalVolumeName() {
         String sdCard = getExternalSdCardPath();
         return sdCard != null ? sdCard : Environment.getExternalStorageDirectory().getPath();
-    }
-
-    public static String getStorageName() {
-        return getExternalVolumeName();
-    }
-
-    public static String getRootPath() {
-        return getExternalVolumeName();
     }
 
     /**

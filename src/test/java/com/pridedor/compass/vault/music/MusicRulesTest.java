@@ -109,7 +109,7 @@ public class MusicRulesTest extends VaultTestCase {
     @Test
     public void theEndOfATrackPlaysTheNextAndTheLastWrapsToTheFirst() throws Exception {
         List<HideMusic> tracks = List.of(hidden("One"), hidden("Two"));
-        Intent play = new Intent().putExtra(Utility.POSITION, 1).putExtra("path", (Serializable) rows());
+        Intent play = new Intent().putExtra(Utility.EXTRA_POSITION, 1).putExtra("path", (Serializable) rows());
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, play).setup().get();
         TextView title = player.findViewById(R.id.titleText);
         assertEquals(tracks.get(1).getTitle(), title.getText().toString());

@@ -33,7 +33,7 @@ public class TrashActivityTest extends VaultTestCase {
     public void fourCardsOpenPhotoMovieFileAndIntruderTrash() throws Exception {
         Trash file = new Trash();
         file.setTitle("notes.txt");
-        file.setWhichVault(Utility.whichVault);
+        file.setWhichVault(Utility.OTHER_VAULT);
         db().getTrashDao().create(file);
         TrashActivity hub = Robolectric.buildActivity(TrashActivity.class).setup().get();
         String isMovie = hub.getString(R.string.isPhotoGrid);

@@ -38,7 +38,7 @@ public class TrashIntruderSelfieActivityTest extends VaultTestCase {
         trash.setSize(copy.length());
         trash.setTitle(app().getPackageName());
         trash.setDisplayName("Compass");
-        trash.setWhichVault(Utility.INTRUDER_SELFIE_VAULT);
+        trash.setWhichVault(Utility.INTRUDER_VAULT);
         trash.setTrashPath(copy.getPath());
         trash.setTime(time);
         db().getTrashDao().create(trash);
