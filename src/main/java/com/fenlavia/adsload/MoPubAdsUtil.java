@@ -311,12 +311,9 @@ public class MoPubAdsUtil {
             // the same picks. Indices fall in adRotationMin..length-1. An empty colour array makes
             // nextInt throw IllegalArgumentException. The two text colours are drawn independently
             // and may be equal.
-            int cd1 = r.nextInt(backgroundColors.length - adRotationMin) + adRotationMin;
-            final int colorIndex = cd1;
-            int cd2 = r.nextInt(textColors.length - adRotationMin) + adRotationMin;
-            final int textIndex1 = cd2;
-            int cd3 = r.nextInt(textColors.length - adRotationMin) + adRotationMin;
-            final int textIndex2 = cd3;
+            final int colorIndex = r.nextInt(backgroundColors.length - adRotationMin) + adRotationMin;
+            final int textIndex1 = r.nextInt(textColors.length - adRotationMin) + adRotationMin;
+            final int textIndex2 = r.nextInt(textColors.length - adRotationMin) + adRotationMin;
 
             Log.e(logTag, "loadNativeAds");
 
@@ -333,13 +330,13 @@ public class MoPubAdsUtil {
 
                     // Both layouts must contain titleText, bodyText and adContainer. A missing id
                     // returns null, and the calls below throw NullPointerException.
-                    TextView title1 = adView.findViewById(R.id.titleText);
-                    title1.setTextColor(textColors[textIndex1]);
-                    TextView title2 = adView.findViewById(R.id.bodyText);
-                    title2.setTextColor(textColors[textIndex2]);
+                    TextView titleView = adView.findViewById(R.id.titleText);
+                    titleView.setTextColor(textColors[textIndex1]);
+                    TextView bodyView = adView.findViewById(R.id.bodyText);
+                    bodyView.setTextColor(textColors[textIndex2]);
 
-                    View rt1 = adView.findViewById(R.id.adContainer);
-                    rt1.setBackgroundColor(backgroundColors[colorIndex]);
+                    View adContainerView = adView.findViewById(R.id.adContainer);
+                    adContainerView.setBackgroundColor(backgroundColors[colorIndex]);
 
                     nativeAd.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
                         @Override

@@ -16,30 +16,30 @@ public class Utility {
 
     // for check network connection
     public static boolean isNetworkConnected(Context context) {
-        boolean wifiavailable = false;
-        boolean mobileavailable = false;
+        boolean wifiAvailable = false;
+        boolean mobileAvailable = false;
         // Any exception, such as a missing connectivity service, is printed and treated as
         // offline.
         try {
-            ConnectivityManager connectivitymanager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo anetworkinfo[] = connectivitymanager
+            NetworkInfo[] networkInfos = connectivityManager
                     .getAllNetworkInfo();
 
             // Only connected networks whose type name is WIFI or MOBILE, in any case, count. Every
             // other type is reported as not connected.
-            for (NetworkInfo networkinfo : anetworkinfo) {
-                if (networkinfo.getTypeName().equalsIgnoreCase("WIFI")
-                        && networkinfo.isConnected())
-                    wifiavailable = true;
-                if (networkinfo.getTypeName().equalsIgnoreCase("MOBILE")
-                        && networkinfo.isConnected())
-                    mobileavailable = true;
+            for (NetworkInfo networkInfo : networkInfos) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")
+                        && networkInfo.isConnected())
+                    wifiAvailable = true;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")
+                        && networkInfo.isConnected())
+                    mobileAvailable = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (wifiavailable || mobileavailable) {
+        if (wifiAvailable || mobileAvailable) {
             return true;
         }
         return false;

@@ -19,7 +19,7 @@ public class App extends MultiDexApplication {
     public static boolean adLoaded = false;
     FirebaseUser user;
     PreferenceUtils preferenceUtils;
-    boolean adsEnabled = false;
+    boolean languageChanged = false;
     public MoPubAdsUtil adsUtil;
     FirebaseRemoteConfig remoteConfig;
 

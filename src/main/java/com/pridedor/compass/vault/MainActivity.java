@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
     MoPubAdsUtil moPubAdsUtil;
     private CharSequence title;
     private LinearLayout loadingLayout;
-    private FrameLayout adContainer;
+    private FrameLayout fragmentContainer;
     private InAppUpdateManager inAppUpdateManager;
     private DatabaseHelper databaseHelper = null;
     File backupFile;
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
                             dialogInterface.dismiss();
 
                             new PreferenceUtils(MainActivity.this).putBoolean(R.string.preference_restore_backup_dailog_shown, true).apply();
-                            new LoaderClass().execute();
+                            new RestoreBackupTask().execute();
 
 
                         }
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         LinearLayout toplayout = (LinearLayout) findViewById(R.id.upper);
 
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
-        adContainer = findViewById(R.id.container);
+        fragmentContainer = findViewById(R.id.container);
         ScrollView view = (ScrollView) findViewById(R.id.scrollMainActivity);
         String referral_id = UUID.randomUUID().toString();
         if (referral_id != null) {
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         Object adObj = moPubAdsUtil.showReadyAd();
         if (adObj == null) {
             loadingLayout.setVisibility(View.VISIBLE);
-            adContainer.setVisibility(View.GONE);
+            fragmentContainer.setVisibility(View.GONE);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
 
         } else if (adObj instanceof InterstitialAd) {
             loadingLayout.setVisibility(View.VISIBLE);
-            adContainer.setVisibility(View.GONE);
+            fragmentContainer.setVisibility(View.GONE);
             InterstitialAd ad = (InterstitialAd) adObj;
             ad.setAdListener(new AdListener() {
                 @Override
@@ -782,9 +782,9 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
             }
         }
 
-        if (App.getsInstance().adsEnabled) {
+        if (App.getsInstance().languageChanged) {
             recreate();
-            App.getsInstance().adsEnabled = false;
+            App.getsInstance().languageChanged = false;
         }
     }
 
@@ -1052,7 +1052,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
     }
 
 
-    private class LoaderClass extends AsyncTask<Void, Void, Void> {
+    private class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
         boolean failed;
 
         @Override

@@ -64,7 +64,7 @@ public class MobileFaceDownActivity extends BaseActivity {
 		// this same list, so a tapped index i maps directly to installedPackages.get(i).
 		final List<PackageInfo> installedPackages = getPackageManager().getInstalledPackages(0);
 		ApplicationAdapterWithIcon listAdapter = new ApplicationAdapterWithIcon(this, installedPackages);
-		AlertDialog.Builder positiveButton = new AlertDialog.Builder(this).setTitle(R.string.select_appltion).setAdapter(listAdapter, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.select_appltion).setAdapter(listAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				if (i >= 0) {
 					// The action and its package parameter are stored as a pair. The action uses
@@ -74,7 +74,7 @@ public class MobileFaceDownActivity extends BaseActivity {
 				}
 			}
 		});
-		positiveButton.show();
+		builder.show();
 	}
 
 	/**
@@ -83,9 +83,9 @@ public class MobileFaceDownActivity extends BaseActivity {
 	private void showActionDialog() {
 		this.selectedAction = this.preferences.getInt(R.string.pref_key_face_down_alarm_action, 0);
 		this.actionNames = getResources().getStringArray(R.array.facedown_action_titles);
-		AlertDialog.Builder msPBuilder =
+		AlertDialog.Builder builder =
 				new AlertDialog.Builder(this, com.google.android.material.R.style.Theme_MaterialComponents_Light_Dialog_Alert);
-		AlertDialog.Builder positiveButton = msPBuilder.setTitle(R.string.qa_facedown_alarm)
+		builder.setTitle(R.string.qa_facedown_alarm)
 				.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -106,16 +106,16 @@ public class MobileFaceDownActivity extends BaseActivity {
 						}
 					}
 				});
-		positiveButton.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		positiveButton.setSingleChoiceItems(this.actionNames, this.preferences.getInt(R.string.pref_key_face_down_alarm_action, 0), new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(this.actionNames, this.preferences.getInt(R.string.pref_key_face_down_alarm_action, 0), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				MobileFaceDownActivity.this.selectedAction = which;
 			}
 		});
-		positiveButton.show();
+		builder.show();
 	}
 
 	private void showUrlDialog() {

@@ -39,11 +39,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
             webView.setWebViewClient(new WebViewClient());
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onReceivedError(WebView view, int i, String str, String str2) {
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     try {
                         // No toast is shown once the activity is finishing.
                         if (!PrivacyPolicyActivity.this.isFinishing()) {
-                            Toast.makeText(PrivacyPolicyActivity.this, "Error:" + str, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PrivacyPolicyActivity.this, "Error:" + description, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -92,18 +92,18 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                     // Web links stay in this WebView. Any other scheme goes to whatever app
                     // handles ACTION_VIEW, and a failure there, such as no app to handle it, is
                     // only logged. Returning true in both cases keeps the WebView from loading the
                     // link itself.
-                    if (str.startsWith("http:") || str.startsWith("https:")) {
-                        webView.loadUrl(str);
+                    if (url.startsWith("http:") || url.startsWith("https:")) {
+                        webView.loadUrl(url);
                         return true;
                     }
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse(str));
+                        intent.setData(Uri.parse(url));
                         PrivacyPolicyActivity.this.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -112,7 +112,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageFinished(WebView webView, String str) {
+                public void onPageFinished(WebView webView, String url) {
 
                 }
             });

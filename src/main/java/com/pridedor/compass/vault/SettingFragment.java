@@ -181,14 +181,14 @@ public class SettingFragment extends Fragment {
         });
         intruderSelfieSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Tracked on every change, including changes made from code. Only changes made
                 // while the switch or its row is pressed are saved, so other setChecked calls
                 // from code write nothing.
                 trackSettingClick("Change IntruderSelfie");
                 if (compoundButton.isPressed() || intruderSelfieLayout.isPressed()) {
 
-                    preferences.putBoolean(R.string.pref_intruder_selfie, z);
+                    preferences.putBoolean(R.string.pref_intruder_selfie, isChecked);
                     preferences.commit();
 
                 }

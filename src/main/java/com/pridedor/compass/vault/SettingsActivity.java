@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getsInstance().adsEnabled = false;
+        App.getsInstance().languageChanged = false;
         context = SettingsActivity.this;
         setContentView(R.layout.activity_settings);
         setupToolbar();
@@ -327,7 +327,7 @@ public class SettingsActivity extends BaseActivity {
         if (requestCode == 5000 && resultCode == RESULT_OK) {
             Log.e("TAG", "onActivityResult: ");
             recreate();
-            App.getsInstance().adsEnabled = true;
+            App.getsInstance().languageChanged = true;
         }
 
     }

@@ -151,8 +151,8 @@ public class SetupSecurityQuestionActivity extends BaseActivity {
 
     private boolean validateAnswer() {
         boolean validate = true;
-        String confirmPasswords = answerInput.getText().toString().trim();
-        if (TextUtils.isEmpty(confirmPasswords)) {
+        String answer = answerInput.getText().toString().trim();
+        if (TextUtils.isEmpty(answer)) {
             answerInput.setError(getString(R.string.answer_empty_error_message));
             validate = false;
         }

@@ -104,9 +104,9 @@ public class InitialApplicationListAdapter extends RecyclerView.Adapter<Recycler
                 TableUtils.createTableIfNotExists(adapter.connectionSource, AppLockUserProfileApps.class);
                 TableUtils.createTableIfNotExists(adapter.connectionSource, TimeLock.class);
 
-                QueryBuilder<ApplockUserProfile, Integer> allContactsQuery = adapter.databaseHelper.getUserProfilesDao().queryBuilder();
-                allContactsQuery.where().eq("profileName", "Unlock All");
-                List<ApplockUserProfile> allProfiles = allContactsQuery.query();
+                QueryBuilder<ApplockUserProfile, Integer> unlockAllQuery = adapter.databaseHelper.getUserProfilesDao().queryBuilder();
+                unlockAllQuery.where().eq("profileName", "Unlock All");
+                List<ApplockUserProfile> allProfiles = unlockAllQuery.query();
 
                 if (allProfiles == null || allProfiles.size() == 0) {
                     adapter.insertDefaultProfiles();

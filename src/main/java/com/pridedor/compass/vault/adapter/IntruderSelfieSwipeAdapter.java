@@ -203,10 +203,8 @@ public class IntruderSelfieSwipeAdapter extends RecyclerView.Adapter<IntruderSel
 
     @Override
     public IntruderSelfieSwipeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558548, parent, false);
-        holder = new ViewHolder(view);
-        return (ViewHolder) holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -102,10 +102,10 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
 
 
 
-    public SelectMusicAdapter(Context context2, List<HideMusic> mylist) {
-        this.list = mylist;
-        this.context = context2;
-        preferences = new PreferenceUtils(context2);
+    public SelectMusicAdapter(Context context, List<HideMusic> list) {
+        this.list = list;
+        this.context = context;
+        preferences = new PreferenceUtils(context);
 
         // persisted tree URI granting write access to external storage
         String root_path = preferences.getString(2131886715);
@@ -138,9 +138,8 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
      * A null list counts as zero rows.
      */
     public int getItemCount() {
-        List<HideMusic> list2 = this.list;
-        if (list2 != null) {
-            return list2.size();
+        if (list != null) {
+            return list.size();
         }
         return 0;
     }
@@ -220,8 +219,8 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public void setData(List<HideMusic> list2) {
-        this.list = list2;
+    public void setData(List<HideMusic> list) {
+        this.list = list;
         notifyDataSetChanged();
     }
 
@@ -305,27 +304,25 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
     /**
      * The dialog is kept in the field so both buttons can dismiss it.
      */
-    public void showWriteAccessDialog(String str) {
+    public void showWriteAccessDialog(String volumePath) {
         Dialog dialog2 = new Dialog(this.context);
         dialog2.setTitle("Write Access Required");
-        View inflate = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_tut_one, (ViewGroup) null);
-        dialog2.setContentView(inflate);
-        ((TextView) inflate.findViewById(R.id.desc)).setText("Please choose the root directory of " + str + " to grant write access to operate");
-        ((ImageView) inflate.findViewById(R.id.icon)).setImageResource(R.drawable.permissions);
-        ((Button) inflate.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+        View content = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_tut_one, (ViewGroup) null);
+        dialog2.setContentView(content);
+        ((TextView) content.findViewById(R.id.desc)).setText("Please choose the root directory of " + volumePath + " to grant write access to operate");
+        ((ImageView) content.findViewById(R.id.icon)).setImageResource(R.drawable.permissions);
+        ((Button) content.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                Dialog dialog = SelectMusicAdapter.this.dialog;
                 if (dialog != null && dialog.isShowing()) {
                     SelectMusicAdapter.this.dialog.dismiss();
                 }
                 requestDocumentTreeAccess();
             }
         });
-        ((Button) inflate.findViewById(R.id.dismiss)).setOnClickListener(new View.OnClickListener() {
+        ((Button) content.findViewById(R.id.dismiss)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                Dialog dialog = SelectMusicAdapter.this.dialog;
                 if (dialog != null && dialog.isShowing()) {
                     SelectMusicAdapter.this.dialog.dismiss();
                 }

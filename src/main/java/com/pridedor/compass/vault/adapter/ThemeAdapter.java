@@ -35,12 +35,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
         }
     }
 
-    public ThemeAdapter(Context context2, ArrayList<Theme> arrayList) {
-        this.context = context2;
-        this.preferences = new PreferenceUtils(context2);
+    public ThemeAdapter(Context context, ArrayList<Theme> themes) {
+        this.context = context;
+        this.preferences = new PreferenceUtils(context);
         // Gson returns null when no theme is stored, so selectedTheme can be null.
         this.selectedTheme = new Gson().fromJson(this.preferences.getString(2131886610), Theme.class);
-        this.themes = arrayList;
+        this.themes = themes;
     }
 
     public int getItemCount() {
@@ -89,7 +89,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
     /**
      * Nothing is refreshed here; the caller must notify the adapter.
      */
-    public void setThemes(ArrayList<Theme> arrayList) {
-        this.themes = arrayList;
+    public void setThemes(ArrayList<Theme> themes) {
+        this.themes = themes;
     }
 }

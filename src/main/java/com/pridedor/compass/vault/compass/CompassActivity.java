@@ -255,23 +255,23 @@ public class CompassActivity extends AppCompatActivity implements View.OnClickLi
     // Chooses background and greeting from the current time against sunrise, 12:30 and sunset.
     // Returns {background, greeting}, or -1 for both (the defaults); SplashActivity hands them on.
     public static int[] chooseForTime(Location location) {
-        com.pridedor.compass.vault.compass.global.solar.Location location1 = new com.pridedor.compass.vault.compass.global.solar.Location(location.getLatitude(), location.getLongitude());
+        com.pridedor.compass.vault.compass.global.solar.Location solarLocation = new com.pridedor.compass.vault.compass.global.solar.Location(location.getLatitude(), location.getLongitude());
         // Sunrise and sunset are computed for today's date in the device's default time zone.
-        SunriseSunsetCalculator sunriseSunsetCalculator = new SunriseSunsetCalculator(location1, Calendar.getInstance().getTimeZone());
+        SunriseSunsetCalculator sunriseSunsetCalculator = new SunriseSunsetCalculator(solarLocation, Calendar.getInstance().getTimeZone());
         Date sunriseCalendar = sunriseSunsetCalculator.getSunriseCalendar(Calendar.getInstance()).getTime();
         Date sunsetCalendar = sunriseSunsetCalculator.getSunsetCalendar(Calendar.getInstance()).getTime();
         Date time = Calendar.getInstance().getTime();
-        Calendar calendarInstance = Calendar.getInstance();
+        Calendar middayCalendar = Calendar.getInstance();
         // Midday is fixed at 12:30 on today's date, not derived from the sun.
-        calendarInstance.set(Calendar.HOUR_OF_DAY, 12);
-        calendarInstance.set(Calendar.MINUTE, 30);
-        calendarInstance.set(Calendar.SECOND, 00);
-        Date middayTime = calendarInstance.getTime();
-        Calendar calendarInstance3 = Calendar.getInstance();
-        calendarInstance3.set(Calendar.HOUR_OF_DAY, 00);
-        calendarInstance3.set(Calendar.MINUTE, 00);
-        calendarInstance3.set(Calendar.SECOND, 00);
-        Date midnightTime = calendarInstance3.getTime();
+        middayCalendar.set(Calendar.HOUR_OF_DAY, 12);
+        middayCalendar.set(Calendar.MINUTE, 30);
+        middayCalendar.set(Calendar.SECOND, 00);
+        Date middayTime = middayCalendar.getTime();
+        Calendar midnightCalendar = Calendar.getInstance();
+        midnightCalendar.set(Calendar.HOUR_OF_DAY, 00);
+        midnightCalendar.set(Calendar.MINUTE, 00);
+        midnightCalendar.set(Calendar.SECOND, 00);
+        Date midnightTime = midnightCalendar.getTime();
         // Each threshold is checked only after the one before it has passed, so the last true test
         // wins. For example, with sunrise 06:10, sunset 19:45 and now 14:00, the result is
         // evening. At 21:00 it is night again.

@@ -71,9 +71,9 @@ public class DeepLinkFunction {
                     break;
 
                 case "hidefile":
-                    Intent breakIn = new Intent(context, OtherActivity.class);
-                    breakIn.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                    context.startActivity(breakIn);
+                    Intent hideFile = new Intent(context, OtherActivity.class);
+                    hideFile.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                    context.startActivity(hideFile);
                     break;
 
                 case "appsetting":

@@ -56,23 +56,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        String NOTIFICATION_CHANNEL_ID = getString(com.pridedor.compass.vault.R.string.default_notification_channel_id);
-        // This name resolves through the imported library R class, while the channel id comes from
-        // the app's own R.
+        String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
         String notificationName = getString(R.string.default_notification_channel_name);
 
         // With a bitmap the notification expands to show the picture. Without one, a text-only
         // notification is built with the same settings.
         if(pictureBitmap!=null) {
-            Bitmap largeIcon = pictureBitmap;
-
             // The vibration pattern {1000, 1000} means wait 1000 ms, then vibrate for 1000 ms.
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle(Html.fromHtml(title))
                             .setContentText(Html.fromHtml(messageBody))
-                            .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon))
+                            .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(pictureBitmap))
                             .setAutoCancel(true)
                             .setVibrate(new long[]{1000, 1000})
                             .setSound(defaultSoundUri)
@@ -121,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void storeToken(String token) {
         //saving the token on shared preferences
-        new PreferenceUtils(MyFirebaseMessagingService.this).putString(com.pridedor.compass.vault.R.string.device_differentiator, token).apply();
+        new PreferenceUtils(MyFirebaseMessagingService.this).putString(R.string.device_differentiator, token).apply();
     }
 
     @Override

@@ -82,10 +82,10 @@ public class SelectMusicActivity extends BaseActivity {
     private ProgressDialog progressDialog;
 
     /**
-     * Runs on the MusicLists worker thread. The backup service is started whether or not any song
+     * Runs on the HideSelectedSongsTask worker thread. The backup service is started whether or not any song
      * is selected, and a failure to start it is only printed, so the caller still reports success.
      */
-    private void backupSelectedFiles(){
+    private void hideSelectedSongs(){
         List<HideMusic> musicList = this.musicList;
         if(musicList != null && musicList.size() > 0){
             for(HideMusic music : musicList){
@@ -122,14 +122,14 @@ public class SelectMusicActivity extends BaseActivity {
     }
 
     /**
-     * Shows a progress dialog that cannot be cancelled, runs the backup off the main thread, then
+     * Shows a progress dialog that cannot be cancelled, hides the selected songs off the main thread, then
      * always returns RESULT_OK with an empty "select_music_msg" extra and closes this screen.
      */
-    private class MusicLists extends AsyncTask<Void, Void, Boolean>{
+    private class HideSelectedSongsTask extends AsyncTask<Void, Void, Boolean>{
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            backupSelectedFiles();
+            hideSelectedSongs();
             return true;
         }
 
@@ -305,7 +305,7 @@ public class SelectMusicActivity extends BaseActivity {
             rootUri = Uri.parse(preferenceUtils.getString(R.string.pref_request_root_access_uri));
 
             // The backup starts after any result with data, including one that was not RESULT_OK.
-            new MusicLists().execute();
+            new HideSelectedSongsTask().execute();
         }
         isPickingDirectory = false;
     }
@@ -445,9 +445,9 @@ public class SelectMusicActivity extends BaseActivity {
                         }
 
                         if(needsWriteAccess) showWriteAccessDialog(Utility.getExternalVolumeName());
-                        else new MusicLists().execute();
+                        else new HideSelectedSongsTask().execute();
                     }
-                }else new MusicLists().execute();
+                }else new HideSelectedSongsTask().execute();
                 return true;
             }
             default:
@@ -485,10 +485,10 @@ public class SelectMusicActivity extends BaseActivity {
         private List<HideMusic> items;
         private final List<HideMusic> filteredItems;
 
-        public MusicAdapter(Context context, List<HideMusic> photosList) {
-            items = photosList;
+        public MusicAdapter(Context context, List<HideMusic> songs) {
+            items = songs;
             filteredItems = new ArrayList<>();
-            filteredItems.addAll(photosList);
+            filteredItems.addAll(songs);
             // This sorted copy is what is shown until the first filter call.
             Collections.sort(filteredItems, new Comparator<HideMusic>() {
                 @Override
@@ -531,7 +531,7 @@ public class SelectMusicActivity extends BaseActivity {
             else holder.checkBox.setChecked(false);
 
             // Selection is stored on the HideMusic object, not the view. It survives recycling and
-            // filtering and is what actionDone and backupSelectedFiles read.
+            // filtering and is what actionDone and hideSelectedSongs read.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -591,14 +591,14 @@ public class OtherActivity extends BaseActivity {
                         String fileUrl1 = extras.getPath().concat(extras.getNames().get(i1));
                         File file = new File(fileUrl1);
                         // Target path inside the vault, named without the file extension
-                        File toTemDir = new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-others") + File.separator + file.getName().substring(0, file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length()));
+                        File vaultFile = new File(Utility.getOrCreateDir("/.CompassPridedorLock/.vault-others") + File.separator + file.getName().substring(0, file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length()));
                         // Only the last extension is dropped. "report.pdf" becomes report,
                         // "archive.tar.gz" becomes archive.tar, and a name without a dot is kept
                         // whole.
-                        Log.i(tag, "onClick: OtherActivity==>" + toTemDir.getAbsolutePath());
+                        Log.i(tag, "onClick: OtherActivity==>" + vaultFile.getAbsolutePath());
                         HideOthers others = new HideOthers(file.getName(), file.getName(),
                                 Utility.getMimeType(file.getPath()), file.getPath(),
-                                toTemDir.getPath(), file.length(), new Date().getTime(), file.getParentFile().getName());
+                                vaultFile.getPath(), file.length(), new Date().getTime(), file.getParentFile().getName());
 
                         othersToHide.add(others);
                     }

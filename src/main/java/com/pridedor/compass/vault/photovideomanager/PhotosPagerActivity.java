@@ -74,19 +74,19 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
   public boolean deleteCancelled;
 
   /**
-   * Copies initialFile into the directory tempFile under its own name plus an extension taken from
+   * Copies initialFile into the directory tempDir under its own name plus an extension taken from
    * the decoded MIME subtype. The original is left in place.
    */
-  private File copyFile(File initialFile, File tempFile) throws IOException {
+  private File copyFile(File initialFile, File tempDir) throws IOException {
     Uri uri = Uri.fromFile(initialFile);
     File copiedFile = null;
 
     if (uri != null) {
       String mimeType = getImageMimeType(this, uri);
-      // For example, file "abc" decoded as "image/jpeg" becomes tempFile/abc.jpeg; with no
+      // For example, file "abc" decoded as "image/jpeg" becomes tempDir/abc.jpeg; with no
       // decoded type it keeps its own name.
       copiedFile =
-          new File(tempFile + File.separator + initialFile.getName() + (mimeType == null ? ""
+          new File(tempDir + File.separator + initialFile.getName() + (mimeType == null ? ""
               : "." + mimeType.substring(mimeType.indexOf("/") + 1)));
     }
 
@@ -100,15 +100,15 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
    * sharing. It does not recurse, so a non-empty subfolder is left behind.
    */
   private void clearTempFolder() {
-    File tempFile = new File(
+    File tempDir = new File(
         Environment.getExternalStorageDirectory() + "/.CompassPridedorLock/.temp");
 
-    if (tempFile.isDirectory()) {
-      String[] children = tempFile.list();
+    if (tempDir.isDirectory()) {
+      String[] children = tempDir.list();
       if (children.length > 0) {
 
         for (int i = 0; i < children.length; i++) {
-          File imgFile = new File(tempFile, children[i]);
+          File imgFile = new File(tempDir, children[i]);
           imgFile.delete();
         }
       }
@@ -330,17 +330,17 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
             // entry with both original paths. The hide row is removed only when the copy exists.
             File file = new File(currentPhoto.getNewPathUrl());
             if(file.exists()){
-              File trashFile = Utility.getOrCreateDir("/.CompassPridedorLock/.vault-trash/photos"+ File.separator+currentPhoto.getParentDir());
-              if (trashFile != null && trashFile.exists()) {
-                File trashFile2 = new File(trashFile.getPath() + File.separator +file.getName());
+              File trashDir = Utility.getOrCreateDir("/.CompassPridedorLock/.vault-trash/photos"+ File.separator+currentPhoto.getParentDir());
+              if (trashDir != null && trashDir.exists()) {
+                File trashFile = new File(trashDir.getPath() + File.separator +file.getName());
                 try {
-                  Utility.moveFile(file, trashFile2, PhotosPagerActivity.this);
-                  if (trashFile2.exists()) {
+                  Utility.moveFile(file, trashFile, PhotosPagerActivity.this);
+                  if (trashFile.exists()) {
                       Trash trash = new Trash();
                       trash.setId(currentPhoto.getId());
                       trash.setBeyondGroupId(currentPhoto.getBeyondGroupId());
                       trash.setNewPathUrl(currentPhoto.getNewPathUrl());
-                      trash.setTrashPath(trashFile2.getPath());
+                      trash.setTrashPath(trashFile.getPath());
                       trash.setOldPathUrl(currentPhoto.getOldPathUrl());
                       trash.setParentDir(currentPhoto.getParentDir());
                       trash.setMimeType(currentPhoto.getMimeType());
@@ -408,10 +408,10 @@ public class PhotosPagerActivity extends BaseActivity implements ViewPager.OnPag
                 e.printStackTrace();
               }
             }
-            File tempFiles = Utility.getOrCreateDir("/.CompassPridedorLock/.temp");
+            File tempDir = Utility.getOrCreateDir("/.CompassPridedorLock/.temp");
             // Shares a copy with a type-bearing extension rather than the hidden file.
             // onBackPressed or onDestroy clears that copy later.
-            File copiedFile = copyFile(currentFile, tempFiles);
+            File copiedFile = copyFile(currentFile, tempDir);
             shareUri = Uri.parse("file://" + copiedFile.getAbsolutePath());
             Intent sendIntent = new Intent();
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

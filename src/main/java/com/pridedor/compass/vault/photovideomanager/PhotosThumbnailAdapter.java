@@ -186,7 +186,7 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
         : movies != null ? selectedMovies.size() : trashItems != null ? selectedTrash.size() : 0;
   }
 
-  public void loadThumbnail(ImageViewHolder holder, String newPathUrl0) {
+  public void loadThumbnail(ImageViewHolder holder, String path) {
 
     // RoundedCorners takes its radius in pixels.
     RequestOptions requestOptions = new RequestOptions()
@@ -194,7 +194,7 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
 
     Glide.with(context)
         .asDrawable()
-        .load(newPathUrl0)
+        .load(path)
         .apply(requestOptions)
         .into(holder.thumbnail);
   }
@@ -225,17 +225,14 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
     }
 
     // Selected state
-    boolean animate = false;
     // selectOnBind is saved first because resetSelection clears it when defaultSelectMode is
     // false.
-    if (selectOnBind) {
-      animate = selectOnBind;
-    }
+    boolean selectAllPending = selectOnBind;
     if (getSelectedCount() == 0) {
       resetSelection(defaultSelectMode, holder);
     }
 
-    selectOnBind = animate;
+    selectOnBind = selectAllPending;
     // With selectOnBind a bind selects the whole list; otherwise the row shows its own state.
     if (selectOnBind) {
       selectionMode = selectOnBind;
@@ -307,11 +304,11 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
   }
 
   /**
-   * When animate is true, selection mode stays on. Otherwise both flags are cleared. The
+   * When keepSelectionMode is true, selection mode stays on. Otherwise both flags are cleared. The
    * selections are cleared either way.
    */
-  public void resetSelection(boolean animate, ImageViewHolder holder) {
-    if (animate) {
+  public void resetSelection(boolean keepSelectionMode, ImageViewHolder holder) {
+    if (keepSelectionMode) {
       selectionMode = true;
     } else {
       selectOnBind = false;

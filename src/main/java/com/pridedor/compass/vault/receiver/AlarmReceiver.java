@@ -38,11 +38,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     int profileId;
 
     private void showNotification(Context context, String content){
-        Intent calendarIntent = new Intent( context, MainActivity.class);
+        Intent mainIntent = new Intent( context, MainActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
 
-        stackBuilder.addNextIntent(calendarIntent);
+        stackBuilder.addNextIntent(mainIntent);
         PendingIntent pendingContentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = context.getString(R.string.default_notification_channel_id);
@@ -94,10 +94,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 showNotification(context, timeLock.getUserProfile().getProfileName());
                 if (profileId > 0){
                     try {
-                        UpdateBuilder<ApplockUserProfile, Integer> updateBuilder2 =
+                        UpdateBuilder<ApplockUserProfile, Integer> deactivateAll =
                                 databaseHelper.getUserProfilesDao().updateBuilder();
-                        updateBuilder2.updateColumnValue("isActivated", false);
-                        updateBuilder2.update();
+                        deactivateAll.updateColumnValue("isActivated", false);
+                        deactivateAll.update();
 
                         UpdateBuilder<ApplockUserProfile, Integer> updateBuilder =
                                 databaseHelper.getUserProfilesDao().updateBuilder();
@@ -121,12 +121,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                             for (AppLockUserProfileApps apps: userProfileApps){
                                 Log.i(tag, "onResume: Change locks");
                                 // to update
-                                UpdateBuilder<ApplicationListInfo, Integer> updateBuilder4 =
+                                UpdateBuilder<ApplicationListInfo, Integer> lockApp =
                                         databaseHelper.getLockApplicationListInfosDao().updateBuilder();
                                 // update the value your field(s)
-                                updateBuilder4.where().eq("package_name", apps.getPackageName());
-                                updateBuilder4.updateColumnValue("islocked", true);
-                                updateBuilder4.update();
+                                lockApp.where().eq("package_name", apps.getPackageName());
+                                lockApp.updateColumnValue("islocked", true);
+                                lockApp.update();
                             }
 
                         }
