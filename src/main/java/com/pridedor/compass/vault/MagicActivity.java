@@ -124,17 +124,14 @@ public class MagicActivity extends BaseActivity {
 							});
 							builder.build().show();
 						}
-						// The shortcut is removed before the alias is disabled with state 2
-						// (COMPONENT_ENABLED_STATE_DISABLED) and flag 1 (DONT_KILL_APP), so the
+						// The shortcut is removed before the alias is disabled with DONT_KILL_APP, so the
 						// process keeps running.
 						MagicActivity.this.removeHomeShortcut();
 						// Disable the launcher alias so the app icon disappears
-						pm.setComponentEnabledSetting(new ComponentName(MagicActivity.this, "com.pridedor.compass.vault.SplashActivityAlias"), 2, 1);
+						pm.setComponentEnabledSetting(new ComponentName(MagicActivity.this, "com.pridedor.compass.vault.SplashActivityAlias"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 					} else {
 						MagicActivity.this.addHomeShortcut();
-						// State 1 is COMPONENT_ENABLED_STATE_ENABLED, and the last 1 is
-						// DONT_KILL_APP.
-						pm.setComponentEnabledSetting(new ComponentName(MagicActivity.this, "com.pridedor.compass.vault.SplashActivityAlias"), 1, 1);
+						pm.setComponentEnabledSetting(new ComponentName(MagicActivity.this, "com.pridedor.compass.vault.SplashActivityAlias"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 					}
 
 				}

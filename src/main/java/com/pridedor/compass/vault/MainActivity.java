@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         firingCal.set(Calendar.HOUR_OF_DAY, 15);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firingCal.getTimeInMillis(), 86400000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firingCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void saveTokenToFirestore(String token) {

@@ -131,7 +131,7 @@ public class MobileFaceDownActivity extends BaseActivity {
 				}).setNegativeButton(R.string.cancel, null).create();
 		dialog.show();
 		// Replaces the default positive handler so the dialog stays open on invalid input
-		dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Empty text, or text that does not match Patterns.WEB_URL, shows a toast and
 				// keeps the dialog open. For example, "example.com" passes and "not a url" fails.
@@ -172,9 +172,8 @@ public class MobileFaceDownActivity extends BaseActivity {
 							Log.d("TAG", "TYPE_ACCELEROMETER not available");
 						}
 						SensorManager manager = MobileFaceDownActivity.this.sensorManager;
-						// 3 is SensorManager.SENSOR_DELAY_NORMAL. The return skips the unregister
-						// call below.
-						manager.registerListener(sensorListener, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+						// The return skips the unregister call below.
+						manager.registerListener(sensorListener, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 						return;
 					}
 					sensorManager.unregisterListener(sensorListener);

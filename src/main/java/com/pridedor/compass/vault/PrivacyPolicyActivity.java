@@ -61,19 +61,19 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PrivacyPolicyActivity.this, com.google.android.material.R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     builder.setTitle(PrivacyPolicyActivity.this.getString(R.string.ic_ssl_error));
                     StringBuilder stringBuilder = new StringBuilder();
-                    // The primary error code picks the message. Any code outside 0 to 3 gets the
-                    // unknown-error text.
+                    // The primary error code picks the message. Any other code gets the unknown-error
+                    // text.
                     switch (sslError.getPrimaryError()) {
-                        case 0:
+                        case SslError.SSL_NOTYETVALID:
                             stringBuilder.append(PrivacyPolicyActivity.this.getString(R.string.ic_ssl_expired));
                             break;
-                        case 1:
+                        case SslError.SSL_EXPIRED:
                             stringBuilder.append(PrivacyPolicyActivity.this.getString(R.string.ic_ssl_not_yet_valid));
                             break;
-                        case 2:
+                        case SslError.SSL_IDMISMATCH:
                             stringBuilder.append(PrivacyPolicyActivity.this.getString(R.string.ic_ssl_mismatch));
                             break;
-                        case 3:
+                        case SslError.SSL_UNTRUSTED:
                             stringBuilder.append(PrivacyPolicyActivity.this.getString(R.string.ic_ssl_invalid));
                             break;
                         default:

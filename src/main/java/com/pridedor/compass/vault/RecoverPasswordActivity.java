@@ -90,8 +90,8 @@ public class RecoverPasswordActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, so the up arrow behaves like back.
-        if (menuItem.getItemId() != 16908332) {
+        // The up arrow behaves like back.
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 /**
  * Settings screen hosted in an activity. Each row opens its own screen or toggles a stored
- * preference. Most navigation intents carry FLAG_ACTIVITY_NO_USER_ACTION (262144) so that moving
+ * preference. Most navigation intents carry FLAG_ACTIVITY_NO_USER_ACTION so that moving
  * to them does not count as the user leaving.
  */
 public class SettingFragment extends Fragment {
@@ -257,16 +257,16 @@ public class SettingFragment extends Fragment {
                     preferences.putBoolean(R.string.pref_hide_app, pref_hide_included);
                     preferences.commit();
                     PackageManager pm = context.getPackageManager();
-                    // Hiding removes the shortcut and disables the alias component (state 2).
-                    // Showing re-adds the shortcut and enables the alias (state 1). Flag 1 is
-                    // DONT_KILL_APP, so the app keeps running while the launcher entry changes.
+                    // Hiding removes the shortcut and disables the alias component. Showing re-adds the
+                    // shortcut and enables the alias. With DONT_KILL_APP the app keeps running while
+                    // the launcher entry changes.
                     // The preference is saved first, so it follows the switch even if the package
                     // lookup fails.
                     if (isActivated) {
                         removeShortcut();
                         try {
                             PackageInfo mPackageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-                            pm.setComponentEnabledSetting(new ComponentName(mPackageInfo.packageName, "com.pridedor.calculator.vault.MainActivityAlias"), 2, 1);
+                            pm.setComponentEnabledSetting(new ComponentName(mPackageInfo.packageName, "com.pridedor.calculator.vault.MainActivityAlias"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -274,7 +274,7 @@ public class SettingFragment extends Fragment {
                         createShortcut();
                         try {
                             PackageInfo mPackageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-                            pm.setComponentEnabledSetting(new ComponentName(mPackageInfo.packageName, "com.pridedor.calculator.vault.MainActivityAlias"), 1, 1);
+                            pm.setComponentEnabledSetting(new ComponentName(mPackageInfo.packageName, "com.pridedor.calculator.vault.MainActivityAlias"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -329,8 +329,8 @@ public class SettingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK from the language screen.
-        if (requestCode == 5000 && resultCode == -1) {
+        // RESULT_OK from the language screen.
+        if (requestCode == 5000 && resultCode == Activity.RESULT_OK) {
             Log.e("TAG", "onActivityResult: ");
             if ((getActivity() instanceof MainActivity)) {
 

@@ -181,7 +181,7 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                 builder.setAnimation("8096-file-copying.json");
                 builder.setMessage(context.getResources().getString(R.string.dialog_restore_desc));
                 builder.setCancelable(false);
-                builder.setPositiveButton(context.getResources().getString(17039379), new AbstractDialog.OnClickListener() {
+                builder.setPositiveButton(context.getResources().getString(android.R.string.yes), new AbstractDialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -206,7 +206,7 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                         notifyDataSetChanged();
                     }
                 });
-                builder.setNegativeButton(context.getResources().getString(17039369), new AbstractDialog.OnClickListener() {
+                builder.setNegativeButton(context.getResources().getString(android.R.string.no), new AbstractDialog.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

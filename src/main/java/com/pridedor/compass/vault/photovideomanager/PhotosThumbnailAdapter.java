@@ -270,7 +270,7 @@ class PhotosThumbnailAdapter extends RecyclerView.Adapter<PhotosThumbnailAdapter
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra(Utility.EXTRA_PARENT_DIR, photos.get(position).getParentDir());
             intent.putExtra(Utility.EXTRA_POSITION, position);
-            ((PhotoActivity) context).startActivityForResult(intent, 1250);
+            ((PhotoActivity) context).startActivityForResult(intent, PhotoActivity.PAGER_REQUEST_CODE);
           }
           if (movies != null) {
             Intent intent = new Intent(context, MoviePlayerActivity.class);
