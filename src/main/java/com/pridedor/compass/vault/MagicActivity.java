@@ -41,9 +41,9 @@ public class MagicActivity extends BaseActivity {
 	 * removeHomeShortcut clears that flag.
 	 */
 	private void addHomeShortcut() {
-		boolean shortucted = this.preferences.getBoolean(R.string.pref_key_magic_ucase_short_add, Boolean.valueOf(false));
+		boolean shortucted = this.preferences.getBoolean(R.string.pref_key_magic_ucase_short_add, false);
 		this.preferences.putLong(R.string.pref_key_magic_ucase, System.currentTimeMillis()).apply();
-		this.preferences.putBoolean(R.string.pref_key_magic_ucase_short, Boolean.valueOf(true)).apply();
+		this.preferences.putBoolean(R.string.pref_key_magic_ucase_short, true).apply();
 		if (!shortucted) {
 			Intent shortcutIntent = new Intent(getApplicationContext(), SplashActivity.class);
 			shortcutIntent.setAction("android.intent.action.MAIN");
@@ -55,7 +55,7 @@ public class MagicActivity extends BaseActivity {
 			// launcher ignores the request.
 			addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 			getApplicationContext().sendBroadcast(addIntent);
-			this.preferences.putBoolean(R.string.pref_key_magic_ucase_short_add, Boolean.valueOf(true)).apply();
+			this.preferences.putBoolean(R.string.pref_key_magic_ucase_short_add, true).apply();
 		}
 	}
 
@@ -71,7 +71,7 @@ public class MagicActivity extends BaseActivity {
 		addIntent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name));
 		addIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
 		getApplicationContext().sendBroadcast(addIntent);
-		this.preferences.putBoolean(R.string.pref_key_magic_ucase_short_add, Boolean.valueOf(false)).apply();
+		this.preferences.putBoolean(R.string.pref_key_magic_ucase_short_add, false).apply();
 	}
 
 	private void initToolbar() {
@@ -97,7 +97,7 @@ public class MagicActivity extends BaseActivity {
 		this.galleryButton = (Button) findViewById(R.id.quik_go);
 		this.websiteButton = (Button) findViewById(R.id.quik_visit);
 		this.preferences = new PreferenceUtils(this);
-		this.magicSwitch.setChecked(this.preferences.getBoolean(R.string.pref_key_magic_ucase_enabled, Boolean.valueOf(false)));
+		this.magicSwitch.setChecked(this.preferences.getBoolean(R.string.pref_key_magic_ucase_enabled, false));
 		this.magicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// isPressed skips changes made in code, such as the setChecked call above. Only a

@@ -160,7 +160,7 @@ public class MobileFaceDownActivity extends BaseActivity {
 		});
 		// sensorManager and sensorListener are fields inherited from BaseActivity.
 		this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		this.faceDownSwitch.setChecked(this.preferences.getBoolean(R.string.pref_key_face_down_alarm, Boolean.valueOf(false)));
+		this.faceDownSwitch.setChecked(this.preferences.getBoolean(R.string.pref_key_face_down_alarm, false));
 		this.faceDownSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (buttonView.isPressed()) {

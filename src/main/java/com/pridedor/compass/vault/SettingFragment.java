@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.pridedor.compass.vault.data.TrackerModel;
 import com.pridedor.compass.vault.utils.AnalyticsTrackerManager;
@@ -62,9 +61,9 @@ public class SettingFragment extends Fragment {
      * shortcut.
      */
     private void createShortcut() {
-        boolean shortcut_create = this.preferences.getBoolean(R.string.pref_shortcut_created_key, Boolean.valueOf(false));
+        boolean shortcut_create = this.preferences.getBoolean(R.string.pref_shortcut_created_key, false);
         this.preferences.putLong(R.string.pref_shortcut_date_key, System.currentTimeMillis()).apply();
-        this.preferences.putBoolean(R.string.pref_shortcut_ans_key, Boolean.valueOf(true)).apply();
+        this.preferences.putBoolean(R.string.pref_shortcut_ans_key, true).apply();
         if (!shortcut_create) {
             Intent shortcutIntent = new Intent(this.context.getApplicationContext(), MainActivity.class);
             shortcutIntent.setAction("android.intent.action.MAIN");
@@ -75,7 +74,7 @@ public class SettingFragment extends Fragment {
             addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             this.context.getApplicationContext().sendBroadcast(addIntent);
 
-            this.preferences.putBoolean(R.string.pref_shortcut_created_key, Boolean.valueOf(true)).apply();
+            this.preferences.putBoolean(R.string.pref_shortcut_created_key, true).apply();
         }
     }
 
@@ -91,7 +90,7 @@ public class SettingFragment extends Fragment {
         addIntent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.ic_vault_name));
         addIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
         this.context.getApplicationContext().sendBroadcast(addIntent);
-        this.preferences.putBoolean(R.string.pref_shortcut_created_key, Boolean.valueOf(false)).apply();
+        this.preferences.putBoolean(R.string.pref_shortcut_created_key, false).apply();
 
     }
 
@@ -167,7 +166,7 @@ public class SettingFragment extends Fragment {
         });
 
         // The initial state comes from the stored preference and defaults to off.
-        intruderSelfieSwitch.setChecked(preferences.getBoolean(R.string.pref_intruder_selfie, Boolean.valueOf(false)));
+        intruderSelfieSwitch.setChecked(preferences.getBoolean(R.string.pref_intruder_selfie, false));
         intruderSelfieLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +294,7 @@ public class SettingFragment extends Fragment {
             }
         });
         // The banner loads unless ads are turned off; the preference defaults to true.
-        if (preferences.getBoolean(R.string.pref_show_ads, Boolean.TRUE)) {
+        if (preferences.getBoolean(R.string.pref_show_ads, true)) {
             adsUtil.loadBannerAd(adContainer, 1, 0);
 
         }
@@ -345,7 +344,7 @@ public class SettingFragment extends Fragment {
         // listeners are attached to them.
         rootView = layoutInflater.inflate(R.layout.activity_settings, null);
         this.context = getActivity();
-        this.preferences = new PreferenceUtils((FragmentActivity) this.context);
+        this.preferences = new PreferenceUtils(this.context);
         this.adsUtil = new MoPubAdsUtil(this.context);
         bindViews(this.rootView);
         setupListeners();
@@ -376,6 +375,6 @@ public class SettingFragment extends Fragment {
 
         // Re-read on every resume so the switch matches the stored value after returning from
         // other screens.
-        hideAppSwitch.setChecked(preferences.getBoolean(R.string.pref_hide_app, Boolean.valueOf(false)));
+        hideAppSwitch.setChecked(preferences.getBoolean(R.string.pref_hide_app, false));
     }
 }

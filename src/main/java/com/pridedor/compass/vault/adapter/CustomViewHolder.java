@@ -17,7 +17,6 @@ public class CustomViewHolder implements ViewHolder<CustomBean> {
 
     public CustomViewHolder(MoPubAdsUtil adsUtil) {
         Log.e("TAG", "CustomViewHolder: Called New One");
-        this.context = this.context;
         this.adsUtil = adsUtil;
     }
 

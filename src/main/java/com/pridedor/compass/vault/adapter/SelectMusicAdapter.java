@@ -198,10 +198,10 @@ public class SelectMusicAdapter extends RecyclerView.Adapter {
                             } else {
                                 // position is the index captured at bind time. It is assumed to
                                 // still be valid for list when the dialog button is pressed.
-                                new ShowMusic(position).execute(new Void[0]);
+                                new ShowMusic(position).execute();
                             }
                         } else {
-                            new ShowMusic(position).execute(new Void[0]);
+                            new ShowMusic(position).execute();
                         }
                         notifyDataSetChanged();
                     }

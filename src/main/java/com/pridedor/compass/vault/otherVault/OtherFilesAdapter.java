@@ -286,7 +286,6 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
         // alive through the bind.
         boolean select = keepSelection;
 
-        if (keepSelection) select = true;
 
         setSelectionMode(multiSelect, holder);  // always set select mode according to initial value
 

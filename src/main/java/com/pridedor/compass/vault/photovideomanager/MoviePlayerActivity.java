@@ -135,8 +135,8 @@ public class MoviePlayerActivity extends BaseActivity implements VideoCallback {
         props.put("view", "true");
         trackerModel.setEvent_properties(props);
         // The manager is built from the event and no reference to it is kept.
-        AnalyticsTrackerManager analyticsTrackerManager = new AnalyticsTrackerManager((BaseActivity)
-                this, trackerModel);
+        AnalyticsTrackerManager analyticsTrackerManager = new AnalyticsTrackerManager(this,
+                trackerModel);
     }
 
     @Override

@@ -137,9 +137,7 @@ class TrashIntruderAdapter extends RecyclerView.Adapter<TrashIntruderAdapter.MyV
         holder.badge.setVisibility(View.GONE);
         // Snapshot taken before updateSelectionState, which clears selectAll whenever icons are
         // hidden.
-        boolean selectAll = false;
-        if (this.selectAll)
-            selectAll = true;
+        boolean selectAll = this.selectAll;
 
         updateSelectionState(showIcons, holder);
 
