@@ -440,7 +440,7 @@ public class SelectMusicActivity extends BaseActivity {
                         for(HideMusic music : musicList){
                             if(music.isSelected()){
                                 File file = new File(music.getOldPathUrl());
-                                if(Utility.requiresWriteAccess(file, this)) needsWriteAccess = true;
+                                if(Utility.needsWriteAccess(file, this)) needsWriteAccess = true;
                             }
                         }
 

@@ -167,8 +167,7 @@ public class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesAdapter.My
     }
 
     private static void copyFile(File src, File dst) throws IOException {
-        // FileOutputStream creates dst or truncates an existing file, so a repeated open
-        // overwrites the previous temp copy. Both streams are closed on failure too.
+        // An existing dst, such as the previous temp copy, is overwritten.
         Utility.copyFile(src, dst, null);
     }
 

@@ -62,7 +62,7 @@ public class LockscreenActivity extends BaseActivity {
     }
 
     /**
-     * The check screen is being shown. (The fake cover shown before the check goes here.)
+     * The check screen is being shown.
      */
     private void onCheckShown() {
         // The chosen fake cover (1 force close, 2 fingerprint, 3 none) first, as

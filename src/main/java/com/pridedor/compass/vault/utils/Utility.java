@@ -265,10 +265,6 @@ public class Utility {
                 && file.getAbsolutePath().startsWith(sdCard) && (dir == null || !dir.canWrite());
     }
 
-    public static boolean requiresWriteAccess(File file, Context context) {
-        return needsWriteAccess(file, context);
-    }
-
     /**
      * The root of a removable card, or null when there is none.
      */
