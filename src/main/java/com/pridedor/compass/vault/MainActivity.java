@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -166,10 +164,7 @@ public class MainActivity extends BaseActivity implements InAppUpdateManager.InA
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Android 8+ drops a notification without a channel
-            String channelId = getString(R.string.default_notification_channel_id);
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelId, getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-            builder.setChannelId(channelId);
+            builder.setChannelId(Utility.createDefaultNotificationChannel(this));
         }
         return builder.build();
     }

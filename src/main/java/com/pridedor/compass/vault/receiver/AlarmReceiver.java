@@ -1,14 +1,12 @@
 package com.pridedor.compass.vault.receiver;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -45,11 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         stackBuilder.addNextIntent(mainIntent);
         PendingIntent pendingContentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String channelId = context.getString(R.string.default_notification_channel_id);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Android 8+ drops a notification without a channel
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        String channelId = Utility.createDefaultNotificationChannel(context);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelId);
         mBuilder.setContentTitle(content);

@@ -1,6 +1,8 @@
 package com.pridedor.compass.vault.utils;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -9,6 +11,7 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.pridedor.compass.vault.R;
 import com.pridedor.compass.vault.data.DatabaseHelper;
 import com.pridedor.compass.vault.data.HideOthers;
 import com.pridedor.compass.vault.data.HidePhotos;
@@ -88,6 +91,18 @@ public class Utility {
                 || (context instanceof Activity && ((Activity) context).isFinishing());
         launchingExternalApp = Boolean.FALSE;
         return stay;
+    }
+
+    /**
+     * Creates the app's default notification channel, without which Android 8+ drops a
+     * notification, and returns its id. Creating it again changes nothing.
+     */
+    public static String createDefaultNotificationChannel(Context context) {
+        String channelId = context.getString(R.string.default_notification_channel_id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return channelId;
     }
 
     public static boolean isNetworkAvailable(Context context) {
